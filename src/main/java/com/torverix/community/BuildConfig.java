@@ -1,0 +1,5 @@
+package com.torverix.community;
+
+public final class BuildConfig {
+  public static final boolean DEBUG = true;
+}

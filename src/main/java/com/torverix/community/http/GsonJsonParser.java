@@ -1,0 +1,19 @@
+package com.torverix.community.http;
+
+import com.google.gson.Gson;
+import com.torverix.community.util.Util;
+
+public class GsonJsonParser {
+	public static Object parseStringToObject(String str, Class<?> Object) {
+		Object obj = null;
+		try {
+			String json = str.replace("null", "\"\"").replace("\"picarr\":\"\"","\"picarr\":[]");
+			Gson gson = new Gson();
+			obj = gson.fromJson(json, Object);
+		} catch (Exception e) {
+			e.printStackTrace();
+			Util.getInstance().showToast("数据解析错误");
+		}
+		return obj;
+	}
+}
