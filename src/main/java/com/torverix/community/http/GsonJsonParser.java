@@ -4,8 +4,8 @@ import com.google.gson.Gson;
 import com.torverix.community.util.Util;
 
 public class GsonJsonParser {
-	public static Object parseStringToObject(String str, Class<?> Object) {
-		Object obj = null;
+	public static <T> T parseStringToObject(String str, Class<T> Object) {
+		T obj = null;
 		try {
 			String json = str.replace("null", "\"\"").replace("\"picarr\":\"\"","\"picarr\":[]");
 			Gson gson = new Gson();

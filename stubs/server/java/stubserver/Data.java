@@ -1,0 +1,114 @@
+// Stand-in replacement for the app's PHP backend (which cannot be had): the in-memory data,
+// loaded from stubs/server/data.json at start. Writes by the app change only this copy.
+package stubserver;
+
+import com.google.gson.Gson;
+
+import java.io.IOException;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.util.ArrayList;
+import java.util.Comparator;
+import java.util.LinkedHashMap;
+import java.util.List;
+import java.util.Map;
+import java.util.stream.Collectors;
+
+final class Data {
+    Settings settings = new Settings();
+    List<User> users = new ArrayList<>();
+    List<Community> communities = new ArrayList<>();
+    List<Category> categories = new ArrayList<>();
+    List<Item> items = new ArrayList<>();
+    List<Banner> banners = new ArrayList<>();
+    List<Advertisement> advertisements = new ArrayList<>();
+    Map<String, Page> pages = new LinkedHashMap<>();
+
+    static final class Settings {
+        String imageBase = "http://app.community.example/", startPageImage = "", customerService = "", defaultFace = "";
+        String defaultJing = "116.397228", defaultWei = "39.916978";
+        int signinPoints = 5, codeTtlSeconds = 600;
+    }
+
+    static final class User {
+        String id, mobile, password, username, cnname = "", face = "", money = "0.00", inviter = "";
+        int integral, expval;
+        List<String> signins = new ArrayList<>();
+    }
+
+    static final class Community { String id, classname, city = "", address = "", jing, wei; }
+
+    static final class Category { String id, parentid = "0", classname, description = "", picurl = ""; int sort; }
+
+    static final class Item {
+        String id, classid, title, description = "", content = "", picurl = "", price = "", businessmobile = "",
+                address = "", jing = "", wei = "", posttime = "";
+        int zan, hits;
+    }
+
+    static final class Banner { String id, position, title = "", picurl = "", bannerurl = ""; int sort; }
+
+    static final class Advertisement { String id, title, picurl = ""; List<String> paragraphs = new ArrayList<>(); }
+
+    static final class Page { String title; List<String> paragraphs = new ArrayList<>(); }
+
+    static Data load(Path file) throws IOException {
+        Data d = new Gson().fromJson(Files.readString(file, StandardCharsets.UTF_8), Data.class);
+        if (d.settings == null) d.settings = new Settings();
+        for (User u : d.users) if (u.signins == null) u.signins = new ArrayList<>();
+        return d;
+    }
+
+    /** Absolute URL for a stored path; values that already carry a scheme stay as they are; "" stays "". */
+    String url(String path) {
+        if (path == null || path.isEmpty() || path.startsWith("http://") || path.startsWith("https://")) return path == null ? "" : path;
+        return settings.imageBase + (path.startsWith("/") ? path.substring(1) : path);
+    }
+
+    User userById(String id) {
+        return users.stream().filter(u -> u.id.equals(id)).findFirst().orElse(null);
+    }
+
+    User userByMobile(String mobile) {
+        return users.stream().filter(u -> u.mobile.equals(mobile)).findFirst().orElse(null);
+    }
+
+    List<User> referrals(User u) {
+        return users.stream().filter(o -> u.id.equals(o.inviter)).collect(Collectors.toList());
+    }
+
+    String nextUserId() {
+        return String.valueOf(users.stream().mapToInt(u -> Integer.parseInt(u.id)).max().orElse(0) + 1);
+    }
+
+    List<Category> children(String parentId) {
+        return categories.stream().filter(c -> parentId.equals(c.parentid))
+                .sorted(Comparator.comparingInt((Category c) -> c.sort).thenComparingInt(c -> Integer.parseInt(c.id)))
+                .collect(Collectors.toList());
+    }
+
+    /** Banners of a position ("community:3"), else of the fallback position ("community"). */
+    List<Banner> banners(String position, String fallback) {
+        List<Banner> own = banners.stream().filter(b -> position.equals(b.position))
+                .sorted(Comparator.comparingInt(b -> b.sort)).collect(Collectors.toList());
+        if (!own.isEmpty() || fallback == null) return own;
+        return banners(fallback, null);
+    }
+
+    Item item(String id) {
+        return items.stream().filter(i -> i.id.equals(id)).findFirst().orElse(null);
+    }
+
+    Advertisement advertisement(String id) {
+        return advertisements.stream().filter(a -> a.id.equals(id)).findFirst().orElse(null);
+    }
+
+    /** Great-circle distance in metres between two (longitude, latitude) points. */
+    static double distance(double jing1, double wei1, double jing2, double wei2) {
+        double p1 = Math.toRadians(wei1), p2 = Math.toRadians(wei2);
+        double dp = p2 - p1, dl = Math.toRadians(jing2 - jing1);
+        double a = Math.sin(dp / 2) * Math.sin(dp / 2) + Math.cos(p1) * Math.cos(p2) * Math.sin(dl / 2) * Math.sin(dl / 2);
+        return 6371000.0 * 2 * Math.atan2(Math.sqrt(a), Math.sqrt(1 - a));
+    }
+}
