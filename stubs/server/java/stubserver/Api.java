@@ -22,6 +22,18 @@ final class Api {
     private record Code(String code, String session, long expires) {}
 
     static final String BUSINESS_CATEGORY = "5"; // 周边商户, whose children are the business tags
+    // Top categories whose lists have their own endpoints; the tabs of 房屋租售 and 周边旅游 are their children.
+    static final String EARN = "6", FINANCE = "7", HOUSEKEEPING = "8", WELFARE = "9", HOUSING = "33", TOURISM = "36";
+    /** The top categories the search screen routes by parentid (and whose own subcategory it may show as classid). */
+    private static final Set<String> ROUTED_BY_PARENT = Set.of(BUSINESS_CATEGORY, EARN, FINANCE, HOUSEKEEPING, WELFARE);
+    static final String EARN_PAGE = "index.php/app/index/makeContent"; // the task page, without ?id= (the app appends it)
+    /** The Message by which CurrencyActivity, SecondHandHouseEr and housekeepingList know a page past the last. */
+    static final String END = "空";
+    // Field lists of the beans: ImageSlideBean; InsuranceSlideBean/HousingRentalSlideBean/ManepublicWelfareBannerBean;
+    // BuisnessSlideBean; InsuranceDataBean/EductionDataBean.
+    private static final String[] SLIDE = {"id", "classid", "title", "picurl", "bannerurl"}, SLIDE_SHORT = {"id", "picurl", "bannerurl"},
+            BUSINESS_SLIDE = {"bannerurl", "distance", "id", "title", "picurl"},
+            NEARBY_ROW = {"description", "distance", "id", "title", "picurl", "distancestr", "zan", "jing", "wei"};
 
     final Data data;
     final Map<String, byte[]> uploads = new HashMap<>(); // "uploads/image/..." -> bytes written by the app
@@ -38,6 +50,39 @@ final class Api {
         on(index, "startPageImage", this::startPageImage);
         on(index, "advertisement", this::advertisement);
         on(index, "indexLocation", this::indexLocation);
+        // home
+        on(index, "indexBanner", r -> ok("", slides(data.banners("home", null), SLIDE)));
+        on(index, "indexInBanner", r -> ok("", slides(data.banners("home:middle", null), SLIDE)));
+        on(index, "bottomAdvertising", r -> ok("", slides(data.banners("home:bottom", null), SLIDE)));
+        on(index, "indexRecommend", this::indexRecommend);
+        // community
+        on(index, "MyCommunityIsRecommended", r -> ok("", types("0", false, "id", "classname", "description")));
+        on(index, "MyCommunityCarouselFigure", this::communityCarousel);
+        on(index, "Cellswitch", this::cellswitch);
+        on(index, "searchCity", this::searchCity);
+        on(index, "area", this::area);
+        // category lists
+        on(index, "peripheryList", this::peripheryList);
+        on(index, "bodybuildingList", r -> nearbyList("12", SLIDE_SHORT, r));
+        on(index, "educationAndTrainingList", r -> nearbyList("13", SLIDE, r));
+        on(index, "RenovationList", r -> nearbyList("14", SLIDE_SHORT, r));
+        on(index, "unlockingList", r -> nearbyList("15", SLIDE_SHORT, r));
+        on(index, "petsList", r -> nearbyList("16", SLIDE_SHORT, r));
+        on(index, "houseList", r -> nearbyList("18", SLIDE_SHORT, r));
+        on(index, "insurancelist", r -> nearbyList("19", SLIDE_SHORT, r));
+        on(index, "publicWelfareList", r -> ok("", obj("banner", categoryBanners(WELFARE, SLIDE_SHORT),
+                "list", rows(items(WELFARE, "", "", null), null, "id", "title", "description", "picurl", "zan"))));
+        on(index, "housekeeping", r -> ok("", obj("banner", categoryBanners(HOUSEKEEPING, SLIDE),
+                "type", types(HOUSEKEEPING, false, "id", "classname", "description", "picurl"))));
+        on(index, "housekeepingList", this::housekeepingList);
+        on(index, "financialType", r -> ok("", types(FINANCE, false, "id", "classname", "picurl")));
+        on(index, "financialList", this::financialList);
+        on(index, "SecondHandHouseType", r -> ok("", types(HOUSING, true, "id", "classname")));
+        on(index, "SecondHandHouseEr", this::housingList);
+        on(index, "SurroundingTourismType", r -> ok("", types(TOURISM, true, "id", "classname")));
+        on(index, "SurroundingTourism", this::tourismList);
+        // search
+        on(index, "indexSearch", this::indexSearch);
         // account
         on(index, "reginsertYzm", r -> sendCode("register", r));
         on(index, "resetYzm", r -> sendCode("reset", r));
@@ -121,18 +166,18 @@ final class Api {
 
     private Object indexLocation(StubServer.Request r) {
         if (data.communities.isEmpty()) return fail("暂无小区数据");
+        double[] at = point(r);
+        Data.Community c = data.communities.stream().min(Comparator.comparingDouble(x -> distanceTo(x, at[0], at[1]))).get();
+        return ok("", obj("type", communityType(c, at[0], at[1]),
+                "banner", slides(data.banners("community:" + c.id, "community"), "title", "picurl", "bannerurl")));
+    }
+
+    /** The request's jing/wei; no fix (0.0/0.0 from a failed location), none or nonsense: the client's own default point. */
+    private double[] point(StubServer.Request r) {
         double jing = number(r.p("jing")), wei = number(r.p("wei"));
-        // No fix (0.0/0.0 from a failed location) or nonsense: the client's own default point.
-        if (Double.isNaN(jing) || Double.isNaN(wei) || Math.abs(jing) > 180 || Math.abs(wei) > 90 || (jing == 0 && wei == 0)) {
-            jing = Double.parseDouble(data.settings.defaultJing);
-            wei = Double.parseDouble(data.settings.defaultWei);
-        }
-        final double fj = jing, fw = wei;
-        Data.Community c = data.communities.stream().min(Comparator.comparingDouble(x -> distanceTo(x, fj, fw))).get();
-        List<Object> banners = new ArrayList<>();
-        for (Data.Banner b : data.banners("community:" + c.id, "community"))
-            banners.add(obj("title", b.title, "picurl", data.url(b.picurl), "bannerurl", data.url(b.bannerurl)));
-        return ok("", obj("type", communityType(c, jing, wei), "banner", banners));
+        if (Double.isNaN(jing) || Double.isNaN(wei) || Math.abs(jing) > 180 || Math.abs(wei) > 90 || (jing == 0 && wei == 0))
+            return new double[] {Double.parseDouble(data.settings.defaultJing), Double.parseDouble(data.settings.defaultWei)};
+        return new double[] {jing, wei};
     }
 
     private static double distanceTo(Data.Community c, double jing, double wei) {
@@ -143,6 +188,256 @@ final class Api {
     Map<String, Object> communityType(Data.Community c, double jing, double wei) {
         return obj("id", c.id, "jing", c.jing, "wei", c.wei, "classname", c.classname,
                 "distance", (int) Math.round(distanceTo(c, jing, wei)));
+    }
+
+    // ---- home -----------------------------------------------------------------------------------
+
+    /** ForRecommendBean: the items marked recommend, classname that of their top category (MyConfig.getCPIndex). */
+    private Object indexRecommend(StubServer.Request r) {
+        List<Object> rows = new ArrayList<>();
+        for (Data.Item it : data.items.stream().filter(i -> i.recommend > 0).sorted(Comparator.comparingInt(i -> i.recommend)).toList()) {
+            Map<String, Object> row = row(it, null, "id", "title", "description", "picurl");
+            row.put("classname", classname(data.top(it.classid)));
+            rows.add(row);
+        }
+        return ok("", rows);
+    }
+
+    // ---- community ------------------------------------------------------------------------------
+
+    /** No id yet (the app's default type): the general community banners. */
+    private Object communityCarousel(StubServer.Request r) {
+        String id = r.p("ResidentialQuartersId").trim();
+        if (!id.isEmpty() && data.communities.stream().noneMatch(c -> c.id.equals(id))) return fail("小区不存在");
+        return ok("", slides(data.banners("community:" + id, "community"), SLIDE));
+    }
+
+    /** Communities within settings.nearbyRadius of the point, nearest first; when none is that near, all of them. */
+    private Object cellswitch(StubServer.Request r) {
+        double[] at = point(r);
+        List<Data.Community> all = data.communities.stream().sorted(Comparator.comparingDouble(c -> distanceTo(c, at[0], at[1]))).toList();
+        List<Data.Community> near = all.stream().filter(c -> distanceTo(c, at[0], at[1]) <= data.settings.nearbyRadius).toList();
+        List<Object> rows = new ArrayList<>();
+        for (Data.Community c : near.isEmpty() ? all : near) rows.add(communityType(c, at[0], at[1]));
+        return ok(near.isEmpty() ? "附近暂无小区，已列出全部小区" : "", rows);
+    }
+
+    /** Communities whose city (or name) matches cityname; distance from jing/wei when sent, else from the default point. */
+    private Object searchCity(StubServer.Request r) {
+        String q = r.p("cityname").trim();
+        if (q.isEmpty()) return fail("请输入搜索内容");
+        double[] at = point(r);
+        List<Object> rows = new ArrayList<>();
+        data.communities.stream().filter(c -> c.city.contains(q) || (!c.city.isEmpty() && q.contains(c.city)) || c.classname.contains(q))
+                .sorted(Comparator.comparingDouble(c -> distanceTo(c, at[0], at[1]))).forEach(c -> rows.add(communityType(c, at[0], at[1])));
+        return ok(rows.isEmpty() ? "没有找到“" + q + "”的小区" : "找到" + rows.size() + "个小区", rows);
+    }
+
+    /** BuisnessAreaBean list; the first entry (id "") lifts the area filter. */
+    private Object area(StubServer.Request r) {
+        List<Object> rows = new ArrayList<>(List.of(obj("id", "", "classname", "全部商圈")));
+        for (Data.Area a : data.areas) rows.add(obj("id", a.id, "classname", a.classname));
+        return ok("", rows);
+    }
+
+    // ---- category lists -------------------------------------------------------------------------
+
+    /** Business list of tag typeid ("" all); past the last page an empty list (the screen steps its page back). */
+    private Object peripheryList(StubServer.Request r) {
+        String type = r.p("typeid").trim().isEmpty() ? BUSINESS_CATEGORY : r.p("typeid").trim();
+        if (!data.under(type, BUSINESS_CATEGORY)) return fail("商户分类不存在");
+        double[] at = point(r);
+        return ok("", obj("banner", categoryBanners(BUSINESS_CATEGORY, BUSINESS_SLIDE),
+                "list", rows(page(items(type, r.p("mainid").trim(), r.p("orderid").trim(), at), r), at,
+                        "description", "distancestr", "id", "title", "picurl", "zan")));
+    }
+
+    /** The CurrencyActivity lists (BaseInsuranceBean / BaseEductionBean); past the last page Result "1" with Message 空. */
+    private Object nearbyList(String category, String[] slide, StubServer.Request r) {
+        double[] at = point(r);
+        List<Data.Item> rows = page(items(category, r.p("mainid").trim(), r.p("orderid").trim(), at), r);
+        if (rows.isEmpty() && pageNumber(r) > 1) return fail(END);
+        return ok("", obj("banner", categoryBanners(category, slide), "list", rows(rows, at, NEARBY_ROW)));
+    }
+
+    /** Services of house-keeping type lid; no rows: page 1 a message, later pages 空 (the screen then toasts 已全部加载!). */
+    private Object housekeepingList(StubServer.Request r) {
+        String type = r.p("lid").trim();
+        if (!data.under(type, HOUSEKEEPING)) return fail("服务类型不存在");
+        double[] at = point(r);
+        List<Data.Item> rows = page(items(type, r.p("mainid").trim(), r.p("orderid").trim(), at), r);
+        if (rows.isEmpty()) return fail(pageNumber(r) > 1 ? END : "暂无" + classname(type) + "服务");
+        return ok("", obj("list", rows(rows, at, "id", "title", "distancestr", "distance", "picurl", "address", "jing", "wei", "zan")));
+    }
+
+    /** EarnMoreBean rows of finance type lid; past the last page an empty list. */
+    private Object financialList(StubServer.Request r) {
+        String type = r.p("lid").trim();
+        if (!data.under(type, FINANCE)) return fail("理财类型不存在");
+        return ok("", rows(page(items(type, "", "", null), r), null, "id", "title", "price", "picurl", "description", "distancestr", "h5", "zan", "flag"));
+    }
+
+    /** Houses of type typeid (the top 33 = all types); past the last page Result "1" with Message 空. */
+    private Object housingList(StubServer.Request r) {
+        String type = r.p("typeid").trim().isEmpty() ? HOUSING : r.p("typeid").trim();
+        if (!data.under(type, HOUSING)) return fail("房源类型不存在");
+        double[] at = point(r);
+        List<Data.Item> rows = page(items(type, r.p("mainid").trim(), r.p("orderid").trim(), at), r);
+        if (rows.isEmpty() && pageNumber(r) > 1) return fail(END);
+        return ok("", obj("banner", categoryBanners(HOUSING, SLIDE_SHORT), "list", rows(rows, at,
+                "id", "title", "distance", "picurl", "address", "jing", "wei", "zan", "fwmj", "zfdz", "yuejg", "posttime")));
+    }
+
+    /** Places of tourism type classid (the top 36 = all types); past the last page an empty list. */
+    private Object tourismList(StubServer.Request r) {
+        String type = r.p("classid").trim().isEmpty() ? TOURISM : r.p("classid").trim();
+        if (!data.under(type, TOURISM)) return fail("类型不存在");
+        return ok("", rows(page(items(type, "", "", null), r), null, "id", "title", "picurl", "description"));
+    }
+
+    // ---- search ---------------------------------------------------------------------------------
+
+    /**
+     * SearchBean (id, parentid, classid as ints): items whose title contains search, of top category classid and of
+     * category cid or below, when given. parentid is the top category; classid the item's own category under the tops
+     * the screen routes by parentid, else the top (the screen knows 33 and 36, not their tabs).
+     */
+    private Object indexSearch(StubServer.Request r) {
+        String q = r.p("search").trim(), top = r.p("classid").trim(), cid = r.p("cid").trim();
+        if (q.isEmpty()) return fail("请输入搜索内容");
+        List<Object> rows = new ArrayList<>();
+        for (Data.Item it : data.items) {
+            String itTop = data.top(it.classid);
+            if (!it.title.contains(q) || (!top.isEmpty() && !top.equals("0") && !top.equals(itTop))
+                    || (!cid.isEmpty() && !cid.equals("0") && !data.under(it.classid, cid))) continue;
+            rows.add(obj("description", it.description, "id", Integer.parseInt(it.id), "title", it.title, "picurl", data.url(it.picurl),
+                    "parentid", Integer.parseInt(itTop), "h5", h5(it),
+                    "classid", Integer.parseInt(ROUTED_BY_PARENT.contains(itTop) ? it.classid : itTop), "classname", classname(it.classid)));
+        }
+        return ok(rows.isEmpty() ? "没有找到与“" + q + "”相关的内容" : "找到" + rows.size() + "条结果", rows);
+    }
+
+    // ---- rows of items, categories and banners --------------------------------------------------
+
+    /** Items of a category (itself or below) in area ("" all), ordered "1" most liked, else nearest to at (by id without at). */
+    private List<Data.Item> items(String category, String area, String order, double[] at) {
+        Comparator<Data.Item> near = Comparator.comparingDouble(i -> {
+            double d = distance(i, at);
+            return Double.isNaN(d) ? Double.MAX_VALUE : d;
+        });
+        Comparator<Data.Item> by = "1".equals(order) ? Comparator.<Data.Item>comparingInt(i -> -i.zan).thenComparing(near) : near;
+        return data.items.stream().filter(i -> data.under(i.classid, category) && (area.isEmpty() || area.equals(i.area)))
+                .sorted(by.thenComparingInt(i -> Integer.parseInt(i.id))).toList();
+    }
+
+    private static int pageNumber(StubServer.Request r) {
+        try {
+            return Math.max(1, Integer.parseInt(r.p("page").trim()));
+        } catch (NumberFormatException e) {
+            return 1;
+        }
+    }
+
+    /** The request's page (1-based, settings.pageSize rows); past the end empty. */
+    private <T> List<T> page(List<T> all, StubServer.Request r) {
+        int size = data.settings.pageSize, from = (pageNumber(r) - 1) * size;
+        return from >= all.size() ? List.of() : all.subList(from, Math.min(all.size(), from + size));
+    }
+
+    /** Metres from at, NaN without a point or without the item's coordinates. */
+    private static double distance(Data.Item it, double[] at) {
+        double jing = number(it.jing), wei = number(it.wei);
+        return at == null || Double.isNaN(jing) || Double.isNaN(wei) ? Double.NaN : Data.distance(at[0], at[1], jing, wei);
+    }
+
+    private static String distanceText(double metres) {
+        return metres < 1000 ? Math.round(metres) + "m" : String.format("%.1fkm", metres / 1000);
+    }
+
+    private static Map<String, Object> pick(Function<String, Object> field, String... names) {
+        Map<String, Object> m = new LinkedHashMap<>();
+        for (String n : names) m.put(n, field.apply(n));
+        return m;
+    }
+
+    /** The named bean fields of an item: picurl absolute, distance/distancestr from at ("" when either has no point). */
+    private Map<String, Object> row(Data.Item it, double[] at, String... names) {
+        double d = distance(it, at);
+        return pick(f -> switch (f) {
+            case "id" -> it.id;
+            case "classid" -> it.classid;
+            case "title" -> it.title;
+            case "description" -> it.description;
+            case "content" -> it.content;
+            case "picurl" -> data.url(it.picurl);
+            case "price" -> it.price;
+            case "businessmobile" -> it.businessmobile;
+            case "address" -> it.address;
+            case "jing" -> it.jing;
+            case "wei" -> it.wei;
+            case "posttime" -> it.posttime;
+            case "fwmj" -> it.fwmj;
+            case "zfdz" -> it.zfdz;
+            case "yuejg" -> it.yuejg;
+            case "zhuangxiu" -> it.zhuangxiu;
+            case "zan" -> String.valueOf(it.zan);
+            case "hits" -> String.valueOf(it.hits);
+            case "distance" -> Double.isNaN(d) ? "" : String.valueOf(Math.round(d));
+            case "distancestr" -> Double.isNaN(d) ? "" : distanceText(d);
+            case "h5" -> h5(it);
+            case "flag" -> "0"; // EarnMoreBean: task claimed; these lists carry no uid
+            default -> throw new IllegalArgumentException("item field " + f);
+        }, names);
+    }
+
+    /** The task page of an earn item (opened with ?id=), "" for the others. */
+    private String h5(Data.Item it) {
+        return EARN.equals(data.top(it.classid)) ? data.url(EARN_PAGE) : "";
+    }
+
+    private List<Object> rows(List<Data.Item> items, double[] at, String... names) {
+        List<Object> out = new ArrayList<>();
+        for (Data.Item it : items) out.add(row(it, at, names));
+        return out;
+    }
+
+    private String classname(String categoryId) {
+        Data.Category c = data.category(categoryId);
+        return c == null ? "" : c.classname;
+    }
+
+    /** The child categories of parent as rows; all: first the parent itself as 全部 (its screens start on the parent's id). */
+    private List<Object> types(String parent, boolean all, String... names) {
+        List<Object> out = new ArrayList<>();
+        if (all) out.add(obj("id", parent, "classname", "全部"));
+        for (Data.Category c : data.children(parent)) out.add(pick(f -> switch (f) {
+            case "id" -> c.id;
+            case "classname" -> c.classname;
+            case "description" -> c.description;
+            case "picurl" -> data.url(c.picurl);
+            default -> throw new IllegalArgumentException("category field " + f);
+        }, names));
+        return out;
+    }
+
+    /** Banners as rows; a banner has no place of its own, so a distance field is "". */
+    private List<Object> slides(List<Data.Banner> banners, String... names) {
+        List<Object> out = new ArrayList<>();
+        for (Data.Banner b : banners) out.add(pick(f -> switch (f) {
+            case "id" -> b.id;
+            case "classid" -> b.classid;
+            case "title" -> b.title;
+            case "picurl" -> data.url(b.picurl);
+            case "bannerurl" -> data.url(b.bannerurl);
+            case "distance" -> "";
+            default -> throw new IllegalArgumentException("banner field " + f);
+        }, names));
+        return out;
+    }
+
+    /** The banners of a category ("category:<id>"), else the general category banners. */
+    private List<Object> categoryBanners(String category, String... names) {
+        return slides(data.banners("category:" + category, "category"), names);
     }
 
     // ---- account --------------------------------------------------------------------------------

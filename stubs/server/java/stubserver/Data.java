@@ -19,6 +19,7 @@ final class Data {
     Settings settings = new Settings();
     List<User> users = new ArrayList<>();
     List<Community> communities = new ArrayList<>();
+    List<Area> areas = new ArrayList<>();
     List<Category> categories = new ArrayList<>();
     List<Item> items = new ArrayList<>();
     List<Banner> banners = new ArrayList<>();
@@ -28,7 +29,7 @@ final class Data {
     static final class Settings {
         String imageBase = "http://app.community.example/", startPageImage = "", customerService = "", defaultFace = "";
         String defaultJing = "116.397228", defaultWei = "39.916978";
-        int signinPoints = 5, codeTtlSeconds = 600;
+        int signinPoints = 5, codeTtlSeconds = 600, pageSize = 5, nearbyRadius = 50000;
     }
 
     static final class User {
@@ -39,15 +40,19 @@ final class Data {
 
     static final class Community { String id, classname, city = "", address = "", jing, wei; }
 
+    /** A business area (商圈), the area filter's mainid. */
+    static final class Area { String id, classname, city = ""; }
+
     static final class Category { String id, parentid = "0", classname, description = "", picurl = ""; int sort; }
 
+    /** One content row of any category (ids unique across all); area is an Area id; recommend > 0 puts it in Home's list. */
     static final class Item {
         String id, classid, title, description = "", content = "", picurl = "", price = "", businessmobile = "",
-                address = "", jing = "", wei = "", posttime = "";
-        int zan, hits;
+                address = "", area = "", jing = "", wei = "", posttime = "", fwmj = "", zfdz = "", yuejg = "", zhuangxiu = "";
+        int zan, hits, recommend;
     }
 
-    static final class Banner { String id, position, title = "", picurl = "", bannerurl = ""; int sort; }
+    static final class Banner { String id, position, classid = "0", title = "", picurl = "", bannerurl = ""; int sort; }
 
     static final class Advertisement { String id, title, picurl = ""; List<String> paragraphs = new ArrayList<>(); }
 
@@ -57,6 +62,8 @@ final class Data {
         Data d = new Gson().fromJson(Files.readString(file, StandardCharsets.UTF_8), Data.class);
         if (d.settings == null) d.settings = new Settings();
         for (User u : d.users) if (u.signins == null) u.signins = new ArrayList<>();
+        if (d.items.stream().map(i -> i.id).distinct().count() != d.items.size())
+            throw new IOException(file + ": item ids must be unique across all categories");
         return d;
     }
 
@@ -94,6 +101,22 @@ final class Data {
                 .sorted(Comparator.comparingInt(b -> b.sort)).collect(Collectors.toList());
         if (!own.isEmpty() || fallback == null) return own;
         return banners(fallback, null);
+    }
+
+    Category category(String id) {
+        return categories.stream().filter(c -> c.id.equals(id)).findFirst().orElse(null);
+    }
+
+    /** The top-level category above (or equal to) a category id; "" for an unknown one. */
+    String top(String id) {
+        for (Category c = category(id); c != null; c = category(c.parentid)) if ("0".equals(c.parentid)) return c.id;
+        return "";
+    }
+
+    /** Whether category id is ancestor or below it. */
+    boolean under(String id, String ancestor) {
+        for (Category c = category(id); c != null; c = category(c.parentid)) if (c.id.equals(ancestor)) return true;
+        return false;
     }
 
     Item item(String id) {

@@ -69,7 +69,12 @@ public final class StubServer {
         return Paths.get(System.getProperty("stubserver.dir", "stubs/server"));
     }
 
-    /** Binds http 127.0.0.1:80 and https 127.0.0.1:443 and loads the data; a second call does nothing. */
+    /** The http and https ports: 80 and 443 unless -Dstubserver.httpPort / -Dstubserver.httpsPort say otherwise. */
+    static int port(String scheme) {
+        return Integer.getInteger("stubserver." + scheme + "Port", scheme.equals("https") ? 443 : 80);
+    }
+
+    /** Binds http 127.0.0.1:80 and https 127.0.0.1:443 (see port) and loads the data; a second call does nothing. */
     public static synchronized void start() {
         if (api != null || "true".equals(System.getProperty(STARTED_PROPERTY))) return;
         try {
@@ -80,10 +85,10 @@ public final class StubServer {
                 t.setDaemon(true);
                 return t;
             });
-            http = HttpServer.create(new InetSocketAddress(local, 80), 50);
+            http = HttpServer.create(new InetSocketAddress(local, port("http")), 50);
             http.createContext("/", ex -> handle(ex, "http"));
             http.setExecutor(workers);
-            https = HttpsServer.create(new InetSocketAddress(local, 443), 50);
+            https = HttpsServer.create(new InetSocketAddress(local, port("https")), 50);
             https.setHttpsConfigurator(new HttpsConfigurator(sslContext()));
             https.createContext("/", ex -> handle(ex, "https"));
             https.setExecutor(workers);
@@ -91,7 +96,7 @@ public final class StubServer {
             http.start();
             https.start();
             System.setProperty(STARTED_PROPERTY, "true");
-            log("started on http://127.0.0.1:80 and https://127.0.0.1:443, data " + dir().resolve("data.json"));
+            log("started on http://127.0.0.1:" + port("http") + " and https://127.0.0.1:" + port("https") + ", data " + dir().resolve("data.json"));
         } catch (Exception e) {
             stop();
             throw new IllegalStateException("stub server could not start (ports 80/443 taken or not allowed?): " + e, e);
@@ -126,7 +131,7 @@ public final class StubServer {
             }
         }
         if (!"true".equals(System.getProperty(STARTED_PROPERTY))) throw new IllegalStateException("stub server not started");
-        try (InputStream in = new java.net.URL("http://127.0.0.1/stubserver/reset").openStream()) {
+        try (InputStream in = new java.net.URL("http://127.0.0.1:" + port("http") + "/stubserver/reset").openStream()) {
             in.readAllBytes();
         } catch (IOException e) {
             throw new UncheckedIOException(e);

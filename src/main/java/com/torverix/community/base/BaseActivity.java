@@ -495,6 +495,7 @@ public abstract class BaseActivity extends FragmentActivity
 	 */
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+		super.onActivityResult(requestCode, resultCode, data);
 		try {
 			if (requestCode == CAMERA && resultCode == RESULT_OK) {
 				File picture = new File(FilePaths.IMAGE_TEMP_PATH, imageName);

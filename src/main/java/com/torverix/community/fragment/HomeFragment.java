@@ -739,6 +739,7 @@ public class HomeFragment extends BaseFragment {
             if (myReceiver != null) {
                 getActivity().unregisterReceiver(myReceiver);
                 getActivity().stopService(new Intent(getActivity(), LocationService.class));
+                myReceiver = null;
 
             }
 
