@@ -2,8 +2,18 @@
 // /index.php/app/index/<action> and /index.php/app/Common/<action>, computed from Data and the request.
 package stubserver;
 
+import com.google.gson.Gson;
+import com.google.gson.GsonBuilder;
+
+import java.io.ByteArrayOutputStream;
+import java.io.IOException;
+import java.io.UncheckedIOException;
+import java.math.BigDecimal;
+import java.math.RoundingMode;
+import java.nio.charset.StandardCharsets;
 import java.security.SecureRandom;
 import java.time.LocalDate;
+import java.time.LocalDateTime;
 import java.time.format.DateTimeFormatter;
 import java.util.ArrayList;
 import java.util.Comparator;
@@ -14,6 +24,8 @@ import java.util.List;
 import java.util.Map;
 import java.util.Set;
 import java.util.function.Function;
+import java.util.zip.ZipEntry;
+import java.util.zip.ZipOutputStream;
 
 final class Api {
     /** An HTML page (the WebView pages); status 404 for unknown content. */
@@ -27,6 +39,10 @@ final class Api {
     /** The top categories the search screen routes by parentid (and whose own subcategory it may show as classid). */
     private static final Set<String> ROUTED_BY_PARENT = Set.of(BUSINESS_CATEGORY, EARN, FINANCE, HOUSEKEEPING, WELFARE);
     static final String EARN_PAGE = "index.php/app/index/makeContent"; // the task page, without ?id= (the app appends it)
+    /** 物业通知: its items are the property notices (of Item.community, "" all), each with its page NOTICE_PAGE<id>. */
+    static final String NOTICE = "10", NOTICE_PAGE = "index.php/app/index/noticeContent/id/";
+    /** The newest version's download (banben), made at start: a zip holding community-<version>.apk. */
+    static final String APP_ZIP = "uploads/app/community-%s.zip";
     /** The Message by which CurrencyActivity, SecondHandHouseEr and housekeepingList know a page past the last. */
     static final String END = "空";
     // Field lists of the beans: ImageSlideBean; InsuranceSlideBean/HousingRentalSlideBean/ManepublicWelfareBannerBean;
@@ -34,9 +50,22 @@ final class Api {
     private static final String[] SLIDE = {"id", "classid", "title", "picurl", "bannerurl"}, SLIDE_SHORT = {"id", "picurl", "bannerurl"},
             BUSINESS_SLIDE = {"bannerurl", "distance", "id", "title", "picurl"},
             NEARBY_ROW = {"description", "distance", "id", "title", "picurl", "distancestr", "zan", "jing", "wei"};
+    // Field lists of EarnMoreBean; of the details ProductBean, BodyBuidingDetailBean, HousingRentalDetailBean; of
+    // CommunityPropertyJunkBean and JunkDetailBean.
+    private static final String[] EARN_ROW = {"id", "title", "price", "picurl", "description", "distancestr", "h5", "zan", "flag"},
+            PRODUCT = {"id", "description", "title", "address", "wei", "businessmobile", "jing", "content", "picarr", "zan", "userzan", "userCollection"},
+            BODY_DETAIL = {"description", "title", "address", "wei", "zhuangxiu", "jing", "yuejg", "zfdz", "content", "businessmobile",
+                    "picarr", "zan", "userzan", "userCollection", "fwmj"},
+            HOUSE_DETAIL = {"description", "title", "address", "jing", "wei", "zhuangxiu", "fwmj", "yuejg", "zfdz", "businessmobile",
+                    "content", "picarr", "userzan", "userCollection", "hits", "zan", "posttime"},
+            JUNK = {"id", "title", "picurl", "transferprice", "posttime"},
+            JUNK_DETAIL = {"id", "title", "mobile", "transferprice", "originalprice", "content", "hits", "posttime", "picurl", "picarr"};
+    /** What PhoneCallTask's state 1, 2, 3 earns a reward for. */
+    private static final List<String> TASK_KINDS = List.of("", "领取任务奖励", "分享任务奖励", "拨打电话奖励");
+    private static final Gson GSON = new GsonBuilder().disableHtmlEscaping().create();
 
     final Data data;
-    final Map<String, byte[]> uploads = new HashMap<>(); // "uploads/image/..." -> bytes written by the app
+    final Map<String, byte[]> uploads = new HashMap<>(); // "uploads/..." -> bytes written by the app, and the version download
     private final Map<String, Code> codes = new HashMap<>(); // "register:<mobile>" / "reset:<mobile>"
     private final Set<String> sessions = new HashSet<>();
     private final SecureRandom random = new SecureRandom();
@@ -101,8 +130,51 @@ final class Api {
         on(index, "inviteCode", this::inviteCode);
         on(index, "makeContent", this::makeContent);
         on(index, "makeContentFx", this::makeContent);
+        // details (any item by its id: the ids are global), collections and likes
+        on(index, "peripheryContent", r -> detail(r, PRODUCT));
+        on(index, "financialContet", r -> detail(r, PRODUCT));
+        for (String a : List.of("BodybuildingContent", "educationAndTrainingContent", "RenovationContent", "petsContent", "HouseContent",
+                "InsuranceContent", "unlockingContent", "SurroundingTourismContent", "housekeepingContent"))
+            on(index, a, r -> detail(r, BODY_DETAIL));
+        on(index, "SecondHandHouseContent", r -> detail(r, HOUSE_DETAIL));
+        on(index, "publicWelfareContent", r -> detail(r, "id", "title", "posttime", "picurl", "content"));
+        on(index, "peripheryCollection", r -> mark(r, false));
+        on(index, "peripheryZan", r -> mark(r, true));
+        on(index, "Mycollection", this::myCollection);
+        on(index, "deleteCollection", this::deleteCollection);
+        // earn
+        on(index, "makeMoney", r -> ok("", types(EARN, false, "id", "classname", "picurl")));
+        on(index, "makeList", this::makeList);
+        on(index, "makemobile", this::makemobile);
+        on(index, "makeLikeCollection", r -> task(r.p("lid")) == null ? fail("任务不存在") : detail(r, "userzan", "userCollection"));
+        on(index, "PhoneCallTask", this::phoneCallTask);
+        // account centre and settings
+        on(index, "accountCenter", this::accountCenter);
+        on(index, "transactionDetails", this::transactionDetails);
+        on(index, "withdrawals", this::withdrawals);
+        on(index, "changeuser", this::changeUser);
+        on(index, "changeavatar", this::changeAvatar);
+        on(index, "password", this::changePassword);
+        on(index, "banben", this::banben);
+        on(index, "feedback", this::feedback);
+        // property hall, per community (ResidentialQuartersId)
+        on(index, "PropertynoticeBanner", r -> communityBanners(r, "notice"));
+        on(index, "PropertyServicesBanner", r -> communityBanners(r, "services"));
+        on(index, "PropertyNotice", this::propertyNotice);
+        on(index, "noticeContent", this::noticeContent);
+        on(index, "PropertyServices", this::propertyServices);
+        on(index, "LivingPayment", r -> quarters(r) == null ? fail("小区不存在")
+                : quarters(r).payment.isEmpty() ? fail("暂无缴费信息") : ok("", quarters(r).payment));
+        on(index, "TelephoneRepairProperty", this::repairPhone);
+        on(index, "PublicRepairSingleUpload", r -> repair("public", r));
+        on(index, "individualRepair", r -> repair("personal", r));
+        on(index, "VintageList", this::vintageList);
+        on(index, "VintageContent", this::vintageContent);
+        on(index, "BrowseVolume", this::browseVolume);
+        on(index, "VintageReleaseUpload", this::vintageRelease);
         // upload
         on(common, "uploadJson", this::uploadJson);
+        if (!data.settings.latestVersion.isEmpty()) uploads.put(String.format(APP_ZIP, data.settings.latestVersion), appZip(data.settings.latestVersion));
     }
 
     private static void on(Map<String, Function<StubServer.Request, Object>> m, String action, Function<StubServer.Request, Object> f) {
@@ -274,7 +346,7 @@ final class Api {
     private Object financialList(StubServer.Request r) {
         String type = r.p("lid").trim();
         if (!data.under(type, FINANCE)) return fail("理财类型不存在");
-        return ok("", rows(page(items(type, "", "", null), r), null, "id", "title", "price", "picurl", "description", "distancestr", "h5", "zan", "flag"));
+        return ok("", rows(page(items(type, "", "", null), r), null, EARN_ROW));
     }
 
     /** Houses of type typeid (the top 33 = all types); past the last page Result "1" with Message 空. */
@@ -360,10 +432,15 @@ final class Api {
         return m;
     }
 
-    /** The named bean fields of an item: picurl absolute, distance/distancestr from at ("" when either has no point). */
+    /** The named bean fields of an item. */
     private Map<String, Object> row(Data.Item it, double[] at, String... names) {
+        return pick(f -> field(it, at, f), names);
+    }
+
+    /** A bean field of an item: picurl and picarr absolute, distance/distancestr from at ("" when either has no point). */
+    private Object field(Data.Item it, double[] at, String f) {
         double d = distance(it, at);
-        return pick(f -> switch (f) {
+        return switch (f) {
             case "id" -> it.id;
             case "classid" -> it.classid;
             case "title" -> it.title;
@@ -385,14 +462,18 @@ final class Api {
             case "distance" -> Double.isNaN(d) ? "" : String.valueOf(Math.round(d));
             case "distancestr" -> Double.isNaN(d) ? "" : distanceText(d);
             case "h5" -> h5(it);
-            case "flag" -> "0"; // EarnMoreBean: task claimed; these lists carry no uid
+            case "flag" -> it.promoted ? "1" : "0"; // EarnMoreBean: the 推广 badge
+            case "picarr" -> (it.picarr.isEmpty() && !it.picurl.isEmpty() ? List.of(it.picurl) : it.picarr).stream().map(data::url).toList();
+            case "classname" -> classname(data.top(it.classid)); // that of the top category, by which the app picks the screen
             default -> throw new IllegalArgumentException("item field " + f);
-        }, names);
+        };
     }
 
-    /** The task page of an earn item (opened with ?id=), "" for the others. */
+    /** The page of an item: an earn task's (opened with ?id=), a notice's own ("" without content), else "". */
     private String h5(Data.Item it) {
-        return EARN.equals(data.top(it.classid)) ? data.url(EARN_PAGE) : "";
+        String top = data.top(it.classid);
+        if (EARN.equals(top)) return data.url(EARN_PAGE);
+        return NOTICE.equals(top) && !it.content.isEmpty() ? data.url(NOTICE_PAGE + it.id) : "";
     }
 
     private List<Object> rows(List<Data.Item> items, double[] at, String... names) {
@@ -532,7 +613,7 @@ final class Api {
     Map<String, Object> user(Data.User u) {
         String today = LocalDate.now().toString();
         return obj("id", u.id, "username", u.username, "mobile", u.mobile, "cnname", u.cnname, "face", data.url(u.face),
-                "integral", String.valueOf(u.integral), "expval", String.valueOf(u.expval), "money", u.money,
+                "integral", String.valueOf(u.integral), "expval", String.valueOf(u.expval), "money", money(sum(u)),
                 "sum", String.valueOf(data.referrals(u).size()), "sign", u.signins.contains(today) ? "1" : "0",
                 "signday", String.valueOf(u.signins.size()));
     }
@@ -591,31 +672,435 @@ final class Api {
         return staticPage("inviteCode", p(u.username + " 的邀请码：") + "<h2 id=\"code\">" + esc(u.id) + "</h2>");
     }
 
-    /** The earn-task page; the id may arrive as "5?id=5" (Home appends a second query). */
+    /** The earn-task page of item id. */
     private Object makeContent(StubServer.Request r) {
-        String id = r.p("id").replaceAll("^\\s*(\\d*).*$", "$1");
+        String id = r.p("id").trim();
         Data.Item it = data.item(id);
         if (it == null) return new Html(404, page("任务", p("内容不存在。")));
         String body = (it.picurl.isEmpty() ? "" : "<img src=\"" + esc(data.url(it.picurl)) + "\" alt=\"\">")
                 + p(it.description) + (it.price.isEmpty() ? "" : p("奖励：" + it.price + " 元")) + it.content
                 + "<p><button onclick=\"window.AndroidFunction&&AndroidFunction.callPhone()\">拨打电话</button> "
                 + "<button onclick=\"window.AndroidFunction&&AndroidFunction.clickMakeMoney()\">领取奖励</button> "
-                + "<button onclick=\"window.AndroidFunction&&AndroidFunction.shareMakeMoney()\">分享</button></p>";
+                + "<button onclick=\"window.AndroidFunction&&AndroidFunction.shareMakeMoney()\">分享</button>"
+                + (Double.isNaN(number(it.jing)) || Double.isNaN(number(it.wei)) ? "" : " <button onclick=\"window.AndroidFunction&&"
+                        + "AndroidFunction.showMap(" + number(it.wei) + "," + number(it.jing) + ")\">查看地图</button>") + "</p>";
         return new Html(200, page(it.title, body));
+    }
+
+    // ---- details, collections, likes ------------------------------------------------------------
+
+    /** A detail: the item of lid (or id) with the uid's own userzan/userCollection (both "0" without a uid); a view raises hits. */
+    private Object detail(StubServer.Request r, String... names) {
+        Data.Item it = data.item((r.params.containsKey("lid") ? r.p("lid") : r.p("id")).trim());
+        if (it == null) return fail("内容不存在");
+        it.hits++;
+        Data.User u = currentUser(r);
+        return ok("", pick(f -> switch (f) {
+            case "userzan" -> u != null && u.likes.contains(it.id) ? "1" : "0";
+            case "userCollection" -> u != null && u.collections.contains(it.id) ? "1" : "0";
+            default -> field(it, null, f);
+        }, names));
+    }
+
+    /** peripheryCollection / peripheryZan: adds item lid to the uid's collections or likes once; a like raises the item's zan. */
+    private Object mark(StubServer.Request r, boolean like) {
+        Data.User u = currentUser(r);
+        if (u == null) return fail("请先登录");
+        Data.Item it = data.item(r.p("lid").trim());
+        if (it == null) return fail("内容不存在");
+        List<String> marks = like ? u.likes : u.collections;
+        if (marks.contains(it.id)) return fail(like ? "您已经赞过了" : "您已经收藏过了");
+        marks.add(it.id);
+        if (like) it.zan++;
+        return ok(like ? "点赞成功" : "收藏成功", "");
+    }
+
+    /** MyCollectsBean rows, newest first; id is the item's own (the app opens and deletes by it). None: a Message. */
+    private Object myCollection(StubServer.Request r) {
+        Data.User u = currentUser(r);
+        if (u == null) return fail("请先登录");
+        List<Object> rows = new ArrayList<>();
+        for (int i = u.collections.size() - 1; i >= 0; i--) {
+            Data.Item it = data.item(u.collections.get(i));
+            if (it != null) rows.add(row(it, null, "id", "classid", "title", "picurl", "description", "classname"));
+        }
+        return rows.isEmpty() ? fail("你暂时无任何收藏") : ok("", rows);
+    }
+
+    private Object deleteCollection(StubServer.Request r) {
+        Data.User u = currentUser(r);
+        if (u == null) return fail("请先登录");
+        return u.collections.remove(r.p("lid").trim()) ? ok("删除成功", "") : fail("该收藏不存在");
+    }
+
+    // ---- earn -----------------------------------------------------------------------------------
+
+    /** An earn task by id, or null. */
+    private Data.Item task(String id) {
+        Data.Item it = data.item(id.trim());
+        return it != null && EARN.equals(data.top(it.classid)) ? it : null;
+    }
+
+    /** EarnMoreBean rows of the tasks of earn category lid (no paging); none: a Message (the screen shows its help image). */
+    private Object makeList(StubServer.Request r) {
+        String type = r.p("lid").trim();
+        if (!data.under(type, EARN)) return fail("任务分类不存在");
+        List<Data.Item> tasks = items(type, "", "", null);
+        return tasks.isEmpty() ? fail("该分类暂无任务") : ok("", rows(tasks, null, EARN_ROW));
+    }
+
+    private Object makemobile(StubServer.Request r) {
+        Data.Item it = task(r.p("id"));
+        if (it == null) return fail("任务不存在");
+        return it.businessmobile.isEmpty() ? fail("该任务暂无商家电话") : ok("", it.businessmobile);
+    }
+
+    /** state 1 claim, 2 share, 3 call: the task's reward (its price) once per user, task and state; the inviter gets a rebate. */
+    private Object phoneCallTask(StubServer.Request r) {
+        Data.User u = currentUser(r);
+        if (u == null) return fail("请先登录");
+        Data.Item it = task(r.p("lid"));
+        if (it == null) return fail("任务不存在");
+        String state = r.p("state").trim();
+        if (!state.matches("[123]")) return fail("未知的任务类型");
+        String kind = TASK_KINDS.get(Integer.parseInt(state));
+        if (data.trades(u).stream().anyMatch(t -> t.kind.equals("reward") && t.lid.equals(it.id) && t.state.equals(state)))
+            return fail("您已经领取过该任务的" + kind);
+        BigDecimal reward = amount(it.price);
+        if (reward == null) return fail("该任务暂无奖励");
+        trade(u, "reward", kind, it.title, reward, it.id, state, "");
+        Data.User inviter = data.userById(u.inviter);
+        BigDecimal rebate = reward.multiply(BigDecimal.valueOf(data.settings.rebatePercent)).movePointLeft(2).setScale(2, RoundingMode.DOWN);
+        if (inviter != null && rebate.signum() > 0) trade(inviter, "rebate", "下线返利", u.username, rebate, it.id, state, "");
+        return ok("恭喜您获得" + kind + " " + money(reward) + " 元", "");
+    }
+
+    // ---- account centre -------------------------------------------------------------------------
+
+    /** A positive amount of at most two decimals, else null. */
+    private static BigDecimal amount(String s) {
+        BigDecimal b = s.trim().matches("\\d+(\\.\\d{1,2})?") ? new BigDecimal(s.trim()) : null;
+        return b == null || b.signum() <= 0 ? null : b;
+    }
+
+    static String money(BigDecimal b) {
+        return b.setScale(2, RoundingMode.HALF_UP).toPlainString();
+    }
+
+    private static String now() {
+        return LocalDateTime.now().format(DateTimeFormatter.ofPattern("yyyy-MM-dd HH:mm"));
+    }
+
+    /** The sum of the user's trades of those kinds (all kinds: the balance, UserBean.money and the withdrawable can). */
+    private BigDecimal sum(Data.User u, String... kinds) {
+        return data.trades(u).stream().filter(t -> kinds.length == 0 || List.of(kinds).contains(t.kind))
+                .map(t -> new BigDecimal(t.price)).reduce(BigDecimal.ZERO, BigDecimal::add);
+    }
+
+    private void trade(Data.User u, String kind, String name, String username, BigDecimal amount, String lid, String state, String alipay) {
+        Data.Trade t = new Data.Trade();
+        t.id = Data.nextId(data.trades.stream().map(x -> x.id));
+        t.uid = u.id;
+        t.kind = kind;
+        t.name = name;
+        t.username = username;
+        t.price = money(amount);
+        t.time = now();
+        t.lid = lid;
+        t.state = state;
+        t.alipay = alipay;
+        data.trades.add(t);
+        stored("trade", t);
+    }
+
+    /** AccountCenterBean: money all earned (rewards and rebates), can the balance, alreday all withdrawn, returngold the rebates. */
+    private Object accountCenter(StubServer.Request r) {
+        Data.User u = currentUser(r);
+        if (u == null) return fail("请先登录");
+        return ok("获取成功", obj("id", u.id, "alreday", money(sum(u, "withdraw").negate()), "money", money(sum(u, "reward", "rebate")),
+                "can", money(sum(u)), "returngold", money(sum(u, "rebate"))));
+    }
+
+    /** TradeItem rows, newest first, price signed. */
+    private Object transactionDetails(StubServer.Request r) {
+        Data.User u = currentUser(r);
+        if (u == null) return fail("请先登录");
+        List<Object> rows = new ArrayList<>();
+        data.trades(u).stream().sorted(Comparator.comparingInt((Data.Trade t) -> Integer.parseInt(t.id)).reversed())
+                .forEach(t -> rows.add(obj("id", t.id, "username", t.username, "time", t.time, "price",
+                        (t.price.startsWith("-") ? "" : "+") + t.price, "name", t.name)));
+        return ok(rows.isEmpty() ? "暂无交易记录" : "获取成功", rows);
+    }
+
+    private Object withdrawals(StubServer.Request r) {
+        Data.User u = currentUser(r);
+        if (u == null) return fail("请先登录");
+        BigDecimal amount = amount(r.p("money")), can = sum(u);
+        String alipay = r.p("alipay").trim();
+        if (amount == null) return fail("请输入正确的提现金额");
+        if (alipay.isEmpty()) return fail("请输入支付宝账号");
+        if (amount.compareTo(can) > 0) return fail("可提现金额不足，当前可提现" + money(can) + "元");
+        trade(u, "withdraw", "提现", "支付宝 " + alipay, amount.negate(), "", "", alipay);
+        return ok("提现申请已提交", "");
+    }
+
+    // ---- settings -------------------------------------------------------------------------------
+
+    private Object changeUser(StubServer.Request r) {
+        Data.User u = currentUser(r);
+        if (u == null) return fail("请先登录");
+        String name = r.p("username").trim();
+        if (name.isEmpty()) return fail("昵称不能为空");
+        if (name.length() > 20) return fail("昵称不能超过20个字");
+        u.username = name;
+        return ok("修改成功", "");
+    }
+
+    /** Multipart uid and image: the image becomes the user's face; data its URL. */
+    private Object changeAvatar(StubServer.Request r) {
+        Data.User u = currentUser(r);
+        if (u == null) return fail("请先登录");
+        Object refused = imageRefusal(r);
+        if (refused != null) return refused;
+        u.face = store(r, "uploads/avatar/" + u.id + "_");
+        return ok("头像修改成功", data.url(u.face));
+    }
+
+    private Object changePassword(StubServer.Request r) {
+        Data.User u = currentUser(r);
+        if (u == null) return fail("请先登录");
+        String password = r.p("password");
+        if (!u.password.equals(r.p("oldpassword"))) return fail("原密码错误");
+        if (password.isEmpty()) return fail("新密码不能为空");
+        if (!password.equals(r.p("npassword"))) return fail("两次输入的新密码不一致");
+        u.password = password;
+        return ok("密码修改成功", "");
+    }
+
+    /** VersionBean (+ text): the newest version and its zip when banbenhao is older; else the caller's own version, no app. */
+    private Object banben(StubServer.Request r) {
+        String mine = r.p("banbenhao").trim(), latest = data.settings.latestVersion;
+        if (mine.isEmpty()) return fail("缺少版本号");
+        if (latest.isEmpty() || compareVersions(mine, latest) >= 0)
+            return ok("当前版本已是最新版本", obj("title", mine, "text", "当前版本已是最新版本", "app", ""));
+        return ok("发现新版本 " + latest, obj("title", latest, "text", data.settings.versionText, "app", data.url(String.format(APP_ZIP, latest))));
+    }
+
+    /** Dotted versions compared number by number (a missing or non-numeric part counts 0). */
+    static int compareVersions(String a, String b) {
+        String[] x = a.split("\\."), y = b.split("\\.");
+        for (int i = 0; i < Math.max(x.length, y.length); i++) {
+            int c = Integer.compare(i < x.length ? (int) Math.max(0, number(x[i])) : 0, i < y.length ? (int) Math.max(0, number(y[i])) : 0);
+            if (c != 0) return c;
+        }
+        return 0;
+    }
+
+    /** The download of a version: a zip holding community-<version>.apk, itself a zip (as an apk is) with a placeholder inside. */
+    static byte[] appZip(String version) {
+        return zip("community-" + version + ".apk", zip("README.txt", ("Stand-in package of version " + version + ".\n").getBytes(StandardCharsets.UTF_8)));
+    }
+
+    private static byte[] zip(String name, byte[] content) {
+        ByteArrayOutputStream out = new ByteArrayOutputStream();
+        try (ZipOutputStream z = new ZipOutputStream(out)) {
+            z.putNextEntry(new ZipEntry(name));
+            z.write(content);
+            z.closeEntry();
+        } catch (IOException e) {
+            throw new UncheckedIOException(e);
+        }
+        return out.toByteArray();
+    }
+
+    private Object feedback(StubServer.Request r) {
+        Data.User u = currentUser(r);
+        if (u == null) return fail("请先登录");
+        Data.Feedback f = new Data.Feedback();
+        f.uid = u.id;
+        f.content = r.p("content").trim();
+        f.time = now();
+        if (f.content.isEmpty()) return fail("请填写反馈内容");
+        data.feedbacks.add(f);
+        stored("feedback", f);
+        return ok("感谢您的反馈", "");
+    }
+
+    // ---- property hall --------------------------------------------------------------------------
+
+    /** The community of ResidentialQuartersId, or null. */
+    private Data.Community quarters(StubServer.Request r) {
+        return data.community(r.p("ResidentialQuartersId").trim());
+    }
+
+    /** The banners of position "<position>:<community>", else of "<position>". */
+    private Object communityBanners(StubServer.Request r, String position) {
+        Data.Community c = quarters(r);
+        return c == null ? fail("小区不存在") : ok("", slides(data.banners(position + ":" + c.id, position), SLIDE));
+    }
+
+    /** NoticeBean rows: the notices of the community and those of all communities, newest first. */
+    private Object propertyNotice(StubServer.Request r) {
+        Data.Community c = quarters(r);
+        if (c == null) return fail("小区不存在");
+        List<Object> rows = rows(data.items.stream().filter(i -> data.under(i.classid, NOTICE) && (i.community.isEmpty() || i.community.equals(c.id)))
+                .sorted(Comparator.comparing((Data.Item i) -> i.posttime).thenComparingInt(i -> Integer.parseInt(i.id)).reversed()).toList(),
+                null, "id", "title", "posttime", "h5");
+        return ok(rows.isEmpty() ? "暂无通知" : "", rows);
+    }
+
+    private Object noticeContent(StubServer.Request r) {
+        Data.Item it = data.item(r.p("id").trim());
+        if (it == null || !NOTICE.equals(data.top(it.classid))) return new Html(404, page("通知", p("通知不存在。")));
+        return new Html(200, page(it.title, p("发布时间：" + it.posttime) + it.content));
+    }
+
+    /** ProertServiceBean rows, numbered in order. */
+    private Object propertyServices(StubServer.Request r) {
+        Data.Community c = quarters(r);
+        if (c == null) return fail("小区不存在");
+        List<Object> rows = new ArrayList<>();
+        for (Data.Service s : c.services) rows.add(obj("id", String.valueOf(rows.size() + 1), "title", s.title, "contactnumber", s.contactnumber));
+        return ok(rows.isEmpty() ? "暂无物业服务电话" : "", rows);
+    }
+
+    /** BasePropertyRepairPhoneBean reads the Message as Messgae. */
+    private Object repairPhone(StubServer.Request r) {
+        Data.Community c = quarters(r);
+        Map<String, Object> m = c == null ? fail("小区不存在") : c.repairPhone.isEmpty() ? fail("该小区暂无报修电话") : ok("", obj("mobile", c.repairPhone));
+        m.put("Messgae", m.get("Message"));
+        return m;
+    }
+
+    /** A mobile or a fixed line with area code (the app's checkTelPhone). */
+    private static boolean isPhone(String s) {
+        return s.matches("1[3-9]\\d{9}") || s.matches("0\\d{2,3}-?\\d{7,8}");
+    }
+
+    /** The comma-joined list the app sends (uploadJson URLs), without empty entries. */
+    private static List<String> list(String joined) {
+        List<String> out = new ArrayList<>();
+        for (String s : joined.split(",")) if (!s.trim().isEmpty()) out.add(s.trim());
+        return out;
+    }
+
+    /** PublicRepairSingleUpload / individualRepair: a ticket of that kind, logged as stored. */
+    private Object repair(String kind, StubServer.Request r) {
+        Data.Community c = quarters(r);
+        Data.Repair t = new Data.Repair();
+        t.username = r.p("username").trim();
+        t.mobile = r.p("mobile").trim();
+        t.content = r.p("content").trim();
+        if (c == null) return fail("请选择小区");
+        if (t.username.isEmpty()) return fail("请填写联系人姓名");
+        if (!isPhone(t.mobile)) return fail("请填写正确的联系电话");
+        if (t.content.isEmpty()) return fail("请填写报修说明");
+        t.id = Data.nextId(data.repairs.stream().map(x -> x.id));
+        t.community = c.id;
+        t.kind = kind;
+        t.time = now();
+        t.images = list(r.p("image"));
+        data.repairs.add(t);
+        stored("repair", t);
+        return ok("报修已提交，物业将尽快处理", "");
+    }
+
+    /** The fields of an idle item: picurl and picarr (all its pictures) absolute. */
+    private Map<String, Object> vintage(Data.Vintage v, String... names) {
+        return pick(f -> switch (f) {
+            case "id" -> v.id;
+            case "title" -> v.title;
+            case "mobile" -> v.mobile;
+            case "transferprice" -> v.transferprice;
+            case "originalprice" -> v.originalprice;
+            case "content" -> v.content;
+            case "hits" -> String.valueOf(v.hits);
+            case "posttime" -> v.posttime;
+            case "picurl" -> data.url(v.picurl);
+            case "picarr" -> v.pictures.stream().map(data::url).toList();
+            default -> throw new IllegalArgumentException("vintage field " + f);
+        }, names);
+    }
+
+    /** The community's idle items, newest first. */
+    private Object vintageList(StubServer.Request r) {
+        Data.Community c = quarters(r);
+        if (c == null) return fail("小区不存在");
+        List<Object> rows = new ArrayList<>();
+        data.vintages.stream().filter(v -> v.community.equals(c.id)).sorted(Comparator.comparingInt((Data.Vintage v) -> Integer.parseInt(v.id)).reversed())
+                .forEach(v -> rows.add(vintage(v, JUNK)));
+        return ok(rows.isEmpty() ? "暂无闲置物品" : "", rows);
+    }
+
+    /** A list of the one item (BaseJunkDetailBean); BrowseVolume counts the view. */
+    private Object vintageContent(StubServer.Request r) {
+        Data.Vintage v = data.vintage(r.p("id").trim());
+        return v == null ? fail("闲置物品不存在") : ok("", List.of(vintage(v, JUNK_DETAIL)));
+    }
+
+    private Object browseVolume(StubServer.Request r) {
+        Data.Vintage v = data.vintage(r.p("id").trim());
+        if (v == null) return fail("闲置物品不存在");
+        v.hits++;
+        return ok("", "");
+    }
+
+    /** VintageReleaseUpload: image all the pictures (comma-joined), picurl the cover (else the first). */
+    private Object vintageRelease(StubServer.Request r) {
+        Data.User u = currentUser(r);
+        if (u == null) return fail("请先登录");
+        Data.Community c = quarters(r);
+        if (c == null) return fail("请选择小区");
+        Data.Vintage v = new Data.Vintage();
+        v.title = r.p("title").trim();
+        v.mobile = r.p("mobile").trim();
+        v.content = r.p("content").trim();
+        v.originalprice = r.p("originalprice").trim();
+        v.transferprice = r.p("transferprice").trim();
+        v.pictures = list(r.p("image"));
+        if (v.title.isEmpty()) return fail("请填写标题");
+        if (!isPhone(v.mobile)) return fail("请填写正确的联系电话");
+        if (v.content.isEmpty()) return fail("请填写宝贝描述");
+        if (!v.originalprice.matches("\\d+(\\.\\d{1,2})?")) return fail("请填写正确的原价");
+        if (!v.transferprice.matches("\\d+(\\.\\d{1,2})?")) return fail("请填写正确的转让价");
+        if (v.pictures.isEmpty()) return fail("请添加宝贝图片");
+        v.picurl = r.p("picurl").trim().isEmpty() ? v.pictures.get(0) : r.p("picurl").trim();
+        v.id = Data.nextId(data.vintages.stream().map(x -> x.id));
+        v.community = c.id;
+        v.uid = u.id;
+        v.posttime = now();
+        data.vintages.add(v);
+        stored("vintage", v);
+        return ok("发布成功", "");
+    }
+
+    /** Logs a record the app wrote, as JSON (the tests read it back from the log). */
+    private static void stored(String what, Object record) {
+        StubServer.log("stored " + what + " " + GSON.toJson(record));
     }
 
     // ---- upload ---------------------------------------------------------------------------------
 
     /** Common/uploadJson: the file part "image", kept in memory for the run; data = its URL. */
     private Object uploadJson(StubServer.Request r) {
+        Object refused = imageRefusal(r);
+        if (refused != null) return refused;
+        return ok("上传成功", data.url(store(r, "uploads/image/" + LocalDate.now().format(DateTimeFormatter.BASIC_ISO_DATE) + "/")));
+    }
+
+    /** The refusal of a request whose file part "image" is missing or no image, else null. */
+    private static Object imageRefusal(StubServer.Request r) {
         StubServer.Upload f = r.files.get("image");
         if (f == null || f.bytes().length == 0) return fail("请选择要上传的图片");
-        String ext = imageType(f.bytes());
-        if (ext == null) return fail("只能上传图片");
-        String path = "uploads/image/" + LocalDate.now().format(DateTimeFormatter.BASIC_ISO_DATE) + "/"
-                + System.currentTimeMillis() + "_" + (++uploadSeq) + "." + ext;
-        uploads.put(path, f.bytes());
-        return ok("上传成功", data.url(path));
+        return imageType(f.bytes()) == null ? fail("只能上传图片") : null;
+    }
+
+    /** Keeps the file part "image" in memory for the run (served under /uploads/); its path, prefix + a unique name. */
+    private String store(StubServer.Request r, String prefix) {
+        byte[] bytes = r.files.get("image").bytes();
+        String path = prefix + System.currentTimeMillis() + "_" + (++uploadSeq) + "." + imageType(bytes);
+        uploads.put(path, bytes);
+        return path;
     }
 
     static String imageType(byte[] b) {

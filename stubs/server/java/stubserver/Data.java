@@ -25,31 +25,51 @@ final class Data {
     List<Banner> banners = new ArrayList<>();
     List<Advertisement> advertisements = new ArrayList<>();
     Map<String, Page> pages = new LinkedHashMap<>();
+    List<Trade> trades = new ArrayList<>();
+    List<Vintage> vintages = new ArrayList<>();
+    List<Repair> repairs = new ArrayList<>();
+    List<Feedback> feedbacks = new ArrayList<>();
 
     static final class Settings {
         String imageBase = "http://app.community.example/", startPageImage = "", customerService = "", defaultFace = "";
         String defaultJing = "116.397228", defaultWei = "39.916978";
         int signinPoints = 5, codeTtlSeconds = 600, pageSize = 5, nearbyRadius = 50000;
+        /** The newest app version (banben) and its notes; rebatePercent: the inviter's share of an invitee's task reward. */
+        String latestVersion = "", versionText = "";
+        int rebatePercent = 10;
     }
 
     static final class User {
-        String id, mobile, password, username, cnname = "", face = "", money = "0.00", inviter = "";
+        String id, mobile, password, username, cnname = "", face = "", inviter = "";
         int integral, expval;
-        List<String> signins = new ArrayList<>();
+        /** collections and likes: item ids, oldest first; the balance (money) is the sum of the user's trades. */
+        List<String> signins = new ArrayList<>(), collections = new ArrayList<>(), likes = new ArrayList<>();
     }
 
-    static final class Community { String id, classname, city = "", address = "", jing, wei; }
+    /** repairPhone, payment (LivingPayment's text) and services belong to the property hall. */
+    static final class Community {
+        String id, classname, city = "", address = "", jing, wei, repairPhone = "", payment = "";
+        List<Service> services = new ArrayList<>();
+    }
+
+    static final class Service { String title, contactnumber = ""; }
 
     /** A business area (商圈), the area filter's mainid. */
     static final class Area { String id, classname, city = ""; }
 
     static final class Category { String id, parentid = "0", classname, description = "", picurl = ""; int sort; }
 
-    /** One content row of any category (ids unique across all); area is an Area id; recommend > 0 puts it in Home's list. */
+    /**
+     * One content row of any category (ids unique across all); area is an Area id; recommend > 0 puts it in Home's list;
+     * picarr the detail pictures (none: picurl); promoted the earn task's 推广 flag; community ("" all) a notice's community.
+     */
     static final class Item {
         String id, classid, title, description = "", content = "", picurl = "", price = "", businessmobile = "",
-                address = "", area = "", jing = "", wei = "", posttime = "", fwmj = "", zfdz = "", yuejg = "", zhuangxiu = "";
+                address = "", area = "", jing = "", wei = "", posttime = "", fwmj = "", zfdz = "", yuejg = "", zhuangxiu = "",
+                community = "";
         int zan, hits, recommend;
+        boolean promoted;
+        List<String> picarr = new ArrayList<>();
     }
 
     static final class Banner { String id, position, classid = "0", title = "", picurl = "", bannerurl = ""; int sort; }
@@ -57,6 +77,21 @@ final class Data {
     static final class Advertisement { String id, title, picurl = ""; List<String> paragraphs = new ArrayList<>(); }
 
     static final class Page { String title; List<String> paragraphs = new ArrayList<>(); }
+
+    /** A ledger row: kind reward (of task lid, state), rebate (an invitee's reward) or withdraw; price signed, e.g. "-20.00". */
+    static final class Trade { String id, uid, kind, name, username = "", price, time, lid = "", state = "", alipay = ""; }
+
+    /** An idle item (闲置) released in a community; pictures all its images, picurl the cover. */
+    static final class Vintage {
+        String id, community, uid, title, mobile, content, originalprice, transferprice, picurl = "", posttime;
+        int hits;
+        List<String> pictures = new ArrayList<>();
+    }
+
+    /** A repair ticket, kind public or personal. */
+    static final class Repair { String id, community, kind, username, mobile, content, time; List<String> images = new ArrayList<>(); }
+
+    static final class Feedback { String uid, content, time; }
 
     static Data load(Path file) throws IOException {
         Data d = new Gson().fromJson(Files.readString(file, StandardCharsets.UTF_8), Data.class);
@@ -86,7 +121,24 @@ final class Data {
     }
 
     String nextUserId() {
-        return String.valueOf(users.stream().mapToInt(u -> Integer.parseInt(u.id)).max().orElse(0) + 1);
+        return nextId(users.stream().map(u -> u.id));
+    }
+
+    /** One more than the largest of the numeric ids. */
+    static String nextId(java.util.stream.Stream<String> ids) {
+        return String.valueOf(ids.mapToInt(Integer::parseInt).max().orElse(0) + 1);
+    }
+
+    List<Trade> trades(User u) {
+        return trades.stream().filter(t -> t.uid.equals(u.id)).collect(Collectors.toList());
+    }
+
+    Vintage vintage(String id) {
+        return vintages.stream().filter(v -> v.id.equals(id)).findFirst().orElse(null);
+    }
+
+    Community community(String id) {
+        return communities.stream().filter(c -> c.id.equals(id)).findFirst().orElse(null);
     }
 
     List<Category> children(String parentId) {

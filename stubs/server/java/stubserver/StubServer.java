@@ -226,7 +226,7 @@ public final class StubServer {
         return sendJson(ex, answer, r.setCookies);
     }
 
-    /** Images under /uploads/: first those the app uploaded this run, then the files in stubs/server/uploads. */
+    /** Files under /uploads/: first those kept in memory (the app's uploads this run, the version download), then stubs/server/uploads. */
     private static int file(HttpExchange ex, Api current, List<String> segs) throws IOException {
         if (segs.contains("..")) return notFound(ex);
         String rel = String.join("/", segs.subList(1, segs.size()));

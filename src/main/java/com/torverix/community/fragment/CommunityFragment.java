@@ -285,8 +285,11 @@ public class CommunityFragment extends BaseFragment {
 		public void onReceive(Context context, Intent intent) {
 			Log.e("ww", "小区定位请求经纬度" + AppDataManager.myLocation.toString());
 			requestComLocation(AppDataManager.myLocation);
-			getActivity().unregisterReceiver(myReceiver);
-			getActivity().stopService(new Intent(getActivity(), LocationService.class));
+			if (myReceiver != null) {
+				getActivity().unregisterReceiver(myReceiver);
+				getActivity().stopService(new Intent(getActivity(), LocationService.class));
+				myReceiver = null;
+			}
 		}
 	}
 

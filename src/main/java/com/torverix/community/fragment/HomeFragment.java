@@ -266,7 +266,7 @@ public class HomeFragment extends BaseFragment {
                 intent.putExtra("titleid", mForRecommendListDatas.get(position).title);
                 String id_ = mForRecommendListDatas.get(position).id;
                 intent.putExtra("id", id_);
-                intent.putExtra("url", "http://community.example/index.php/app/index/makeContent?id=" + id_);
+                intent.putExtra("url", "http://community.example/index.php/app/index/makeContent");
                 intent.putExtra("title", mForRecommendListDatas.get(position).title);
 
                 if (cls == CPDeatilActivity.class) {
@@ -385,8 +385,8 @@ public class HomeFragment extends BaseFragment {
             String bottomHalfHeightTitleString = mBottomBannerListDatas.get(2).title;
             bottomHalfHeightTitle.setText(bottomHalfHeightTitleString);
 
-            mImageLoader.displayImage(leftHalfImgUrl, leftMatchHeightImg, myImageLoader.options);
-            mImageLoader.displayImage(topMatchImgUrl, topHalfHeightImg, myImageLoader.options);
+            mImageLoader.displayImage(topMatchImgUrl, leftMatchHeightImg, myImageLoader.options);
+            mImageLoader.displayImage(leftHalfImgUrl, topHalfHeightImg, myImageLoader.options);
             mImageLoader.displayImage(rightHalfImgUrl, bottomHalfHeightImg, myImageLoader.options);
 
             leftMatchHeightImg.setOnClickListener(new View.OnClickListener() {
@@ -737,8 +737,9 @@ public class HomeFragment extends BaseFragment {
             requestComLocation(AppDataManager.myLocation);
 
             if (myReceiver != null) {
-                getActivity().unregisterReceiver(myReceiver);
-                getActivity().stopService(new Intent(getActivity(), LocationService.class));
+                // context is the activity it was registered on; getActivity() is null once the tab was replaced.
+                context.unregisterReceiver(myReceiver);
+                context.stopService(new Intent(context, LocationService.class));
                 myReceiver = null;
 
             }

@@ -247,7 +247,7 @@ public class MyConfig {
                     R.string.cp_title_nearbyscenic,R.string.cp_title_bodybuilding,R.string.cp_title_education };
 
     public static Class[] CommunityReommmendClass={
-            CurrencyActivity.class, CurrencyActivity.class, CurrencyActivity.class, CPHomeServiceActivity.class,
+            CurrencyActivity.class, CurrencyActivity.class, CurrencyActivity.class, CurrencyActivity.class,
             CPNoticeActivity.class, CurrencyActivity.class, CPSurroundingBusinessesActivity.class, CPMakeMoneyActivity.class,
             CPFinanceActivity.class, CPHomeServiceActivity.class, CurrencyActivity.class, CPHousingRentalActivity.class,
             CPNearbyScenicActivity.class, CurrencyActivity.class, CurrencyActivity.class };

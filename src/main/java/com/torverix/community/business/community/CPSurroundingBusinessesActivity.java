@@ -222,11 +222,11 @@ public class CPSurroundingBusinessesActivity extends BaseTitleBarActivity
 			rb.setOnClickListener(new View.OnClickListener() {
 				@Override
 				public void onClick(View v) {
-					// Switching tags keeps the current page value; only clickIndex and a top
-					// refresh reset it to 1.
+					// A new tag starts again from the first page, as clickIndex and a top refresh do.
 					typeid = v.getTag().toString();
 					Log.i("ww", "typeid:" + typeid);
 					showPb();
+					page = 1;
 					request();
 				}
 			});

@@ -134,8 +134,7 @@ public class FindBackPsdActivity extends BaseTitleBarActivity {
 						Toast.LENGTH_LONG);
 				toast.setGravity(Gravity.CENTER, 0, 0);
 				toast.show();
-				// Focus goes to the password field, not the code field, when the code is empty.
-				register_pwd_et.requestFocus();
+				register_vcode_et.requestFocus();
 			} else if (TextUtils.isEmpty(pwd)
 					|| Util.getInstance().isBlank(pwd)) {
 				Toast toast = Toast.makeText(FindBackPsdActivity.this,
