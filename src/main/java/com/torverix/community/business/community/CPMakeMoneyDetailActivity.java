@@ -193,6 +193,7 @@ public class CPMakeMoneyDetailActivity extends BaseActivity {
 		JavascriptInterface(Context context) {
 		}
 
+		@android.webkit.JavascriptInterface
 		public void callPhone() {
 			if (checkLogin()) {
 				if (phone.length() == 0) {
@@ -205,6 +206,7 @@ public class CPMakeMoneyDetailActivity extends BaseActivity {
 			}
 		}
 
+		@android.webkit.JavascriptInterface
 		public void clickMakeMoney() {
 			if (checkLogin()) {
 				state = 1;
@@ -212,6 +214,7 @@ public class CPMakeMoneyDetailActivity extends BaseActivity {
 			}
 		}
 
+		@android.webkit.JavascriptInterface
 		public void shareMakeMoney() {
 			if (checkLogin()) {
 				state = 2;
@@ -219,6 +222,7 @@ public class CPMakeMoneyDetailActivity extends BaseActivity {
 			}
 		}
 
+		@android.webkit.JavascriptInterface
 		public void showMap(double lat, double lon) {
 			Intent intent = new Intent();
 			intent.setClass(CPMakeMoneyDetailActivity.this,
