@@ -67,7 +67,7 @@ public class UpdateUtil {
 
 							File fileBase = new File(FilePaths.APK_SAVE_BASE_PATH);
 							if (!fileBase.exists()) {
-								fileBase.mkdir();
+								fileBase.mkdirs();
 							}
 
 							File apkFile = new File(FilePaths.APK_SAVE_FILE_PATH);

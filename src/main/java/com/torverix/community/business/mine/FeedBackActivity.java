@@ -78,7 +78,7 @@ public class FeedBackActivity extends BaseTitleBarActivity{
 			UserBean userBean = AppDataManager.getInstance().getUserInfo();
 			String contentString = feedBackEdt.getText().toString().trim();
 			if(TextUtils.isEmpty(contentString)) {
-				Toast toast = Toast.makeText(this, R.string.login_psd_wrong_tip, Toast.LENGTH_LONG);
+				Toast toast = Toast.makeText(this, R.string.feedback_content_tip, Toast.LENGTH_LONG);
 				toast.setGravity(Gravity.CENTER, 0, 0);
 				toast.show();
 				feedBackEdt.requestFocus();
