@@ -79,7 +79,7 @@ public class CommunityPropertyJunkActivity extends BaseActivity implements
 		super.onHeadRightClick();
 		boolean islogin= WelApplication.getInstance().isLogin();
 		if(islogin){
-			startNewActivity(new Intent(this, CommunityPropertyJunkReleaseActivity.class));
+			startNewActivityForResult(new Intent(this, CommunityPropertyJunkReleaseActivity.class), 123);
 		}else{
 			startNewActivity(new Intent(this, LoginActivity.class));
 		}
