@@ -14,7 +14,6 @@ import javax.net.ssl.KeyManagerFactory;
 import javax.net.ssl.SSLContext;
 import java.io.IOException;
 import java.io.InputStream;
-import java.io.UncheckedIOException;
 import java.net.InetAddress;
 import java.net.InetSocketAddress;
 import java.net.URLDecoder;
@@ -114,30 +113,6 @@ public final class StubServer {
         api = null;
     }
 
-    /**
-     * Reloads data.json and forgets codes, sessions and uploads, as after a fresh start. When another
-     * class loader's copy runs the server, asks it to over http (path /stubserver/reset).
-     */
-    public static void reset() {
-        synchronized (StubServer.class) {
-            if (api != null) {
-                try {
-                    api = new Api(Data.load(dir().resolve("data.json")));
-                } catch (IOException e) {
-                    throw new UncheckedIOException(e);
-                }
-                log("reset");
-                return;
-            }
-        }
-        if (!"true".equals(System.getProperty(STARTED_PROPERTY))) throw new IllegalStateException("stub server not started");
-        try (InputStream in = new java.net.URL("http://127.0.0.1:" + port("http") + "/stubserver/reset").openStream()) {
-            in.readAllBytes();
-        } catch (IOException e) {
-            throw new UncheckedIOException(e);
-        }
-    }
-
     public static void main(String[] args) {
         start();
         System.out.println("stub server running; hosts: " + dir().resolveSibling("hosts") + ", trust store: " + dir().resolve(KEYSTORE));
@@ -200,10 +175,6 @@ public final class StubServer {
         }
         if (current == null) return notFound(ex);
         if (segs.size() >= 2 && segs.get(0).equalsIgnoreCase("uploads")) return file(ex, current, segs);
-        if (segs.size() == 2 && segs.get(0).equals("stubserver") && segs.get(1).equals("reset")) {
-            reset();
-            return sendJson(ex, Api.ok("reset", ""), List.of());
-        }
         if (segs.size() < 4 || !segs.get(0).equalsIgnoreCase("index.php") || !segs.get(1).equalsIgnoreCase("app")) return notFound(ex);
         Function<Request, Object> action = current.action(segs.get(2), segs.get(3));
         if (action == null) return notFound(ex);
