@@ -63,8 +63,8 @@ public final class ViewUtils {
                 continue;
             }
             method.setAccessible(true);
+            Listener listener = new Listener(handler, method);
             if (onClick != null) {
-                View.OnClickListener listener = new ClickListener(handler, method);
                 for (int id : onClick.value()) {
                     View view = findView(source, id);
                     if (view != null) {
@@ -73,7 +73,6 @@ public final class ViewUtils {
                 }
             }
             if (onItemClick != null) {
-                AdapterView.OnItemClickListener listener = new ItemClickListener(handler, method);
                 for (int id : onItemClick.value()) {
                     View view = findView(source, id);
                     if (view instanceof AdapterView) {
@@ -82,7 +81,6 @@ public final class ViewUtils {
                 }
             }
             if (onItemLongClick != null) {
-                AdapterView.OnItemLongClickListener listener = new ItemLongClickListener(handler, method);
                 for (int id : onItemLongClick.value()) {
                     View view = findView(source, id);
                     if (view instanceof AdapterView) {
@@ -114,11 +112,13 @@ public final class ViewUtils {
         }
     }
 
-    private static class ClickListener implements View.OnClickListener {
+    /** Calls the annotated method with the listener's own parameters. */
+    private static class Listener implements View.OnClickListener, AdapterView.OnItemClickListener,
+            AdapterView.OnItemLongClickListener {
         private final Object handler;
         private final Method method;
 
-        ClickListener(Object handler, Method method) {
+        Listener(Object handler, Method method) {
             this.handler = handler;
             this.method = method;
         }
@@ -127,30 +127,10 @@ public final class ViewUtils {
         public void onClick(View v) {
             invoke(handler, method, v);
         }
-    }
-
-    private static class ItemClickListener implements AdapterView.OnItemClickListener {
-        private final Object handler;
-        private final Method method;
-
-        ItemClickListener(Object handler, Method method) {
-            this.handler = handler;
-            this.method = method;
-        }
 
         @Override
         public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
             invoke(handler, method, parent, view, position, id);
-        }
-    }
-
-    private static class ItemLongClickListener implements AdapterView.OnItemLongClickListener {
-        private final Object handler;
-        private final Method method;
-
-        ItemLongClickListener(Object handler, Method method) {
-            this.handler = handler;
-            this.method = method;
         }
 
         @Override

@@ -1,7 +1,5 @@
 package com.torverix.community.base;
 
-
-
 import android.app.Activity;
 import android.content.Context;
 import android.content.pm.PackageInfo;
