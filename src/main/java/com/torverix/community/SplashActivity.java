@@ -118,6 +118,7 @@ public class SplashActivity extends Activity {
 					@Override
 					public void onClick(View v) {
 						bool = true;
+						splashHandler.removeMessages(GO_HOME);
 						splashHandler.sendEmptyMessage(GO_AD);
 					}
 				});
@@ -127,6 +128,7 @@ public class SplashActivity extends Activity {
 					@Override
 					public void onClick(View v) {
 						bool = true;
+						splashHandler.removeMessages(GO_HOME);
 						splashHandler.sendEmptyMessage(GO_HOME);
 					}
 				});

@@ -12,6 +12,7 @@ import android.view.ViewGroup;
 import android.widget.AdapterView;
 import android.widget.EditText;
 import android.widget.ListView;
+import android.widget.RadioGroup;
 import android.widget.TextView;
 
 import com.torverix.community.adapter.MySearchAdapter;
@@ -185,6 +186,37 @@ public class SearchTest extends AppTest {
 		TypeItem tag = shadowOf(third).getResultIntent().getParcelableExtra("tag");
 		assertEquals("餐饮", tag.name);
 		assertEquals("20", tag.id);
+	}
+
+	@Test
+	public void aTagPickedInTheSearchSwitchesTheNearbyBusinesses() {
+		MainTab main = CommunityTest.communityTab(116.403, 39.915);
+		CommunityTest.click((ListView) main.findViewById(R.id.community_lv), R.id.item_community_recommend_title, "周边商户");
+		CPSurroundingBusinessesActivity shops = open(nextStarted(), CPSurroundingBusinessesActivity.class);
+		ListView list = (ListView) shops.findViewById(R.id.cb_lv);
+		waitFor(() -> list.getCount() == 5);
+		Intent intent = tapSearchIcon(shops);
+		SearchActivity search = open(intent, SearchActivity.class);
+		AdapterView<?> grid = (AdapterView<?>) search.findViewById(R.id.gridRecommendSearch);
+		grid.performItemClick(grid.getAdapter().getView(7, null, grid), 7, 7); // 咖啡馆
+
+		shadowOf(shops).receiveResult(intent, shadowOf(search).getResultCode(), shadowOf(search).getResultIntent());
+		assertEquals(7, ((RadioGroup) shops.findViewById(R.id.cb_head_tag_rg)).getCheckedRadioButtonId());
+		waitFor(() -> CommunityTest.texts(list, R.id.item_earn_more_title).equals(List.of("街角咖啡", "锦里咖啡")));
+	}
+
+	@Test
+	public void houseRentResultsOpenTheirDetail() {
+		MainTab main = CommunityTest.communityTab(116.403, 39.915);
+		CommunityTest.click((ListView) main.findViewById(R.id.community_lv), R.id.item_community_recommend_title, "房屋出租");
+		CurrencyActivity rent = open(nextStarted(), CurrencyActivity.class);
+		SearchActivity search = open(tapSearchIcon(rent), SearchActivity.class);
+		search(search, "出租");
+		assertEquals(List.of("阳光花园两居室出租", "中关村单间出租"), results(search));
+		Intent detail = tapResult(search, 1);
+		assertTrue(starts(detail, CPDeatilActivity.class));
+		assertEquals("352", detail.getStringExtra("id"));
+		assertEquals(R.string.cp_title_houserent, detail.getIntExtra("typeid", 0));
 	}
 
 	@Test

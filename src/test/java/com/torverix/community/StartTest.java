@@ -3,9 +3,11 @@ package com.torverix.community;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
@@ -85,6 +87,25 @@ public class StartTest extends AppTest {
 		AdActivity adActivity = Robolectric.buildActivity(AdActivity.class, ad).setup().get();
 		adActivity.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
 		assertTrue(starts(nextStarted(), MainTab.class));
+	}
+
+	@Test
+	public void aTapOnTheStartImageOrBelowItLeadsOnOnce() throws Exception {
+		Context app = RuntimeEnvironment.getApplication();
+		String version = app.getPackageManager().getPackageInfo(app.getPackageName(), 0).versionName;
+		app.getSharedPreferences("user", Context.MODE_PRIVATE).edit().putString("versionname", version).commit();
+
+		for (int tapped : new int[] { R.id.img_backSplashImage, R.id.rl_splashBtn }) {
+			SplashActivity splash = Robolectric.buildActivity(SplashActivity.class, launcher()).setup().get();
+			ImageView image = (ImageView) splash.findViewById(R.id.img_backSplashImage);
+			waitFor(() -> image.getDrawable() instanceof RoundedBitmapDisplayer.RoundedDrawable);
+			splash.findViewById(tapped).performClick();
+			shadowOf(Looper.getMainLooper()).idle();
+			Class<? extends Activity> next = tapped == R.id.rl_splashBtn ? MainTab.class : AdActivity.class;
+			assertTrue(starts(nextStarted(), next));
+			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
+			assertNull(nextStarted());
+		}
 	}
 
 	@Test

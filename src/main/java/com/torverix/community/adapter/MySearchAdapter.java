@@ -140,7 +140,7 @@ public class MySearchAdapter extends MyBaseAdapter<SearchBean> {
 						.putExtra("id", mList.get(position).id + "");
 				break;
 			default:
-				// Covers classid 12 to 16, 19, 33 and 36; 33 goes to the rental screen with a
+				// Covers classid 12 to 16, 18, 19, 33 and 36; 33 goes to the rental screen with a
 				// "title" key.
 				switch (mList.get(position).classid) {
 
@@ -173,6 +173,12 @@ public class MySearchAdapter extends MyBaseAdapter<SearchBean> {
 								.putExtra("titleid", mList.get(position).title)
 								.putExtra("id", mList.get(position).id + "")
 								.putExtra("typeid", R.string.cp_title_pet);
+						break;
+					case 18:
+						intent.setClass(mActivity, CPDeatilActivity.class)
+								.putExtra("titleid", mList.get(position).title)
+								.putExtra("id", mList.get(position).id + "")
+								.putExtra("typeid", R.string.cp_title_houserent);
 						break;
 					case 19:
 						intent.setClass(mActivity, CPDeatilActivity.class)

@@ -174,7 +174,7 @@ public class CPSurroundingBusinessesActivity extends BaseTitleBarActivity
 					}
 					intent.putParcelableArrayListExtra("tags", typeItems);
 				}
-				startActivity(intent);
+				startActivityForResult(intent, REQUEST_SEARCH);
 			}
 		});
 
