@@ -26,6 +26,7 @@ import com.torverix.community.business.community.CurrencyActivity;
 import com.torverix.community.business.other.SearchActivity;
 import com.torverix.community.business.other.SearchBusinessActivity;
 import com.torverix.community.database.ChannelItem;
+import com.torverix.community.refreshview.SwipyRefreshLayoutDirection;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -195,6 +196,8 @@ public class SearchTest extends AppTest {
 		CPSurroundingBusinessesActivity shops = open(nextStarted(), CPSurroundingBusinessesActivity.class);
 		ListView list = (ListView) shops.findViewById(R.id.cb_lv);
 		waitFor(() -> list.getCount() == 5);
+		CategoryListTest.pull(shops, SwipyRefreshLayoutDirection.BOTTOM, null);
+		waitFor(() -> list.getCount() == 8);
 		Intent intent = tapSearchIcon(shops);
 		SearchActivity search = open(intent, SearchActivity.class);
 		AdapterView<?> grid = (AdapterView<?>) search.findViewById(R.id.gridRecommendSearch);

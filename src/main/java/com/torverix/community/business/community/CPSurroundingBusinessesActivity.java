@@ -338,6 +338,7 @@ public class CPSurroundingBusinessesActivity extends BaseTitleBarActivity
 					if(typeItem.id.equals(tag)){
 						radioButton.setChecked(true);
 						typeid = tag;
+						page = 1;
 						showPb();
 						request();
 						return;
