@@ -10,6 +10,9 @@ import android.os.Looper;
 import org.junit.BeforeClass;
 import org.robolectric.RuntimeEnvironment;
 
+import java.io.IOException;
+import java.nio.file.Files;
+import java.nio.file.Paths;
 import java.util.function.BooleanSupplier;
 
 import stubserver.StubServer;
@@ -42,6 +45,12 @@ public abstract class AppTest {
 	/** The next activity the app started, or null. */
 	public static Intent nextStarted() {
 		return shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+	}
+
+	/** Whether the server's log shows requests for this path, each over https. */
+	public static boolean overHttps(String path) throws IOException {
+		String log = Files.readString(Paths.get("target/stub-server.log"));
+		return log.contains(" https " + path + " ") && !log.contains(" http " + path + " ");
 	}
 
 	public static <T extends Activity> boolean starts(Intent intent, Class<T> type) {

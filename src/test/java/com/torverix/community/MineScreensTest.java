@@ -159,6 +159,7 @@ public class MineScreensTest extends AppTest {
 		click(centre, R.id.withdrawLay);
 		assertEquals("5.00", text(centre, R.id.ableWithdrawAmountTv));
 		withdraw(centre, "pay@example.com", "2", "提现申请已提交");
+		assertTrue(overHttps("/index.php/app/index/withdrawals"));
 		centre.onBackPressed();
 		balances(centre, "5.00 3.00 2.00 0.00");
 		click(centre, R.id.transactionDetailLay);
@@ -243,6 +244,7 @@ public class MineScreensTest extends AppTest {
 		toast("原密码错误");
 		passwords(settings, "abc123", "new123", "new123");
 		toast("密码修改成功");
+		assertTrue(overHttps("/index.php/app/index/password"));
 		assertTrue(starts(nextStarted(), LoginActivity.class));
 		assertTrue(settings.isFinishing());
 		assertFalse(WelApplication.getInstance().isLogin());

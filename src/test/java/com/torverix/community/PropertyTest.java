@@ -193,6 +193,7 @@ public class PropertyTest extends AppTest {
 		assertEquals("1 public 王先生 1", ticket.get("community").getAsString() + " " + ticket.get("kind").getAsString() + " "
 				+ ticket.get("username").getAsString() + " " + ticket.getAsJsonArray("images").size());
 		assertArrayEquals(PHOTO, read(ticket.getAsJsonArray("images").get(0).getAsString()));
+		assertTrue(overHttps("/index.php/app/index/PublicRepairSingleUpload"));
 	}
 
 	@Test
@@ -217,6 +218,7 @@ public class PropertyTest extends AppTest {
 		waitFor(form::isFinishing);
 		JsonObject ticket = storedRepair(content);
 		assertEquals("2 personal", ticket.get("community").getAsString() + " " + ticket.get("kind").getAsString());
+		assertTrue(overHttps("/index.php/app/index/individualRepair"));
 	}
 
 	@Test

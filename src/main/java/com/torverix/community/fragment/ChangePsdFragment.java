@@ -120,7 +120,7 @@ public class ChangePsdFragment extends BaseFragment {
 	 * */
 	private void changePsdRequest(String uid, String oldPsd, String newPsd, String reNewPsd){
 		RequestParams params = MyHttpParams.setParams(MyHttpConfig.CHANGE_PSD, uid, oldPsd, newPsd, reNewPsd);
-		MyHttpPost.getHttp(getActivity(), handler, "http://api.example/index.php/app/index/password", params, 
+		MyHttpPost.getHttp(getActivity(), handler, "https://api.example/index.php/app/index/password", params, 
 				112);
 	}
 	

@@ -172,7 +172,7 @@ public class WithdrawFragment extends BaseFragment{
 	private void requestWithDraw(String moneyAmount,String alipayAccount){
 		showPb();
 		RequestParams params = MyHttpParams.setParams(MyHttpConfig.WITHDRAWS,AppDataManager.getInstance().getUserInfo().id,moneyAmount,alipayAccount);
-		MyHttpPost.getHttp(getActivity(), handler, "http://api.example/index.php/app/index/withdrawals", params,309);		
+		MyHttpPost.getHttp(getActivity(), handler, "https://api.example/index.php/app/index/withdrawals", params,309);		
 	}
 	
 	@Override

@@ -21,8 +21,8 @@ public class MyConfig {
     public static final int SUCESS=1;
     public static final int FAIL=2;
 
-    private static final String BASEURL = "http://app-server.example/index.php/app/index/";
-    public  static  final String BASE_PRIFIX_URL="http://app-server.example/";
+    private static final String BASEURL = "https://app-server.example/index.php/app/index/";
+    public  static  final String BASE_PRIFIX_URL="https://app-server.example/";
 
 
 

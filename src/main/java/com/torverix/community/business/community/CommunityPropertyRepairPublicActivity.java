@@ -217,9 +217,9 @@ public class CommunityPropertyRepairPublicActivity extends BaseActivity {
         RequestParams params = MyHttpParams.setParams(MyHttpConfig.INTERFACE_PROPERTYREPAIR,
                 residentialid, name, phone, introduce, picurl);
         if (titleid == R.string.community_propertyhall_repair_public)
-            MyHttpPost.getHttp(this, handler, "http://community-app.example/index.php/app/index/PublicRepairSingleUpload", params, 234);
+            MyHttpPost.getHttp(this, handler, "https://community-app.example/index.php/app/index/PublicRepairSingleUpload", params, 234);
         else if (titleid == R.string.community_propertyhall_repair_personal)
-            MyHttpPost.getHttp(this, handler, "http://community-app.example/index.php/app/index/individualRepair", params, 235);
+            MyHttpPost.getHttp(this, handler, "https://community-app.example/index.php/app/index/individualRepair", params, 235);
     }
 
     @Override
