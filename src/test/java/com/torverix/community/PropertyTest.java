@@ -197,7 +197,7 @@ public class PropertyTest extends AppTest {
 	}
 
 	@Test
-	public void repairFormChecksThenPersonalTicketGoesToThePickedCommunity() {
+	public void repairFormChecksThenPersonalTicketGoesToThePickedCommunity() throws Exception {
 		CommunityPropertyRepairActivity repair = screen(116.403, 39.915, R.id.community_propertyhall_repair, CommunityPropertyRepairActivity.class);
 		CommunityPropertyRepairPublicActivity form = open(startedFrom(repair, R.id.community_propertyhall_repair_personal),
 				CommunityPropertyRepairPublicActivity.class);
