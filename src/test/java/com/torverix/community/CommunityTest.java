@@ -179,12 +179,14 @@ public class CommunityTest extends AppTest {
 	}
 
 	@Test
-	public void hidingAndShowingTagsChangesTheHeader() {
+	public void hidingAndShowingTagsChangesTheHeader() throws Exception {
 		AppDataManager.currentComLocationResBean = new ComLocationResBean(); // as at start, no community yet
 		storeTags();
 		CPSurroundingBusinessesActivity shops = Robolectric.buildActivity(CPSurroundingBusinessesActivity.class,
 				new Intent(RuntimeEnvironment.getApplication(), CPSurroundingBusinessesActivity.class)
 						.putExtra("id", "5").putExtra("titleid", R.string.cp_title_surroundingbusinesses)).setup().get();
+		ListView list = (ListView) shops.findViewById(R.id.cb_lv);
+		waitFor(() -> list.getCount() > 0);
 		shops.findViewById(R.id.cb_head_tag_add).performClick();
 		Intent intent = nextStarted();
 		assertTrue(starts(intent, CPBusinessTagAddActivity.class));
@@ -198,6 +200,9 @@ public class CommunityTest extends AppTest {
 		shadowOf(shops).receiveResult(intent, Activity.RESULT_OK, null);
 		assertEquals(List.of("茶室", "超市", "爱车服务", "洗衣店", "美容美发", "教育培训", "咖啡馆"),
 				tagNames((RadioGroup) shops.findViewById(R.id.cb_head_tag_rg)));
+		waitFor(() -> texts(list, R.id.item_earn_more_title).equals(List.of("清心茶室", "雅韵茶楼"))); // the checked tag's rows
+		DetailTest.reply(shops, 201, "[]"); // an answer that is no list changes nothing
+		assertEquals(2, list.getCount());
 	}
 
 	// ---- helpers ---------------------------------------------------------------------------------

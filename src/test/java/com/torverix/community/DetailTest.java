@@ -10,6 +10,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.os.Handler;
 import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.ListView;
@@ -38,8 +39,11 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.List;
+
+import stubserver.StubServer;
 
 /** J8, J11 (detail) and J13: the detail screens, opened from their lists, against the server. */
 @RunWith(RobolectricTestRunner.class)
@@ -129,6 +133,14 @@ public class DetailTest extends AppTest {
 		assertEquals(longitude, map.getDoubleExtra("longtitude", 0), 1e-9);
 	}
 
+	/** Hands the body to the screen's answer handler as the reply to request code what. */
+	static void reply(Activity a, int what, String body) throws Exception {
+		Field f = a.getClass().getDeclaredField("handler");
+		f.setAccessible(true);
+		((Handler) f.get(a)).obtainMessage(what, body).sendToTarget();
+		waitFor(() -> true);
+	}
+
 	static void dials(Intent intent, String phone) {
 		assertEquals(Intent.ACTION_DIAL, intent.getAction());
 		assertEquals("tel:" + phone, intent.getDataString());
@@ -209,6 +221,10 @@ public class DetailTest extends AppTest {
 		assertEquals("业主直租，看房提前预约。", text(house, R.id.housingrental_detail_content).trim());
 		assertEquals(2, pictures(house));
 		int likes = likes(house);
+		reply(house, 216, "[]"); // answers that are no StateBean change nothing
+		reply(house, 217, "[]");
+		assertFalse(starred(house));
+		assertEquals(likes, likes(house));
 
 		toasts(house, R.id.detail_collection_rl, "收藏成功");
 		click(house, R.id.detail_like_rl);
@@ -229,5 +245,13 @@ public class DetailTest extends AppTest {
 		assertEquals(List.of("社区义诊", "2016-01-06"), texts(article, R.id.manedetail_title, R.id.manedetail_time));
 		assertEquals("1月16日上午，测血压、血糖，健康咨询。", text(article, R.id.manedetail_content).trim());
 		assertEquals(1, pictures(article));
+
+		StubServer.stop(); // the request fails: the screen stays
+		try {
+			CategoryListTest.open(intent, CPManePublicWelfareDetailActivity.class);
+			waitFor(() -> "数据解析错误".equals(ShadowToast.getTextOfLatestToast()));
+		} finally {
+			StubServer.start();
+		}
 	}
 }

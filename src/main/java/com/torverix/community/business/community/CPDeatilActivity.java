@@ -106,7 +106,7 @@ public class CPDeatilActivity extends BaseTitleBarActivity {
 			case 215:// 周边商家
 				BaseProductBean bean = GsonJsonParser.parseStringToObject(
 						(String) msg.obj, BaseProductBean.class);
-				if (bean.Result.equals("0")) {
+				if (bean != null && bean.Result.equals("0")) {
 					detail_like.setText(bean.data.zan);
 					detail_title.setText(bean.data.title);
 					String descString = bean.data.content;
@@ -136,6 +136,9 @@ public class CPDeatilActivity extends BaseTitleBarActivity {
 			case 216:
 				StateBean bean_state = GsonJsonParser.parseStringToObject(
 						(String) msg.obj, StateBean.class);
+				if (bean_state == null) {
+					break;
+				}
 				if(bean_state.Result.equals("0")){
 					Util.getInstance().showToast("收藏成功");
 					detail_collection_rl.setTag("clicked");
@@ -147,6 +150,9 @@ public class CPDeatilActivity extends BaseTitleBarActivity {
 			case 217:
 				StateBean bean_zan = GsonJsonParser.parseStringToObject(
 						(String) msg.obj, StateBean.class);
+				if (bean_zan == null) {
+					break;
+				}
 				if(bean_zan.Result.equals("0")){
 					detail_like_rl.setEnabled(false);
 					detail_like_rl.setTag("clicked");					

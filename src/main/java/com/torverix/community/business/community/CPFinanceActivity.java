@@ -99,6 +99,9 @@ public class CPFinanceActivity extends BaseTitleBarActivity implements SwipyRefr
 			switch (msg.what) {
 			case 104:
 				BaseFinanceListBean bean = GsonJsonParser.parseStringToObject((String)msg.obj, BaseFinanceListBean.class);
+				if (bean == null) {
+					break;
+				}
 				// "0" means success. A null Result or data would throw here, because neither is
 				// checked.
 				if (bean.Result.equals("0")) {

@@ -102,8 +102,8 @@ public class CPFinanceProductListActivity extends BaseTitleBarActivity implement
 		if (direction == SwipyRefreshLayoutDirection.TOP) {
 	        page = 1;
 	    } else {
-	    	// page is never stepped back when a later page returns nothing or fails. After an
-	    	// empty load, the next pull-up skips a page number.
+	    	// The handler steps page back when a later page returns a null or error reply; an
+	    	// empty page or a failed request leaves it advanced.
 	    	page++;
 	    }
 		request();
@@ -122,12 +122,14 @@ public class CPFinanceProductListActivity extends BaseTitleBarActivity implement
 			case 202:
 				BaseEarnMoreBean baseBean = GsonJsonParser.parseStringToObject((String)msg.obj, BaseEarnMoreBean.class);
 				// A non-"0" Result is ignored silently, with no toast, unlike the other screens.
-				if (baseBean.Result.equals("0")) {
+				if (baseBean != null && baseBean.Result.equals("0")) {
 					if (page == 1) {
 						list.clear();
 					}
 					list.addAll(baseBean.data);
 					adapter.notifyDataSetChanged();
+				} else if (page > 1) {
+					page--;
 				}
 				break;
 			default:

@@ -102,6 +102,9 @@ public class CPHomeServiceActivity extends BaseTitleBarActivity implements Swipy
 			switch (msg.what) {
 			case 105:
 				BaseHomeServiceBean bean = GsonJsonParser.parseStringToObject((String)msg.obj, BaseHomeServiceBean.class);
+				if (bean == null) {
+					break;
+				}
 				// On success, the banner and the grid are both replaced wholesale. There is no
 				// paging, so clearing every time is correct.
 				if (bean.Result.equals("0")) {

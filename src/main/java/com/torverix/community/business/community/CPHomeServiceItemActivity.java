@@ -168,6 +168,9 @@ public class CPHomeServiceItemActivity extends BaseTitleBarActivity implements O
 			switch (msg.what) {
 			case 204:
 				BaseHomeServerListBean bean = GsonJsonParser.parseStringToObject((String)msg.obj, BaseHomeServerListBean.class);
+				if (bean == null) {
+					break;
+				}
 				if (bean.Result.equals("0")) {
 					if (page == 1) {
 						list.clear();

@@ -288,7 +288,7 @@ public class CPHousingRentalActivity extends BaseTitleBarActivity implements OnM
 			// Code 218 carries the house types and builds the tag row only when Result is "0".
 			case 218:
 				BaseHouseRentTypeBean bean_type=(BaseHouseRentTypeBean) GsonJsonParser.parseStringToObject((String) msg.obj, BaseHouseRentTypeBean.class);
-				if (bean_type.Result.equals("0")) {
+				if (bean_type != null && bean_type.Result.equals("0")) {
 					addHeadTag(bean_type.data);
 				}
 				break;
@@ -298,6 +298,9 @@ public class CPHousingRentalActivity extends BaseTitleBarActivity implements OnM
 			case 213:
 				Log.e("ww", "code_housingrental");
 				BaseHousingRentalBean bean_data=(BaseHousingRentalBean)GsonJsonParser.parseStringToObject((String) msg.obj, BaseHousingRentalBean.class);
+				if (bean_data == null) {
+					break;
+				}
 				Log.e("ww", "bean_data:"+bean_data.toString());
 				if (bean_data.Result.equals("0")) {
 					// The banner is rebuilt from every successful reply, including later pages.
@@ -320,6 +323,9 @@ public class CPHousingRentalActivity extends BaseTitleBarActivity implements OnM
 			     }else if (bean_data.Message.equals("空")) {
 						Util.getInstance().showToast("亲，没有更多数据了");
 						refresh.setRefreshing(false);
+						if (page > 1) {
+							page -= 1;
+						}
 				}
 				break;
 				

@@ -237,6 +237,9 @@ public class CPHousingRentalDetailActivity extends BaseTitleBarActivity{
 			switch (msg.what) {
 			case 216:// 收藏
 				StateBean bean_state = GsonJsonParser.parseStringToObject((String) msg.obj,StateBean.class);
+				if (bean_state == null) {
+					break;
+				}
 				if (bean_state.Result.equals("0")) {
 					Util.getInstance().showToast("收藏成功");
 					detail_collection_rl.setTag("clicked");
@@ -247,6 +250,9 @@ public class CPHousingRentalDetailActivity extends BaseTitleBarActivity{
 				break;
 			case 217:// 赞
 				StateBean bean_zan = GsonJsonParser.parseStringToObject((String) msg.obj,StateBean.class);
+				if (bean_zan == null) {
+					break;
+				}
 				if (bean_zan.Result.equals("0")) {
 					detail_like_rl.setTag("clicked");
 					detail_like.setText(String.valueOf(Integer.parseInt(detail_like.getText()+"") + 1));

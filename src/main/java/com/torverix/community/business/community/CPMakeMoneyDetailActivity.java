@@ -172,6 +172,10 @@ public class CPMakeMoneyDetailActivity extends BaseActivity {
 			public void onPageFinished(WebView view, String url) {
 				isLoaded = true;
 				cancelPb();
+				if (mHandler != null) {
+					mHandler.removeCallbacksAndMessages(null);
+					mHandler = null;
+				}
 				super.onPageFinished(view, url);
 			}
 		});
@@ -293,6 +297,9 @@ public class CPMakeMoneyDetailActivity extends BaseActivity {
 			case 217:// 点赞
 				bean_state = GsonJsonParser.parseStringToObject(
 						(String) msg.obj, StateBean.class);
+				if (bean_state == null) {
+					break;
+				}
 				if (bean_state.Result.equals("0")) {
 					Util.getInstance().showToast("您已成功点赞");
 					head_right_zan.setEnabled(false);
@@ -303,6 +310,9 @@ public class CPMakeMoneyDetailActivity extends BaseActivity {
 			case 216:// 收藏
 				bean_state = GsonJsonParser.parseStringToObject(
 						(String) msg.obj, StateBean.class);
+				if (bean_state == null) {
+					break;
+				}
 				if (bean_state.Result.equals("0")) {
 					Util.getInstance().showToast("收藏成功");
 					head_right_collction.setEnabled(false);

@@ -70,6 +70,9 @@ public class CPManePublicWelfareDetailActivity extends BaseTitleBarActivity {
 			BaseManePublicWelfareDetailBean bean = GsonJsonParser
 					.parseStringToObject((String) msg.obj,
 							BaseManePublicWelfareDetailBean.class);
+			if (bean == null) {
+				return;
+			}
 			if (bean.Result.equals("0")) {
 				list_img.clear();
 				ImageSlideBean slidebean = new ImageSlideBean();

@@ -159,13 +159,15 @@ public class CPNearbyScenicActivity extends BaseTitleBarActivity implements
 						.parseStringToObject((String) msg.obj,
 								BaseNearbyScenicBean.class);
 				if (bean != null && bean.Result.equals("0")) {
-					// Page 1 replaces the list, later pages append; a failed or null reply leaves
-					// the list and page counter as they were.
+					// Page 1 replaces the list, later pages append; a null or error reply leaves
+					// the list as it was and steps a later page back.
 					if (page == 1) {
 						list_bean.clear();
 					}
 					list_bean.addAll(bean.data);
 					adapter.notifyDataSetChanged();
+				} else if (page > 1) {
+					page--;
 				}
 				break;
 

@@ -326,6 +326,10 @@ public class CPSurroundingBusinessesActivity extends BaseTitleBarActivity
 			list_show = ChannelItem.find(ChannelItem.class, "selected = ?",
 					"1");
 			addHeadTag();
+			typeid = list_show.isEmpty() ? "" : list_show.get(0).tagid;
+			page = 1;
+			showPb();
+			request();
 		}else if(requestCode == REQUEST_SEARCH && resultCode == RESULT_OK){
 			TypeItem typeItem = data.getParcelableExtra("tag");
 			if(cb_head_tag_rg != null){
@@ -367,6 +371,9 @@ public class CPSurroundingBusinessesActivity extends BaseTitleBarActivity
 				BaseBuisnessBean beanlist = (BaseBuisnessBean) GsonJsonParser
 						.parseStringToObject((String) msg.obj,
 								BaseBuisnessBean.class);
+				if (beanlist == null) {
+					break;
+				}
 				if (beanlist.Result.equals("0")) {
 					int j;
 					list_img.clear();
