@@ -238,6 +238,29 @@ public class AccountTest extends AppTest {
 	}
 
 	@Test
+	public void loginAndRegisterRepliesThatDoNotParseShowAFailure() throws Exception {
+		LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
+		answering("{\"Result\":\"1\",\"Message\":\"密码错误\",\"data\":null}", () -> {
+			type(login, R.id.login_phone_et, "13800000000");
+			type(login, R.id.login_pwd_et, "123456");
+			click(login, R.id.login_login_btn);
+			waitFor(() -> "数据解析错误".equals(ShadowToast.getTextOfLatestToast()));
+		});
+		assertFalse(login.isFinishing() || WelApplication.getInstance().isLogin());
+
+		RegisterActivity register = Robolectric.buildActivity(RegisterActivity.class).setup().get();
+		answering("", () -> {
+			type(register, R.id.register_phone_et, freshMobile());
+			type(register, R.id.register_vcode_et, "123456");
+			type(register, R.id.register_pwd_et, "abc123");
+			type(register, R.id.register_pwd_again_et, "abc123");
+			click(register, R.id.register_register_btn);
+			waitFor(() -> "服务器错误!".equals(ShadowToast.getTextOfLatestToast()));
+		});
+		assertFalse(register.isFinishing());
+	}
+
+	@Test
 	public void serverRefusesWrongPasswordAndWrongCode() throws Exception {
 		LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
 		type(login, R.id.login_phone_et, "13800000000");

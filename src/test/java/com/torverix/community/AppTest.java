@@ -7,13 +7,24 @@ import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
 
+import com.sun.net.httpserver.HttpServer;
+import com.sun.net.httpserver.HttpsConfigurator;
+import com.sun.net.httpserver.HttpsServer;
+
 import org.junit.BeforeClass;
 import org.robolectric.RuntimeEnvironment;
 
 import java.io.IOException;
+import java.io.InputStream;
+import java.net.InetSocketAddress;
+import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Paths;
+import java.security.KeyStore;
 import java.util.function.BooleanSupplier;
+
+import javax.net.ssl.KeyManagerFactory;
+import javax.net.ssl.SSLContext;
 
 import stubserver.StubServer;
 
@@ -51,6 +62,40 @@ public abstract class AppTest {
 	public static boolean overHttps(String path) throws IOException {
 		String log = Files.readString(Paths.get("target/stub-server.log"));
 		return log.contains(" https " + path + " ") && !log.contains(" http " + path + " ");
+	}
+
+	/** Runs the steps while every request gets status 200 and this body in place of the server's answer, then starts it again. */
+	public static void answering(String body, Runnable steps) throws Exception {
+		StubServer.stop();
+		char[] password = StubServer.KEYSTORE_PASSWORD.toCharArray();
+		KeyStore keys = KeyStore.getInstance("PKCS12");
+		try (InputStream in = Files.newInputStream(StubServer.dir().resolve(StubServer.KEYSTORE))) {
+			keys.load(in, password);
+		}
+		KeyManagerFactory kmf = KeyManagerFactory.getInstance(KeyManagerFactory.getDefaultAlgorithm());
+		kmf.init(keys, password);
+		SSLContext ssl = SSLContext.getInstance("TLS");
+		ssl.init(kmf.getKeyManagers(), null, null);
+		HttpsServer https = HttpsServer.create(new InetSocketAddress("127.0.0.1", 443), 0);
+		https.setHttpsConfigurator(new HttpsConfigurator(ssl));
+		HttpServer[] servers = { HttpServer.create(new InetSocketAddress("127.0.0.1", 80), 0), https };
+		byte[] bytes = body.getBytes(StandardCharsets.UTF_8);
+		for (HttpServer server : servers) {
+			server.createContext("/", ex -> {
+				ex.sendResponseHeaders(200, bytes.length == 0 ? -1 : bytes.length);
+				ex.getResponseBody().write(bytes);
+				ex.close();
+			});
+			server.start();
+		}
+		try {
+			steps.run();
+		} finally {
+			for (HttpServer server : servers) {
+				server.stop(0);
+			}
+			StubServer.start();
+		}
 	}
 
 	public static <T extends Activity> boolean starts(Intent intent, Class<T> type) {

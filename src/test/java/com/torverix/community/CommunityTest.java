@@ -139,6 +139,20 @@ public class CommunityTest extends AppTest {
 	}
 
 	@Test
+	public void citySearchRepliesWithoutAListShowNoResult() throws Exception {
+		SearchCityCommunityActivity search = Robolectric.buildActivity(SearchCityCommunityActivity.class).setup().get();
+		String[][] replies = { { "{\"Result\":\"1\",\"Message\":\"\",\"data\":null}", "数据解析错误" },
+				{ "{\"Result\":\"0\",\"Message\":\"找到0个小区\"}", "找到0个小区" } };
+		for (String[] reply : replies) {
+			answering(reply[0], () -> {
+				searchFor(search, "上海");
+				waitFor(() -> reply[1].equals(ShadowToast.getTextOfLatestToast()));
+			});
+			assertEquals(View.VISIBLE, search.findViewById(R.id.noResultLay).getVisibility());
+		}
+	}
+
+	@Test
 	public void nearbyBusinessesFilterByTagAreaAndSortAndPage() {
 		MainTab main = communityTab(116.403, 39.915);
 		click((ListView) main.findViewById(R.id.community_lv), R.id.item_community_recommend_title, "周边商户");

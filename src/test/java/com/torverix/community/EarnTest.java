@@ -183,6 +183,15 @@ public class EarnTest extends AppTest {
 	}
 
 	@Test
+	public void aTaskListThatDoesNotParseShowsTheHelpImage() throws Exception {
+		answering("{\"Result\":\"1\",\"Message\":\"\",\"data\":null}", () -> {
+			EarnMoreActivity more = Robolectric.buildActivity(EarnMoreActivity.class,
+					new Intent().putExtra("id", "66").putExtra("title", "分享任务")).setup().get();
+			waitFor(() -> more.findViewById(R.id.img_imgHelp).getVisibility() == View.VISIBLE);
+		});
+	}
+
+	@Test
 	public void loggedOutEveryActionAsksForLoginAndNoPhoneToasts() throws Exception {
 		EarnMoreActivity more = Robolectric.buildActivity(EarnMoreActivity.class,
 				new Intent().putExtra("id", "66").putExtra("title", "分享任务")).setup().get();

@@ -142,9 +142,19 @@ public class MineScreensTest extends AppTest {
 
 		list.getOnItemLongClickListener().onItemLongClick(list, null, 1, 1);
 		EarnTest.dialogSays("确定删除吗");
+		toast("删除成功");
 		waitFor(() -> list.getCount() == 1);
 		MyCollectsActivity again = open(startedFrom(mineTab(), R.id.collectsLay), MyCollectsActivity.class);
-		assertEquals("阳光花园两居室精装", cell(EarnTest.rows(again, R.id.myCollectsList, 1), 0, R.id.item_earn_more_title));
+		ListView stale = (ListView) EarnTest.rows(again, R.id.myCollectsList, 1);
+		assertEquals("阳光花园两居室精装", cell(stale, 0, R.id.item_earn_more_title));
+		// deleted from the first screen, then again from the second: the server refuses and the row stays
+		list.getOnItemLongClickListener().onItemLongClick(list, null, 0, 0);
+		EarnTest.dialogSays("确定删除吗");
+		waitFor(() -> list.getCount() == 0);
+		stale.getOnItemLongClickListener().onItemLongClick(stale, null, 0, 0);
+		EarnTest.dialogSays("确定删除吗");
+		toast("该收藏不存在");
+		assertEquals(1, stale.getCount());
 	}
 
 	@Test

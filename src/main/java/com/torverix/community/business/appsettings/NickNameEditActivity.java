@@ -39,6 +39,8 @@ public class NickNameEditActivity extends BaseTitleBarActivity {
 	@ViewInject(R.id.nickNameEdt)
 	EditText nickNameEdt;
 
+	private String nickName;
+
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
@@ -95,13 +97,13 @@ public class NickNameEditActivity extends BaseTitleBarActivity {
 					Util.getInstance().showToast(baseBean.Message + "");
 					Intent intent = new Intent();
 					// Returns the new name to the caller under EDIT_NICK_KEY.
-					intent.putExtra(NickNameEditActivity.EDIT_NICK_KEY, nickNameEdt.getText().toString());
+					intent.putExtra(NickNameEditActivity.EDIT_NICK_KEY, nickName);
 					setResult(RESULT_OK, intent);
 					UserBean userBean = AppDataManager.getInstance()
 							.getUserInfo();
-					// Reads the field again at reply time, so edits made while waiting end up in
-					// the saved name.
-					userBean.username = nickNameEdt.getText().toString();
+					// The name sent, not the field at reply time, so edits made while waiting are
+					// not taken as saved.
+					userBean.username = nickName;
 					AppDataManager.getInstance().setUserInfo(userBean);
 					// Updates both the in-memory and the persisted copy so the name survives a
 					// restart.
@@ -124,6 +126,7 @@ public class NickNameEditActivity extends BaseTitleBarActivity {
 	private void requestChangeNickName(String nickName) {
 		// Needs a logged-in user; a null user here throws before the request is built.
 		UserBean userBean = AppDataManager.getInstance().getUserInfo();
+		this.nickName = nickName;
 		RequestParams params = MyHttpParams.setParams(MyHttpConfig.CHANGE_NICK_NAME,
 				userBean.id, nickName);
 		// The reply arrives on handler with what = 302.

@@ -123,10 +123,11 @@ public class EarnMoreActivity extends BaseTitleBarActivity implements SwipyRefre
 				// Result "0" means success. On success the list is replaced, not appended, so a
 				// refresh never duplicates rows. On failure the list is kept and the help image is
 				// shown.
-				if (baseBean.Result.equals("0")) {
+				if (baseBean != null && baseBean.Result.equals("0")) {
 					list.clear();
 					list.addAll(baseBean.data);
 					adapter.notifyDataSetChanged();
+					imghelp.setVisibility(View.GONE);
 				} else {
 					imghelp.setVisibility(View.VISIBLE);
 				}

@@ -346,15 +346,16 @@ public class FindBackPsdActivity extends BaseTitleBarActivity {
 					@Override
 					public void onFailure(HttpException error, String msg) {
 						cancelPb();
+						Util.getInstance().showToast(
+								"请检查网络连接后重试!");
 					}
 
 					@Override
 					public void onSuccess(ResponseInfo<String> response) {
 						cancelPb();
 						
-						// No network-error toast is shown on failure, only the progress dialog is
-						// closed. Whatever body arrives is parsed without an empty check, and a
-						// null parse result shows nothing.
+						// Whatever body arrives is parsed without an empty check, and a null parse
+						// result shows nothing.
 						CommonBean baseBean = GsonJsonParser.parseStringToObject(
 								response.result, CommonBean.class);
 						if (baseBean != null) {

@@ -69,7 +69,7 @@ public class LoginActivity extends BaseTitleBarActivity {
                     BaseUserBean baseBean = GsonJsonParser.parseStringToObject((String)msg.obj, BaseUserBean.class);
                     // A Result of "0" is treated as success; any other value only shows the server
                     // Message.
-                    if (baseBean.Result.equals("0")) {
+                    if (baseBean != null && "0".equals(baseBean.Result)) {
                         if(baseBean!=null && baseBean.data!=null){
                             // Message is concatenated with "" so that a null Message is shown as
                             // the text "null".
@@ -89,7 +89,7 @@ public class LoginActivity extends BaseTitleBarActivity {
                             setResult(RESULT_OK);
                             finishSelf();
                         }
-                    } else {
+                    } else if (baseBean != null) {
                         Util.getInstance().showToast(baseBean.Message+"");
                     }
                     break;

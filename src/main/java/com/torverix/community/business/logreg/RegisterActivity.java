@@ -89,7 +89,7 @@ public class RegisterActivity extends BaseTitleBarActivity {
 
                         Util.getInstance().showToast(baseBean.Message+"");
                     } else {
-                        Util.getInstance().showToast(baseBean.Message+"");
+                        Util.getInstance().showToast(baseBean != null ? baseBean.Message+"" : "服务器错误!");
                     }
                     break;
 
@@ -102,7 +102,7 @@ public class RegisterActivity extends BaseTitleBarActivity {
                     if (baseBean_register_get_code != null && baseBean_register_get_code.Result.equals("0")) {
                         Util.getInstance().showToast(baseBean_register_get_code.Message+"");
                     } else {
-                        Util.getInstance().showToast(baseBean_register_get_code.Message+"");
+                        Util.getInstance().showToast(baseBean_register_get_code != null ? baseBean_register_get_code.Message+"" : "验证码发送失败,请稍后重试!");
                         mc.cancel();
                         setSendCodeBtnStatus(true);
                     }
@@ -345,6 +345,7 @@ public class RegisterActivity extends BaseTitleBarActivity {
             @Override
             public void onFailure(HttpException error, String msg) {
                 cancelPb();
+                Util.getInstance().showToast("请检查网络连接后重试!");
             }
 
             @Override
@@ -363,7 +364,7 @@ public class RegisterActivity extends BaseTitleBarActivity {
 
                     Util.getInstance().showToast(baseBean.Message+"");
                 } else {
-                    Util.getInstance().showToast(baseBean.Message+"");
+                    Util.getInstance().showToast(baseBean != null ? baseBean.Message+"" : "服务器错误!");
                 }
             }
         });

@@ -75,9 +75,11 @@ public class MyCollectsActivity extends BaseTitleBarActivity implements AdapterV
 				try {
 					JSONObject jobo = new JSONObject(result);
 					String Result = jobo.getString("Result");
-					Toast.makeText(MyCollectsActivity.this, Result, Toast.LENGTH_SHORT).show();
-					mDatas.remove(mPosition);
-					mAdapter.notifyDataSetChanged();
+					Toast.makeText(MyCollectsActivity.this, jobo.optString("Message"), Toast.LENGTH_SHORT).show();
+					if (Result.equals("0")) {
+						mDatas.remove(mPosition);
+						mAdapter.notifyDataSetChanged();
+					}
 				} catch (JSONException e) {
 					e.printStackTrace();
 				}

@@ -170,19 +170,19 @@ public class SearchCityCommunityActivity extends BaseTitleBarActivity {
 			super.handleMessage(msg);
 			switch (msg.what) {
 			case 118:
-				// The handler assumes the reply parses and has a non-null Result; a failed parse
-				// would throw here.
+				// A reply that does not parse, or a success without a data list, leaves the list as
+				// it was.
 				BaseCommunityBean baseBean = (BaseCommunityBean) GsonJsonParser
 						.parseStringToObject((String) msg.obj,
 								BaseCommunityBean.class);
-				if (baseBean.Result.equals("0")) {
+				if (baseBean != null && baseBean.Result.equals("0") && baseBean.data != null) {
 					Util.getInstance().showToast(baseBean.Message + "");
 					// Each reply replaces the list contents in place so the adapter, which holds
 					// the same list, sees the change.
 					mDatas.clear();
 					mDatas.addAll(baseBean.data);
 					mAdapter.notifyDataSetChanged();
-				} else {
+				} else if (baseBean != null) {
 					Util.getInstance().showToast(baseBean.Message + "");
 				}
 				// Visibility is updated after either outcome, so a failed search with an empty
