@@ -5,6 +5,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.BroadcastReceiver;
 import android.content.Intent;
 import android.view.View;
 import android.view.ViewGroup;
@@ -200,7 +201,40 @@ public class CommunityTest extends AppTest {
 				tagNames((RadioGroup) shops.findViewById(R.id.cb_head_tag_rg)));
 	}
 
+	@Test
+	public void tabsLeftBeforeTheFixReleaseTheirLocationReceivers() {
+		AppDataManager.currentComLocationResBean = null;
+		MainTab main = Robolectric.buildActivity(MainTab.class).setup().get();
+		((RadioButton) main.findViewById(R.id.mainTabCommunity)).performClick();
+		waitFor(() -> main.findViewById(R.id.community_lv) != null);
+		assertEquals(List.of("CommunityFragment$MyReceiver"), locationReceivers());
+		((RadioButton) main.findViewById(R.id.mainTabEarn)).performClick();
+		waitFor(() -> main.findViewById(R.id.community_lv) == null);
+		assertEquals(List.of(), locationReceivers());
+	}
+
+	@Test
+	public void aLocationReplyWithoutTheCommunityTypeIsKept() throws Exception {
+		MainTab main = Robolectric.buildActivity(MainTab.class).setup().get();
+		((RadioButton) main.findViewById(R.id.mainTabCommunity)).performClick();
+		waitFor(() -> main.findViewById(R.id.community_lv) != null);
+		MineScreensTest.reply(main.getSupportFragmentManager().findFragmentByTag("tab_community"), 116,
+				"{\"Result\":\"0\",\"Message\":\"\",\"data\":{\"banner\":[]}}");
+		assertEquals(null, AppDataManager.currentComLocationResBean.type);
+	}
+
 	// ---- helpers ---------------------------------------------------------------------------------
+
+	/** The receivers waiting for the location service's broadcast, by class (one entry per receiver). */
+	static List<String> locationReceivers() {
+		List<String> out = new ArrayList<String>();
+		for (BroadcastReceiver r : shadowOf(RuntimeEnvironment.getApplication())
+				.getReceiversForIntent(new Intent("com.torverix.community.update.data"))) {
+			String name = r.getClass().getName().substring(r.getClass().getPackage().getName().length() + 1);
+			if (!out.contains(name)) out.add(name);
+		}
+		return out;
+	}
 
 	/** The start stores the business tags (J1). */
 	static void storeTags() {

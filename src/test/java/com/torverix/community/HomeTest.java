@@ -151,6 +151,18 @@ public class HomeTest extends AppTest {
 	}
 
 	@Test
+	public void anEmptyMiddleBannerReplyLeavesItsImagesInert() throws Exception {
+		MainTab main = home();
+		waitFor(() -> main.findViewById(R.id.topMatchImg).hasOnClickListeners()); // the server's banners came
+		MineScreensTest.reply(main.getSupportFragmentManager().findFragmentByTag("tab_home"), 115,
+				"{\"Result\":\"0\",\"Message\":\"\",\"data\":[]}");
+		for (int image : new int[] { R.id.topMatchImg, R.id.leftHalfImg, R.id.rightHalfImg }) {
+			main.findViewById(image).performClick();
+		}
+		assertNull(nextStarted());
+	}
+
+	@Test
 	public void searchIconOpensSearchBusiness() {
 		MainTab main = Robolectric.buildActivity(MainTab.class).setup().get();
 		((ViewGroup) main.getTitleBar().findViewById(R.id.menuLayout)).getChildAt(0).performClick();

@@ -10,6 +10,7 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.net.Uri;
 import android.os.Environment;
+import android.os.Handler;
 import android.provider.MediaStore;
 import android.view.View;
 import android.view.ViewGroup;
@@ -40,6 +41,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.io.InputStream;
+import java.lang.reflect.Field;
 import java.net.URL;
 import java.nio.file.Files;
 import java.nio.file.Paths;
@@ -117,6 +119,14 @@ public class MineScreensTest extends AppTest {
 
 	static boolean checked(Activity a, int id) {
 		return ((Checkable) a.findViewById(id)).isChecked();
+	}
+
+	/** Hands the screen's answer handler a server reply, as MyHttpPost does. */
+	static void reply(Object fragment, int what, String json) throws Exception {
+		Field field = fragment.getClass().getDeclaredField("handler");
+		field.setAccessible(true);
+		((Handler) field.get(fragment)).obtainMessage(what, json).sendToTarget();
+		waitFor(() -> true);
 	}
 
 	@Test
@@ -233,6 +243,18 @@ public class MineScreensTest extends AppTest {
 		logIn(mobile, "abc123");
 		assertEquals("阿福", AppDataManager.getInstance().getUserInfo().username);
 		assertEquals(face, AppDataManager.getInstance().getUserInfo().face);
+
+		// a crop that answers with the bitmap alone, writing no file: that bitmap goes up
+		ShadowToast.reset();
+		click(settings, R.id.headPhotoLay);
+		shadowOf(WelApplication.getInstance()).getLatestPopupWindow().getContentView().findViewById(R.id.btn_pick_photo).performClick();
+		pick = shadowOf(settings).getNextStartedActivityForResult().intent;
+		shadowOf(settings).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(picked));
+		crop = shadowOf(settings).getNextStartedActivityForResult().intent;
+		shadowOf(settings).receiveResult(crop, Activity.RESULT_OK,
+				new Intent().putExtra("data", Bitmap.createBitmap(150, 150, Bitmap.Config.ARGB_8888)));
+		toast("头像修改成功");
+		assertNotEquals(face, AppDataManager.getInstance().getUserInfo().face);
 	}
 
 	@Test
@@ -250,6 +272,30 @@ public class MineScreensTest extends AppTest {
 		assertFalse(WelApplication.getInstance().isLogin());
 		logIn(mobile, "new123");
 		assertTrue(WelApplication.getInstance().isLogin());
+	}
+
+	@Test
+	public void settingsTakeAnUnreadableUpdateReplyAndAPasswordAnswerAfterLeaving() throws Exception {
+		newUser();
+		AppSettingsActivity settings = settings(mineTab());
+		reply(settings.getSupportFragmentManager().findFragmentByTag(AppSettingsActivity.class.getName()), 304, "[]");
+		click(settings, R.id.accountSafetyLay);
+		type(settings, R.id.old_psd_et, "abc123");
+		type(settings, R.id.new_psd_et, "new123");
+		type(settings, R.id.renew_psd_et, "new123");
+		settings.findViewById(R.id.save_btn).performClick();
+		settings.onBackPressed(); // back on the settings list before the answer comes
+		toast("密码修改成功");
+		assertFalse(WelApplication.getInstance().isLogin());
+	}
+
+	@Test
+	public void mineTabTakesCustomerServiceAndSignInRepliesItCannotRead() throws Exception {
+		logIn("13800000000", "123456");
+		MainTab main = mineTab();
+		reply(main.getSupportFragmentManager().findFragmentByTag("tab_mine"), 305, "[]");
+		reply(main.getSupportFragmentManager().findFragmentByTag("tab_mine"), 306, "[]");
+		assertEquals("数据解析错误", ShadowToast.getTextOfLatestToast());
 	}
 
 	@Test

@@ -172,7 +172,7 @@ public class AppSettingsFragment extends BaseFragment {
 			switch (message.what) {
 			case 304: //app更新
 				BaseVersionBean baseBean1 = (BaseVersionBean) GsonJsonParser.parseStringToObject((String)message.obj, BaseVersionBean.class);
-				if(baseBean1.Result.equals("0")){
+				if(baseBean1 != null && baseBean1.Result.equals("0")){
 					if(baseBean1.data != null){
 						VersionBean versionBean = baseBean1.data;
 						String versionName = versionBean.title;
@@ -183,7 +183,7 @@ public class AppSettingsFragment extends BaseFragment {
 							Util.getInstance().showToast("当前版本已是最新版本");
 						}
 					}
-				}else{
+				}else if(baseBean1 != null){
 					Util.getInstance().showToast(baseBean1.Message + "");
 				}
 				break;

@@ -133,6 +133,9 @@ public class ChangePsdFragment extends BaseFragment {
 				if(baseBean11 != null && baseBean11.Result.equals("0")){
 					Util.getInstance().showToast(baseBean11.Message + "");
 					WelApplication.getInstance().logoutAndClearInfo();
+					if(getActivity() == null){
+						break;
+					}
 					Intent intent = new Intent(getActivity(), LoginActivity.class);
 					Bundle bundle = new Bundle();
 					intent.putExtras(bundle);

@@ -210,7 +210,9 @@ public class CommunityFragment extends BaseFragment {
 					if (baseBean.Result.equals("0")) {
 						List<ImageSlideBean> imageSlideBeans = baseBean.data;
 						list_img.clear();
-						list_img.addAll(imageSlideBeans);
+						if (imageSlideBeans != null) {
+							list_img.addAll(imageSlideBeans);
+						}
 						community_slide.setImgUrl(list_img);
 					} else {
 						Util.getInstance().showToast(baseBean.Message + "");
@@ -227,6 +229,7 @@ public class CommunityFragment extends BaseFragment {
 						if (baseComLocationBean.data != null) {
 							AppDataManager.currentComLocationResBean = baseComLocationBean.data;
 							if (null != AppDataManager.currentComLocationResBean
+									&& null != AppDataManager.currentComLocationResBean.type
 									&& null != AppDataManager.currentComLocationResBean.type.id) {
 								requestBrandImages(AppDataManager.currentComLocationResBean.type.id);
 							}
@@ -241,7 +244,9 @@ public class CommunityFragment extends BaseFragment {
 				if (baseBean2 != null) {
 					if (baseBean2.Result.equals("0")) {
 						list_recommendbean.clear();
-						list_recommendbean.addAll(baseBean2.data);
+						if (baseBean2.data != null) {
+							list_recommendbean.addAll(baseBean2.data);
+						}
 						adapter_recommend.notifyDataSetChanged();
 					}
 				}
@@ -321,5 +326,15 @@ public class CommunityFragment extends BaseFragment {
 		super.onPause();
 		isOnPause = true;
 		MobclickAgent.onPageEnd("CommunityFragment"); //统计页面
+	}
+
+	@Override
+	public void onDestroy() {
+		super.onDestroy();
+		if (myReceiver != null) {
+			getActivity().unregisterReceiver(myReceiver);
+			getActivity().stopService(new Intent(getActivity(), LocationService.class));
+			myReceiver = null;
+		}
 	}
 }

@@ -335,7 +335,7 @@ public class HomeFragment extends BaseFragment {
             @Override
             public void onClick(View v) {
 
-                String bannerurl = mMiddleBannerListDatas.get(0).bannerurl;
+                String bannerurl = mMiddleBannerListDatas.size() > 0 ? mMiddleBannerListDatas.get(0).bannerurl : null;
                 if (bannerurl != null) {
                     goToBannerDetailWebPage(bannerurl);
                 }
@@ -348,7 +348,7 @@ public class HomeFragment extends BaseFragment {
             @Override
             public void onClick(View v) {
 
-                String bannerurl = mMiddleBannerListDatas.get(1).bannerurl;
+                String bannerurl = mMiddleBannerListDatas.size() > 1 ? mMiddleBannerListDatas.get(1).bannerurl : null;
                 if (bannerurl != null) {
                     goToBannerDetailWebPage(bannerurl);
                 }
@@ -361,7 +361,7 @@ public class HomeFragment extends BaseFragment {
             @Override
             public void onClick(View v) {
 
-                String bannerurl = mMiddleBannerListDatas.get(2).bannerurl;
+                String bannerurl = mMiddleBannerListDatas.size() > 2 ? mMiddleBannerListDatas.get(2).bannerurl : null;
                 if (bannerurl != null) {
                     goToBannerDetailWebPage(bannerurl);
                 }
@@ -782,7 +782,9 @@ public class HomeFragment extends BaseFragment {
                             List<ImageSlideBean> imageSlideBeans = baseBean.data;
                             list_img.clear();
 
-                            list_img.addAll(imageSlideBeans);
+                            if (imageSlideBeans != null) {
+                                list_img.addAll(imageSlideBeans);
+                            }
 
                             homeSlide.setImgUrl(list_img);
 
@@ -831,7 +833,9 @@ public class HomeFragment extends BaseFragment {
 
                             List<ImageSlideBean> middleBanners = baseBean.data;
                             mMiddleBannerListDatas.clear();
-                            mMiddleBannerListDatas.addAll(middleBanners);
+                            if (middleBanners != null) {
+                                mMiddleBannerListDatas.addAll(middleBanners);
+                            }
                             setMiddleBannersData();
 
                         } else {
@@ -877,7 +881,9 @@ public class HomeFragment extends BaseFragment {
 
                             List<ImageSlideBean> middleBanners = baseBean.data;
                             mBottomBannerListDatas.clear();
-                            mBottomBannerListDatas.addAll(middleBanners);
+                            if (middleBanners != null) {
+                                mBottomBannerListDatas.addAll(middleBanners);
+                            }
                             setBottomBannerData();
 
                         } else {
@@ -930,6 +936,16 @@ public class HomeFragment extends BaseFragment {
         isOnPause = true;
 
         MobclickAgent.onPageEnd("HomeFragment");
+    }
+
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+        if (myReceiver != null) {
+            getActivity().unregisterReceiver(myReceiver);
+            getActivity().stopService(new Intent(getActivity(), LocationService.class));
+            myReceiver = null;
+        }
     }
 
 }

@@ -443,7 +443,7 @@ public class MineFragment extends BaseFragment {
 							todaydate);
 					dailySignInTv.setText(getString(R.string.have_signed_in));
 					Util.getInstance().showToast(commonBean1.data + "");
-				} else {
+				} else if (commonBean1 != null) {
 					Util.getInstance().showToast(commonBean1.Message + "");
 				}
 				userRequest();
@@ -456,7 +456,7 @@ public class MineFragment extends BaseFragment {
 						String customerPhoneNumTvStr = commonBean.data;
 						customerPhoneNumTv.setText(customerPhoneNumTvStr);
 					}
-				} else {
+				} else if (commonBean != null) {
 					Util.getInstance().showToast(commonBean.Message + "");
 				}
 				break;
@@ -483,7 +483,7 @@ public class MineFragment extends BaseFragment {
 	public void onResume() {
 		super.onResume();
 		setWidgetData();
-		MobclickAgent.onPageEnd("MineFragment");
+		MobclickAgent.onPageStart("MineFragment");
 	}
 
 	@Override

@@ -45,6 +45,8 @@ import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileNotFoundException;
+import java.io.FileOutputStream;
+import java.io.IOException;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -173,6 +175,8 @@ public class SelfInfoSettingFragment extends BaseFragment {
                 params.addBodyParameter("image", new FileInputStream(files.get(0)), files.get(0).length(), files.get(0).getName(), "application/octet-stream");
             } catch (FileNotFoundException e) {
                 e.printStackTrace();
+                Util.getInstance().showToast("获取图片失败");
+                return;
             }
         } else {
             for (int i = 0; i < files.size(); i++) {
@@ -328,6 +332,16 @@ public class SelfInfoSettingFragment extends BaseFragment {
                 path = mUri.getPath();
             } else {
                 path = FilePaths.IMAGE_TEMP_PATH + "/" + imageName;
+            }
+            // the cropper may return the bitmap only, without writing the output file that the upload reads
+            if (!new File(path).exists()) {
+                try {
+                    FileOutputStream out = new FileOutputStream(path);
+                    bt.compress(Bitmap.CompressFormat.JPEG, 100, out);
+                    out.close();
+                } catch (IOException e) {
+                    e.printStackTrace();
+                }
             }
             if (mImageView != null) {
                 getImageUri(mImageView.getTag() == null ? "" : (String) mImageView.getTag(), path);
