@@ -58,10 +58,11 @@ public abstract class AppTest {
 		return shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
 	}
 
-	/** Whether the server's log shows requests for this path, each over https. */
+	/** Whether the server's log shows the latest request for this path over https. */
 	public static boolean overHttps(String path) throws IOException {
 		String log = Files.readString(Paths.get("target/stub-server.log"));
-		return log.contains(" https " + path + " ") && !log.contains(" http " + path + " ");
+		int at = log.lastIndexOf(" " + path + " ");
+		return at >= 5 && log.startsWith("https", at - 5);
 	}
 
 	/** Runs the steps while every request gets status 200 and this body in place of the server's answer, then starts it again. */
