@@ -218,9 +218,9 @@ public final class StubServer {
         return send(ex, 404, "text/plain; charset=utf-8", "404 Not Found".getBytes(StandardCharsets.UTF_8), List.of());
     }
 
-    /** Compact JSON; the client turns every "null" in the text into "", so none may appear (written \u006eull). */
+    /** Compact JSON. */
     private static int sendJson(HttpExchange ex, Object answer, List<String> cookies) throws IOException {
-        String json = GSON.toJson(answer).replace("null", "\\u006eull");
+        String json = GSON.toJson(answer);
         return send(ex, 200, "application/json; charset=utf-8", json.getBytes(StandardCharsets.UTF_8), cookies);
     }
 

@@ -85,7 +85,7 @@ public class AdActivity extends Activity {
 
 		// 2.设置WebView的文字缩放和缓存方式
 		// 3.设置WebView支持缩放但不显示缩放控制条
-		settings.setTextZoom(DipToPixels(getApplicationContext(), 25));
+		settings.setTextZoom(100);
 		// LOAD_NO_CACHE makes the ad page load from the network every time instead of from the
 		// WebView cache.
 		settings.setCacheMode(WebSettings.LOAD_NO_CACHE);

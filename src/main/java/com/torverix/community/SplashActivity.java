@@ -119,6 +119,7 @@ public class SplashActivity extends Activity {
 					public void onClick(View v) {
 						bool = true;
 						splashHandler.removeMessages(GO_HOME);
+						splashHandler.removeMessages(GO_GUIDE);
 						splashHandler.sendEmptyMessage(GO_AD);
 					}
 				});
@@ -129,6 +130,7 @@ public class SplashActivity extends Activity {
 					public void onClick(View v) {
 						bool = true;
 						splashHandler.removeMessages(GO_HOME);
+						splashHandler.removeMessages(GO_GUIDE);
 						splashHandler.sendEmptyMessage(GO_HOME);
 					}
 				});
@@ -243,7 +245,9 @@ public class SplashActivity extends Activity {
 				BusinessTagBean beanlist = (BusinessTagBean) GsonJsonParser.parseStringToObject(
 						(String)msg.obj,
 						BusinessTagBean.class);
-				
+				if (beanlist == null) {
+					break;
+				}
 				if(beanlist.Result.equals("0")){
 					for(int i = 0;i < beanlist.data.size();i ++){
 						// The loop index is saved as each tag's order, so the tags keep the

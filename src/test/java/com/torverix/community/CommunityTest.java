@@ -40,10 +40,12 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.ScheduledExecutorService;
 
 /** J4 the Community tab, J5 switching community, J6 nearby businesses, against the server replacement. */
 @RunWith(RobolectricTestRunner.class)
@@ -73,6 +75,11 @@ public class CommunityTest extends AppTest {
 		Intent change = nextStarted();
 		assertTrue(starts(change, ChangeCommunityActivity.class));
 		assertEquals("change", change.getStringExtra("type"));
+
+		// leaving the tab stops the carousel's timer
+		ScheduledExecutorService timer = ReflectionHelpers.getField(main.findViewById(R.id.community_slide), "scheduledExecutorService");
+		((RadioButton) main.findViewById(R.id.mainTabEarn)).performClick();
+		waitFor(timer::isShutdown);
 	}
 
 	@Test

@@ -129,6 +129,8 @@ public class EarnTest extends AppTest {
 		assertEquals("2.00", ((TextView) promoted.findViewById(R.id.item_price)).getText().toString());
 		assertEquals(View.VISIBLE, promoted.findViewById(R.id.item_tuiguang).getVisibility());
 		assertEquals(View.GONE, tasks.getAdapter().getView(0, null, tasks).findViewById(R.id.item_tuiguang).getVisibility());
+		((EarnMoreBean) tasks.getAdapter().getItem(1)).flag = null; // a row that came without its flag
+		assertEquals(View.GONE, tasks.getAdapter().getView(1, null, tasks).findViewById(R.id.item_tuiguang).getVisibility());
 
 		Intent intent = tapRow(tasks, 0);
 		assertEquals(((EarnMoreBean) tasks.getAdapter().getItem(0)).h5, intent.getStringExtra("url"));

@@ -45,6 +45,8 @@ import java.nio.file.Files;
 import java.nio.file.Paths;
 import java.util.zip.ZipFile;
 
+import stubserver.StubServer;
+
 /** J26 collections, J27 account centre and withdrawal, J28 settings, J29 feedback: each from the Mine tab. */
 @RunWith(RobolectricTestRunner.class)
 public class MineScreensTest extends AppTest {
@@ -282,6 +284,18 @@ public class MineScreensTest extends AppTest {
 		try (ZipFile apk = new ZipFile(FilePaths.APK_ZIPPED_FILE_PATH)) { // the apk inside the downloaded zip
 			assertNotNull(apk.getEntry("README.txt"));
 		}
+
+		ShadowAlertDialog.reset(); // a download that fails says so and installs nothing
+		click(settings, R.id.versionUpdateLay);
+		waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != null);
+		StubServer.stop();
+		try {
+			ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+			waitFor(() -> "下载失败，请稍后重试".equals(String.valueOf(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage())));
+		} finally {
+			StubServer.start();
+		}
+		assertNull(nextStarted());
 	}
 
 	@Test

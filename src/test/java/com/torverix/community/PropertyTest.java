@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.graphics.drawable.BitmapDrawable;
 import android.net.Uri;
 import android.os.Environment;
 import android.provider.MediaStore;
@@ -86,7 +87,7 @@ public class PropertyTest extends AppTest {
 	}
 
 	/**
-	 * SD card mounted, the user typing in field (the picker's popup anchors on the focus): taps the add
+	 * SD card mounted, the user typing in field: taps the add
 	 * tile, picks PHOTO (a cache-dir file, the DATA of the gallery's URI), crops when asked (writes
 	 * EXTRA_OUTPUT), waits for the upload.
 	 */
@@ -185,6 +186,9 @@ public class PropertyTest extends AppTest {
 				CommunityPropertyRepairPublicActivity.class);
 		assertEquals("阳光花园小区", text(form, R.id.publicrepair_communitychoose));
 		addPhoto(form, R.id.publicrepair_gv, R.id.publicrepair_name);
+		GridView grid = (GridView) form.findViewById(R.id.publicrepair_gv);
+		ImageView tile = (ImageView) grid.getAdapter().getView(0, null, grid).findViewById(R.id.addpricture_img);
+		assertTrue(((BitmapDrawable) tile.getDrawable()).getBitmap().getWidth() < 320); // the 320x200 photo, sampled down for its tile
 		String content = "3号楼楼道灯不亮 " + System.nanoTime();
 		submit(form, REPAIR, R.id.publicrepair_submit, "王先生", "13812345678", content);
 		waitFor(form::isFinishing);
@@ -201,6 +205,17 @@ public class PropertyTest extends AppTest {
 		CommunityPropertyRepairActivity repair = screen(116.403, 39.915, R.id.community_propertyhall_repair, CommunityPropertyRepairActivity.class);
 		CommunityPropertyRepairPublicActivity form = open(startedFrom(repair, R.id.community_propertyhall_repair_personal),
 				CommunityPropertyRepairPublicActivity.class);
+		// with no view focused the picker still opens; a cancelled crop adds no photo
+		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+		GridView grid = (GridView) form.findViewById(R.id.publicrepair_gv);
+		grid.performItemClick(null, 0, 0);
+		shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView().findViewById(R.id.btn_pick_photo).performClick();
+		shadowOf(form).receiveResult(shadowOf(form).getNextStartedActivityForResult().intent, Activity.RESULT_OK,
+				new Intent().setData(Uri.parse("content://media/external/images/media/7")));
+		shadowOf(form).receiveResult(shadowOf(form).getNextStartedActivityForResult().intent, Activity.RESULT_CANCELED, null);
+		assertEquals(1, grid.getAdapter().getCount());
+		while (nextStarted() != null) {
+		}
 		check(form, REPAIR, R.id.publicrepair_submit, new String[] { " ", "13812345678", "漏水", "请填写联系人姓名" },
 				new String[] { "李女士", "1381234", "漏水", "请填写正确的联系电话" }, new String[] { "李女士", "13812345678", " ", "请填写保修说明" });
 
@@ -269,7 +284,7 @@ public class PropertyTest extends AppTest {
 		assertTrue("started for its result", shadowOf(junk).getNextStartedActivityForResult().requestCode >= 0);
 		CommunityPropertyJunkReleaseActivity release = open(intent, CommunityPropertyJunkReleaseActivity.class);
 		addPhoto(release, R.id.junk_release_gv, R.id.junk_release_title);
-		String title = "婴儿推车 " + System.nanoTime();
+		String title = "婴儿推车 nullarbor " + System.nanoTime();
 		submit(release, RELEASE, R.id.junk_release_release, title, "13800000000", "八成新，可折叠", "500", "88");
 		waitFor(release::isFinishing);
 		assertEquals("发布成功", ShadowToast.getTextOfLatestToast());

@@ -1,19 +1,28 @@
 package com.torverix.community;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
 import android.content.res.Resources;
+import android.graphics.Color;
+import android.graphics.drawable.ColorDrawable;
 import android.view.InflateException;
 import android.content.pm.PackageManager;
+import android.widget.ListView;
 import android.widget.RadioButton;
 import android.widget.TextView;
 
 import com.torverix.community.bean.home.ComLocationResBean;
 import com.torverix.community.bean.home.CommunityTypeBean;
 import com.torverix.community.base.AppDataManager;
+import com.torverix.community.widget.FMenu;
+import com.torverix.community.widget.FMenuItemView;
+import com.torverix.community.widget.FPopupMenuWindow;
+import com.torverix.community.widget.FTitleBar;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -68,5 +77,29 @@ public class ScreensTest extends AppTest {
 			TextView title = (TextView) main.getTitleBar().findViewById(R.id.tvTitle);
 			assertEquals(main.getString(titles[i]), title.getText().toString());
 		}
+	}
+
+	@Test
+	public void titleBarTakesABackgroundAndARecycledMenuRowKeepsNoOldListener() {
+		AppDataManager.currentComLocationResBean = null;
+		FTitleBar bar = Robolectric.buildActivity(MainTab.class).setup().get().getTitleBar();
+		bar.setBackgroundColor(Color.RED);
+		assertEquals(Color.RED, ((ColorDrawable) bar.findViewById(R.id.titleLayout).getBackground()).getColor());
+		bar.setBackgroundResource(android.R.color.black);
+		assertEquals(Color.BLACK, ((ColorDrawable) bar.findViewById(R.id.titleLayout).getBackground()).getColor());
+
+		ArrayList<FMenu> menus = new ArrayList<FMenu>();
+		for (String text : new String[] { "刷新", "关于" }) {
+			menus.add(new FMenu());
+			menus.get(menus.size() - 1).setMenuText(text);
+		}
+		menus.get(0).setOnClickListener(v -> { });
+		bar.setMenus(menus);
+		bar.findViewById(R.id.ibMore).performClick();
+		FPopupMenuWindow popup = (FPopupMenuWindow) shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+		ListView rows = (ListView) popup.getContentView().findViewById(R.id.lv_menus);
+		FMenuItemView row = (FMenuItemView) rows.getAdapter().getView(0, null, rows);
+		rows.getAdapter().getView(1, row, rows); // the row recycled for 关于, which has no listener
+		assertNull(row.getOnClickListener());
 	}
 }

@@ -13,6 +13,7 @@ import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
 import android.view.KeyEvent;
+import android.webkit.WebView;
 import android.support.v4.view.ViewPager;
 import android.widget.ImageView;
 
@@ -68,6 +69,18 @@ public class StartTest extends AppTest {
 	}
 
 	@Test
+	public void firstRunTapLeadsOnOnceAndABadTagAnswerIsSkipped() {
+		SplashActivity splash = Robolectric.buildActivity(SplashActivity.class, launcher()).setup().get();
+		splash.handler.sendMessage(splash.handler.obtainMessage(201, "[]")); // JSON, but not the tags' object
+		shadowOf(Looper.getMainLooper()).idle();
+		splash.findViewById(R.id.rl_splashBtn).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+		assertTrue(starts(nextStarted(), MainTab.class));
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+		assertNull(nextStarted());
+	}
+
+	@Test
 	public void laterRunShowsStartImageThenMainTabOrAd() throws Exception {
 		Context app = RuntimeEnvironment.getApplication();
 		String version = app.getPackageManager().getPackageInfo(app.getPackageName(), 0).versionName;
@@ -85,6 +98,7 @@ public class StartTest extends AppTest {
 		Intent ad = nextStarted();
 		assertTrue(starts(ad, AdActivity.class));
 		AdActivity adActivity = Robolectric.buildActivity(AdActivity.class, ad).setup().get();
+		assertEquals(100, ((WebView) adActivity.findViewById(R.id.phase_webview)).getSettings().getTextZoom());
 		adActivity.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
 		assertTrue(starts(nextStarted(), MainTab.class));
 	}
@@ -113,6 +127,12 @@ public class StartTest extends AppTest {
 		AppDataManager.currentComLocationResBean = null;
 		Robolectric.buildActivity(MainTab.class).setup();
 		LocationService service = Robolectric.setupService(LocationService.class);
+		AppDataManager.myLocation = null;
+		AMapLocation failed = new AMapLocation("gps");
+		failed.setErrorCode(12); // no permission: a result with an error code and no position
+		service.onLocationChanged(failed);
+		shadowOf(Looper.getMainLooper()).idle();
+		assertNull(AppDataManager.myLocation);
 		AMapLocation fix = new AMapLocation("gps");
 		fix.setLongitude(116.32);
 		fix.setLatitude(39.98);

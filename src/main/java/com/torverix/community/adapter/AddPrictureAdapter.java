@@ -61,7 +61,13 @@ public class AddPrictureAdapter extends MyBaseAdapter<PrictureBean> implements V
         } else {
         	item.btnDelete.setVisibility(View.VISIBLE);
         	PrictureBean pricture = mList.get(position);
-    		Bitmap bitmap = BitmapFactory.decodeFile(pricture.picpath);
+    		// Sampled down to about the tile's size rather than decoded at the photo's full size.
+    		BitmapFactory.Options opts = new BitmapFactory.Options();
+    		opts.inJustDecodeBounds = true;
+    		BitmapFactory.decodeFile(pricture.picpath, opts);
+    		opts.inSampleSize = Math.max(1, Math.max(opts.outWidth, opts.outHeight) / viewWidth);
+    		opts.inJustDecodeBounds = false;
+    		Bitmap bitmap = BitmapFactory.decodeFile(pricture.picpath, opts);
             item.addpricture_img.setImageBitmap(bitmap);
             // The position tag is read back in onClick to tell the host which photo to remove.
             item.btnDelete.setTag(position);

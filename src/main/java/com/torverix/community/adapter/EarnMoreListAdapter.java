@@ -53,8 +53,8 @@ public class EarnMoreListAdapter extends MyBaseAdapter<EarnMoreBean>{
 		item.item_content.setText(mList.get(position).description);
 		mImageLoader.displayImage(mList.get(position).picurl, item.item_img,myImageLoader.options);
 		item.item_price.setText(mList.get(position).price);
-		// Only flag "1" shows the promotion label; a null flag throws here.
-		if(mList.get(position).flag.equals("1")){
+		// Only flag "1" shows the promotion label; a null flag hides it.
+		if("1".equals(mList.get(position).flag)){
 			item.item_tuiguang.setVisibility(View.VISIBLE);
 		}else{
 			item.item_tuiguang.setVisibility(View.GONE);

@@ -380,12 +380,12 @@ public abstract class BaseActivity extends FragmentActivity
 		// events go to the window first and reach the activity only when no view consumed them.
 		boolean flag = true;
 		if (ev.getAction() == MotionEvent.ACTION_UP) {
-			mEv = ev;
-			// The event is kept by reference, not copied; the system may recycle it once dispatch
-			// returns, so coordinates read later in the handler may not be the original ones.
+			// The event is copied, since the system may recycle it once dispatch returns and the
+			// handler reads its coordinates later.
+			mEv = MotionEvent.obtain(ev);
 			mhandlerFocus.sendEmptyMessageDelayed(20001, 1);
 			flag = super.dispatchTouchEvent(ev);
-		} else if (!getWindow().superDispatchTouchEvent(ev)) {
+		} else {
 			flag = super.dispatchTouchEvent(ev);
 		}
 
@@ -474,7 +474,7 @@ public abstract class BaseActivity extends FragmentActivity
 
 	/**
 	 * The target view picks where the popup is anchored: the image view first, then the text view,
-	 * then whatever has focus. Which of these is set also decides how the crop result is
+	 * then the window's decor view. Which of these is set also decides how the crop result is
 	 * delivered.
 	 */
 	private void photoChoose(ImageView imgView, TextView tvView, boolean isSmall) {
@@ -483,7 +483,7 @@ public abstract class BaseActivity extends FragmentActivity
 		this.isSmall = isSmall;
 		menuWindow = new SelectPicPopupWindow(BaseActivity.this, itemsOnClick);
 		// 显示窗口
-		menuWindow.showAtLocation((mImageView == null ? (mTextView == null ? getCurrentFocus()
+		menuWindow.showAtLocation((mImageView == null ? (mTextView == null ? getWindow().getDecorView()
 				: mTextView)
 				: mImageView), Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0); // 设置layout在PopupWindow中显示的位置
 	}
@@ -522,7 +522,7 @@ public abstract class BaseActivity extends FragmentActivity
 				}
 			}
 
-			if (requestCode == PHOTOURIRESOULT) {
+			if (requestCode == PHOTOURIRESOULT && resultCode == RESULT_OK) {
 
 				// 获取返回数据
 				if (mUri != null) {

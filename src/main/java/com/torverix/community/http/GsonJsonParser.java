@@ -7,7 +7,7 @@ public class GsonJsonParser {
 	public static <T> T parseStringToObject(String str, Class<T> Object) {
 		T obj = null;
 		try {
-			String json = str.replace("null", "\"\"").replace("\"picarr\":\"\"","\"picarr\":[]");
+			String json = str.replaceAll("([:,\\[]\\s*)null(?=\\s*[,}\\]])", "$1\"\"").replace("\"picarr\":\"\"","\"picarr\":[]");
 			Gson gson = new Gson();
 			obj = gson.fromJson(json, Object);
 		} catch (Exception e) {

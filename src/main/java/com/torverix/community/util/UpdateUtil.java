@@ -86,6 +86,10 @@ public class UpdateUtil {
 							fos.close();
 						} catch (Exception e) {
 							e.printStackTrace();
+							Message msg = handler.obtainMessage(-1);
+							msg.getData().putString("error", "下载失败，请稍后重试");
+							handler.sendMessage(msg);
+							return;
 						}
 						sendMsg(2);
 					}
@@ -118,7 +122,7 @@ public class UpdateUtil {
 					mpDialog.setMax(100);
 					break;
 				case 1:
-					int result = downLoadFileSize * 100 / fileSize;
+					int result = (int) (downLoadFileSize * 100L / fileSize);
 					mpDialog.setProgress(result);
 					break;
 				case 2:
@@ -127,12 +131,16 @@ public class UpdateUtil {
 						ZipUtil.unzip(FilePaths.APK_SAVE_FILE_PATH, FilePaths.APK_ZIPPED_FILE_PATH);
 					} catch (IOException e) {
 						e.printStackTrace();
+						mpDialog.setMessage("解压失败，请稍后重试");
+						mpDialog.setCancelable(true);
+						break;
 					}
 					installApk(FilePaths.APK_ZIPPED_FILE_PATH);
 					break;
 				case -1:
 					String error = msg.getData().getString("error");
 					mpDialog.setMessage(error);
+					mpDialog.setCancelable(true);
 					break;
 				}
 			}

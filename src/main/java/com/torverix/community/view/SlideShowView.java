@@ -100,6 +100,23 @@ public class SlideShowView extends FrameLayout{
 		}
 	}
 	
+	/**
+	 * A carousel attached again after a detach resumes the auto-advance that the detach stopped.
+	 */
+	@Override
+	protected void onAttachedToWindow() {
+		super.onAttachedToWindow();
+		if (scheduledExecutorService != null && scheduledExecutorService.isShutdown()) {
+			startPlay();
+		}
+	}
+
+	@Override
+	protected void onDetachedFromWindow() {
+		super.onDetachedFromWindow();
+		stopPlay();
+	}
+
 	private void stopPlay() {
 		if(scheduledExecutorService != null){
 			// shutdown() lets an already running tick finish but schedules no more.
@@ -252,7 +269,9 @@ public class SlideShowView extends FrameLayout{
 
 		@Override  
 		public void onPageSelected(int pos) {  
-			currentItem = pos;  
+			synchronized (viewPager) {
+				currentItem = pos;
+			}
 			int dotSize = dotViewsList.size();
 			for(int i = 0; i < dotSize; i++){
 		    	// Pager position modulo the real image count gives the dot to highlight.

@@ -38,8 +38,8 @@ public class FMenuItemView extends LinearLayout {
     }
 
     /**
-     * The visibility calls only ever show the icon and text containers, never hide them. A
-     * recycled row that earlier showed an icon or text keeps showing it.
+     * The icon and text containers are shown when the menu has them and hidden otherwise, so a
+     * recycled row keeps nothing of the menu it showed before.
      */
     public void setupMenu(FMenu item, boolean showTitle) {
         if (item != null) {
@@ -50,21 +50,25 @@ public class FMenuItemView extends LinearLayout {
             if (icon != null) {
                 imageView.setImageDrawable(icon);
                 ((View) imageView.getParent()).setVisibility(View.VISIBLE);
+            } else {
+                ((View) imageView.getParent()).setVisibility(View.GONE);
             }
             if (showTitle) {
                 if (!TextUtils.isEmpty(title)) {
                     textView.setText(title);
                     ((View) textView.getParent()).setVisibility(VISIBLE);
+                } else {
+                    ((View) textView.getParent()).setVisibility(GONE);
                 }
             } else if (icon == null && !TextUtils.isEmpty(title)) {
                 textView.setText(title);
                 ((View) textView.getParent()).setVisibility(VISIBLE);
+            } else {
+                ((View) textView.getParent()).setVisibility(GONE);
             }
             // The listener is stored but not attached to the view. The popup calls it from its
             // item click handler.
-            if (clickListener != null) {
-                onClickListener = clickListener;
-            }
+            onClickListener = clickListener;
         }
     }
 

@@ -107,11 +107,12 @@ public class FPopupMenuWindow extends PopupWindow {
     }
 
     /**
-     * Unlike the other changes, removing an item does not set mIsDirty. An out-of-range position
-     * returns null.
+     * Like the other changes, removing an item sets mIsDirty. An out-of-range position returns
+     * null.
      */
     public FMenu removeMenu(int position) {
         if (position >= 0 && position < mMenuArrayList.size()) {
+            mIsDirty = true;
             return mMenuArrayList.remove(position);
         }
         return null;

@@ -128,12 +128,12 @@ public class FTitleBar extends RelativeLayout implements View.OnClickListener {
 	 */
 	@Override
 	public void setBackgroundResource(int resid) {
-		rootView.setBackgroundResource(resid);
+		titleLayout.setBackgroundResource(resid);
 	}
 
 	@Override
 	public void setBackgroundColor(int color) {
-		rootView.setBackgroundColor(color);
+		titleLayout.setBackgroundColor(color);
 	}
 
 	public void setTransparent() {
