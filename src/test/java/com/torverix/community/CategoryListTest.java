@@ -52,6 +52,8 @@ import org.robolectric.shadows.ShadowToast;
 import java.util.ArrayList;
 import java.util.List;
 
+import stubserver.StubServer;
+
 /** J7, J9, J10, J11 (list) and J12: the category lists opened from Home's tiles, against the server. */
 @RunWith(RobolectricTestRunner.class)
 public class CategoryListTest extends AppTest {
@@ -175,6 +177,15 @@ public class CategoryListTest extends AppTest {
 		pull(screen, SwipyRefreshLayoutDirection.BOTTOM, "亲，没有更多数据了");
 		pick(screen, R.id.cb_sort_ll, 1); // 人气优先
 		waitFor(() -> titles(list).equals(List.of("悦心瑜伽馆", "铁拳搏击工作室")));
+
+		StubServer.stop(); // a failed reload: the rows of the old filter don't stay
+		try {
+			pick(screen, R.id.cb_area_ll, 2);
+			waitFor(() -> "服务器获取错误，请稍后重试~".equals(ShadowToast.getTextOfLatestToast()));
+			assertEquals(0, list.getCount());
+		} finally {
+			StubServer.start();
+		}
 	}
 
 	@Test

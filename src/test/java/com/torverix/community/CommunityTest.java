@@ -95,6 +95,14 @@ public class CommunityTest extends AppTest {
 		waitFor(() -> slides(main).size() == 2);
 		assertEquals(List.of(PICS + "community2.png", PICS + "community3.png"), slides(main));
 		assertEquals("阳光花园小区", text(main.getTitleBar(), R.id.tvTitle));
+
+		// started without a "type" extra: a tap still switches the community
+		ChangeCommunityActivity bare = Robolectric.buildActivity(ChangeCommunityActivity.class).setup().get();
+		ListView rows = (ListView) bare.findViewById(R.id.communityList);
+		waitFor(() -> rows.getAdapter() != null && rows.getCount() > 0);
+		click(rows, R.id.communityName, "绿城小区");
+		assertEquals("2", AppDataManager.currentComLocationResBean.type.id);
+		assertEquals(Activity.RESULT_OK, shadowOf(bare).getResultCode());
 	}
 
 	@Test

@@ -9,6 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.net.Uri;
+import android.os.Bundle;
 import android.os.Environment;
 import android.provider.MediaStore;
 import android.view.ViewGroup;
@@ -91,14 +92,7 @@ public class PropertyTest extends AppTest {
 	 * EXTRA_OUTPUT), waits for the upload.
 	 */
 	static void addPhoto(Activity a, int gridId, int field) throws Exception {
-		shadowOf(a).setCurrentFocus(a.findViewById(field));
-		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
-		while (shadowOf(a).getNextStartedActivityForResult() != null) {
-		}
-		GridView grid = (GridView) a.findViewById(gridId);
-		grid.performItemClick(null, grid.getCount() - 1, grid.getCount() - 1);
-		shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView().findViewById(R.id.btn_pick_photo).performClick();
-		IntentForResult pick = shadowOf(a).getNextStartedActivityForResult();
+		IntentForResult pick = choose(a, gridId, field, R.id.btn_pick_photo);
 		assertEquals(Intent.ACTION_PICK, pick.intent.getAction());
 		File photo = new File(a.getCacheDir(), "photo.png");
 		Files.write(photo.toPath(), PHOTO);
@@ -117,6 +111,18 @@ public class PropertyTest extends AppTest {
 			shadowOf(a).receiveResult(crop.intent, Activity.RESULT_OK, new Intent());
 		}
 		waitFor(() -> !ReflectionHelpers.<String>getField(a, "picurl").isEmpty());
+	}
+
+	/** Taps the last tile (the add tile) and the picker popup's button; what that starts. */
+	static IntentForResult choose(Activity a, int gridId, int field, int button) {
+		shadowOf(a).setCurrentFocus(a.findViewById(field));
+		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+		while (shadowOf(a).getNextStartedActivityForResult() != null) {
+		}
+		GridView grid = (GridView) a.findViewById(gridId);
+		grid.performItemClick(null, grid.getCount() - 1, grid.getCount() - 1);
+		shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView().findViewById(button).performClick();
+		return shadowOf(a).getNextStartedActivityForResult();
 	}
 
 	/** Types the texts into the fields and taps the button. */
@@ -153,7 +159,10 @@ public class PropertyTest extends AppTest {
 			assertTrue(starts(startedFrom(hall, buttons[i]), screens[i].asSubclass(Activity.class)));
 		}
 		AppDataManager.currentComLocationResBean = null;
-		Robolectric.buildActivity(CommunityPropertyHallActivity.class).setup();
+		Activity none = Robolectric.buildActivity(CommunityPropertyHallActivity.class).setup().get();
+		assertEquals("暂时无离你最近的小区服务", ShadowToast.getTextOfLatestToast());
+		ShadowToast.reset();
+		assertNull(startedFrom(none, R.id.community_propertyhall_junk));
 		assertEquals("暂时无离你最近的小区服务", ShadowToast.getTextOfLatestToast());
 	}
 
@@ -197,7 +206,7 @@ public class PropertyTest extends AppTest {
 	}
 
 	@Test
-	public void repairFormChecksThenPersonalTicketGoesToThePickedCommunity() {
+	public void repairFormChecksThenPersonalTicketGoesToThePickedCommunity() throws Exception {
 		CommunityPropertyRepairActivity repair = screen(116.403, 39.915, R.id.community_propertyhall_repair, CommunityPropertyRepairActivity.class);
 		CommunityPropertyRepairPublicActivity form = open(startedFrom(repair, R.id.community_propertyhall_repair_personal),
 				CommunityPropertyRepairPublicActivity.class);
@@ -282,6 +291,39 @@ public class PropertyTest extends AppTest {
 		views(list);
 		waitFor(() -> first("VintageContent", id).get("hits").getAsInt() == 1);
 		assertTrue(views(list) >= 1);
+	}
+
+	@Test
+	public void releaseSkipsAPickWithNoPathAndACropWithNoPicture() {
+		CommunityPropertyJunkReleaseActivity release = Robolectric.buildActivity(CommunityPropertyJunkReleaseActivity.class).setup().get();
+		IntentForResult pick = choose(release, R.id.junk_release_gv, R.id.junk_release_title, R.id.btn_pick_photo);
+		shadowOf(release).receiveResult(pick.intent, Activity.RESULT_OK, new Intent().setData(Uri.parse("content://com.android.gallery3d.provider/local/image/8")));
+		assertEquals("获取图片失败", ShadowToast.getTextOfLatestToast());
+		release.startPhotoZoom(Uri.fromFile(new File(release.getCacheDir(), "photo.png"))); // as after the camera
+		IntentForResult crop = shadowOf(release).getNextStartedActivityForResult();
+		shadowOf(release).receiveResult(crop.intent, Activity.RESULT_CANCELED, new Intent().putExtras(new Bundle()));
+		assertEquals(1, ((GridView) release.findViewById(R.id.junk_release_gv)).getCount());
+	}
+
+	@Test
+	public void releaseDropsADeletedPhotoAndBringsBackTheAddTile() throws Exception {
+		CommunityTest.communityTab(116.32, 39.98);
+		logIn("13800000000", "123456");
+		CommunityPropertyJunkReleaseActivity release = Robolectric.buildActivity(CommunityPropertyJunkReleaseActivity.class).setup().get();
+		GridView grid = (GridView) release.findViewById(R.id.junk_release_gv);
+		for (int i = 0; i < 5; i++) addPhoto(release, R.id.junk_release_gv, R.id.junk_release_title);
+		waitFor(() -> ReflectionHelpers.<String>getField(release, "picurl").split(",").length == 5);
+		assertEquals(5, grid.getCount());
+		grid.performItemClick(null, 0, 0);
+		ShadowDialog.getLatestDialog().findViewById(R.id.tv_ok).performClick();
+		assertEquals("the add tile is back", 5, grid.getCount());
+		String title = "台灯 " + System.nanoTime();
+		submit(release, RELEASE, R.id.junk_release_release, title, "13800000000", "九成新", "60", "20");
+		waitFor(release::isFinishing);
+		JsonObject item = first("VintageContent", "id=" + first("VintageList", "ResidentialQuartersId=2").get("id").getAsString());
+		assertEquals(title, item.get("title").getAsString());
+		assertEquals(4, item.getAsJsonArray("picarr").size());
+		assertEquals(item.getAsJsonArray("picarr").get(0), item.get("picurl"));
 	}
 
 	@Test

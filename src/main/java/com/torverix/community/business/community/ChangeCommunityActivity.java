@@ -49,8 +49,8 @@ public class ChangeCommunityActivity extends BaseTitleBarActivity {
     private List<CommunityTypeBean> communityTypeBeanies = new ArrayList<CommunityTypeBean>();
     private CommonAdapter<CommunityTypeBean> mAdapter;
     /**
-     * Overwritten from the intent in setAppTitle; any value other than "change" means picking a
-     * community for a repair.
+     * Overwritten from the intent's "type" extra, when it has one, in setAppTitle; any value other
+     * than "change" means picking a community for a repair.
      */
     String type = "change";
 
@@ -83,8 +83,9 @@ public class ChangeCommunityActivity extends BaseTitleBarActivity {
         ArrayList<FMenu> menuArrayList = new ArrayList<FMenu>();
         menuArrayList.add(menuAsAction);
         getTitleBar().setMenus(menuArrayList);
-        // With no "type" extra this becomes null, and onItemClick then calls equals on it.
-        type = getIntent().getStringExtra("type");
+        // With no "type" extra the default "change" stays.
+        if (getIntent().getStringExtra("type") != null)
+            type = getIntent().getStringExtra("type");
     }
 
 
@@ -117,6 +118,8 @@ public class ChangeCommunityActivity extends BaseTitleBarActivity {
                 case 117:
                     cancelPb();
                     BaseCommunityBean baseBean = (BaseCommunityBean) GsonJsonParser.parseStringToObject((String) msg.obj, BaseCommunityBean.class);
+                    if (baseBean == null)
+                        break;
                     if (baseBean.Result.equals("0")) {
                         if (baseBean.data != null) {
                             // The list is replaced, not merged, and the adapter is rebuilt around

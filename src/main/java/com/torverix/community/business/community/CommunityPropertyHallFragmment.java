@@ -94,6 +94,11 @@ public class CommunityPropertyHallFragmment extends BaseFragment {
 	@OnClick({ R.id.community_propertyhall_notice,
 			R.id.community_propertyhall_repair, R.id.community_propertyhall_services, R.id.community_propertyhall_pay, R.id.community_propertyhall_junk})
 	public void onClick(View view) {
+		// 每个页面都要用到当前小区
+		if(AppDataManager.getInstance().currentComLocationResBean==null||AppDataManager.getInstance().currentComLocationResBean.type==null){
+			Toast.makeText(getActivity(), "暂时无离你最近的小区服务", 0).show();
+			return;
+		}
 		switch (view.getId()) {
 		case R.id.community_propertyhall_notice:
 			// 公告
@@ -138,6 +143,9 @@ public class CommunityPropertyHallFragmment extends BaseFragment {
 	//小区幻灯片详细
 			case 228:
 				BaseImageSlideBean baseBean = (BaseImageSlideBean) GsonJsonParser.parseStringToObject((String) msg.obj, BaseImageSlideBean.class);
+				if(baseBean==null){
+					break;
+				}
 				if(baseBean.Result.equals("0")){
 					list_img.clear();
 					list_img.addAll(baseBean.data);

@@ -9,6 +9,7 @@ import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
 import android.provider.MediaStore;
+import android.text.TextUtils;
 import android.view.View;
 import android.widget.AdapterView;
 import android.widget.EditText;
@@ -42,6 +43,7 @@ import com.umeng.socialize.utils.Log;
 import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 
 /**
@@ -115,10 +117,10 @@ public class CommunityPropertyJunkReleaseActivity extends BaseActivity{
 		bean.isAddButton=false;
 		bean.picpath = newuri;
 		list_pricture.add(bean);
-		mPrictureAdapter.notifyDataSetChanged();
 		if(list_pricture.size()!=5){
 			list_pricture.add(mProctureBean);
 		}
+		mPrictureAdapter.notifyDataSetChanged();
 		unloadImage(newuri);
 	}
 	
@@ -151,6 +153,15 @@ public class CommunityPropertyJunkReleaseActivity extends BaseActivity{
 	            dialog.dismiss();
 	            if(list_pricture.get(position)!=null){
 	                list_pricture.remove(position);
+	                if(!list_pricture.contains(mProctureBean)){
+	                    list_pricture.add(mProctureBean);
+	                }
+	                List<String> urls = new ArrayList<String>(Arrays.asList(picurl.split(",")));
+	                if(position<urls.size()){
+	                    urls.remove(position);
+	                }
+	                picurl = TextUtils.join(",", urls);
+	                firstimage = urls.isEmpty() ? "" : urls.get(0);
 	                mPrictureAdapter.notifyDataSetChanged();
 	            }
 	        }
@@ -247,10 +258,18 @@ public class CommunityPropertyJunkReleaseActivity extends BaseActivity{
             Uri selectedImage = data.getData();
             String[] filePathColumn = { MediaStore.Images.Media.DATA };
             Cursor cursor = getContentResolver().query(selectedImage, filePathColumn, null, null, null);
-            cursor.moveToFirst();
-            int columnIndex = cursor.getColumnIndex(filePathColumn[0]);
-            String picturePath = cursor.getString(columnIndex);
-            cursor.close();
+            String picturePath = null;
+            if (cursor != null) {
+                int columnIndex = cursor.getColumnIndex(filePathColumn[0]);
+                if (cursor.moveToFirst() && columnIndex >= 0) {
+                    picturePath = cursor.getString(columnIndex);
+                }
+                cursor.close();
+            }
+            if (picturePath == null) {
+                Util.getInstance().showToast("获取图片失败");
+                return;
+            }
             getImageUri("", picturePath);
         }
         // 取得裁剪后的图片，取消裁剪时没有返回数据
@@ -259,6 +278,9 @@ public class CommunityPropertyJunkReleaseActivity extends BaseActivity{
             Bitmap photo = null;
             if (extras != null) {
                 photo = extras.getParcelable("data");
+                if (photo == null) {
+                    return;
+                }
                 ByteArrayOutputStream stream = new ByteArrayOutputStream();
                 photo.compress(Bitmap.CompressFormat.JPEG, 75, stream);
                 String picturePath = FileUtils.getBitmapPath(photo);

@@ -144,9 +144,9 @@ public class CommunityPropertyRepairPublicActivity extends BaseActivity {
         imageBean.isAddButton = false;
         imageBean.picpath = endUri;
         list_pricture.add(imageBean);
-        mPrictureAdapter.notifyDataSetChanged();
         if (list_pricture.size() != 5)
             list_pricture.add(mProctureBean);
+        mPrictureAdapter.notifyDataSetChanged();
 
         unloadImage(endUri);
     }

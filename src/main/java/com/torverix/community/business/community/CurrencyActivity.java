@@ -487,8 +487,10 @@ public class CurrencyActivity extends BaseTitleBarActivity implements
 			sortid = index+"";
 		}
 		// A filter change starts again from page 1 so that the new results replace the old list
-		// rather than append to it.
+		// rather than append to it. The old rows go at once: they may not match the new filter.
 		page = 1;
+		list_data.clear();
+		adapter.notifyDataSetChanged();
 		showPb();
 		request();
 	}
