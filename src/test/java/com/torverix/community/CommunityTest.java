@@ -236,7 +236,7 @@ public class CommunityTest extends AppTest {
 	}
 
 	@Test
-	public void tabsLeftBeforeTheFixReleaseTheirLocationReceivers() {
+	public void tabsLeftBeforeALocationFixReleaseTheirReceivers() {
 		AppDataManager.currentComLocationResBean = null;
 		MainTab main = Robolectric.buildActivity(MainTab.class).setup().get();
 		((RadioButton) main.findViewById(R.id.mainTabCommunity)).performClick();
