@@ -118,7 +118,8 @@ public final class StubServer {
         System.out.println("stub server running; hosts: " + dir().resolveSibling("hosts") + ", trust store: " + dir().resolve(KEYSTORE));
     }
 
-    private static SSLContext sslContext() throws Exception {
+    /** The server's TLS context, from the keystore in dir(). */
+    public static SSLContext sslContext() throws Exception {
         KeyStore ks = KeyStore.getInstance("PKCS12");
         try (InputStream in = Files.newInputStream(dir().resolve(KEYSTORE))) {
             ks.load(in, KEYSTORE_PASSWORD.toCharArray());

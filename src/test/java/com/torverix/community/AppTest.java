@@ -5,6 +5,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.os.Handler;
 import android.os.Looper;
 
 import com.sun.net.httpserver.HttpServer;
@@ -15,16 +16,12 @@ import org.junit.BeforeClass;
 import org.robolectric.RuntimeEnvironment;
 
 import java.io.IOException;
-import java.io.InputStream;
+import java.lang.reflect.Field;
 import java.net.InetSocketAddress;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Paths;
-import java.security.KeyStore;
 import java.util.function.BooleanSupplier;
-
-import javax.net.ssl.KeyManagerFactory;
-import javax.net.ssl.SSLContext;
 
 import stubserver.StubServer;
 
@@ -65,20 +62,19 @@ public abstract class AppTest {
 		return at >= 5 && log.startsWith("https", at - 5);
 	}
 
+	/** Hands the screen's answer handler a server reply, as MyHttpPost does. */
+	public static void reply(Object screen, int what, String body) throws Exception {
+		Field field = screen.getClass().getDeclaredField("handler");
+		field.setAccessible(true);
+		((Handler) field.get(screen)).obtainMessage(what, body).sendToTarget();
+		waitFor(() -> true);
+	}
+
 	/** Runs the steps while every request gets status 200 and this body in place of the server's answer, then starts it again. */
 	public static void answering(String body, Runnable steps) throws Exception {
 		StubServer.stop();
-		char[] password = StubServer.KEYSTORE_PASSWORD.toCharArray();
-		KeyStore keys = KeyStore.getInstance("PKCS12");
-		try (InputStream in = Files.newInputStream(StubServer.dir().resolve(StubServer.KEYSTORE))) {
-			keys.load(in, password);
-		}
-		KeyManagerFactory kmf = KeyManagerFactory.getInstance(KeyManagerFactory.getDefaultAlgorithm());
-		kmf.init(keys, password);
-		SSLContext ssl = SSLContext.getInstance("TLS");
-		ssl.init(kmf.getKeyManagers(), null, null);
 		HttpsServer https = HttpsServer.create(new InetSocketAddress("127.0.0.1", 443), 0);
-		https.setHttpsConfigurator(new HttpsConfigurator(ssl));
+		https.setHttpsConfigurator(new HttpsConfigurator(StubServer.sslContext()));
 		HttpServer[] servers = { HttpServer.create(new InetSocketAddress("127.0.0.1", 80), 0), https };
 		byte[] bytes = body.getBytes(StandardCharsets.UTF_8);
 		for (HttpServer server : servers) {

@@ -231,7 +231,7 @@ public class CommunityTest extends AppTest {
 		assertEquals(List.of("茶室", "超市", "爱车服务", "洗衣店", "美容美发", "教育培训", "咖啡馆"),
 				tagNames((RadioGroup) shops.findViewById(R.id.cb_head_tag_rg)));
 		waitFor(() -> texts(list, R.id.item_earn_more_title).equals(List.of("清心茶室", "雅韵茶楼"))); // the checked tag's rows
-		DetailTest.reply(shops, 201, "[]"); // an answer that is no list changes nothing
+		reply(shops, 201, "[]"); // an answer that is no list changes nothing
 		assertEquals(2, list.getCount());
 	}
 
@@ -252,7 +252,7 @@ public class CommunityTest extends AppTest {
 		MainTab main = Robolectric.buildActivity(MainTab.class).setup().get();
 		((RadioButton) main.findViewById(R.id.mainTabCommunity)).performClick();
 		waitFor(() -> main.findViewById(R.id.community_lv) != null);
-		MineScreensTest.reply(main.getSupportFragmentManager().findFragmentByTag("tab_community"), 116,
+		reply(main.getSupportFragmentManager().findFragmentByTag("tab_community"), 116,
 				"{\"Result\":\"0\",\"Message\":\"\",\"data\":{\"banner\":[]}}");
 		assertEquals(null, AppDataManager.currentComLocationResBean.type);
 	}

@@ -10,7 +10,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.os.Handler;
 import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.ListView;
@@ -39,7 +38,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -131,14 +129,6 @@ public class DetailTest extends AppTest {
 		assertTrue(starts(map, MyMapDisplayActivity.class));
 		assertEquals(latitude, map.getDoubleExtra("latitude", 0), 1e-9);
 		assertEquals(longitude, map.getDoubleExtra("longtitude", 0), 1e-9);
-	}
-
-	/** Hands the body to the screen's answer handler as the reply to request code what. */
-	static void reply(Activity a, int what, String body) throws Exception {
-		Field f = a.getClass().getDeclaredField("handler");
-		f.setAccessible(true);
-		((Handler) f.get(a)).obtainMessage(what, body).sendToTarget();
-		waitFor(() -> true);
 	}
 
 	static void dials(Intent intent, String phone) {

@@ -199,8 +199,8 @@ public class EarnTest extends AppTest {
 				new Intent().putExtra("id", "66").putExtra("title", "分享任务")).setup().get();
 		assertTrue(starts(tapRow(rows(more, R.id.earn_more_lv, 1), 0), LoginActivity.class));
 		CPMakeMoneyDetailActivity detail = task("1003", "分享社区应用").get();
-		DetailTest.reply(detail, 216, "[]"); // answers that are no StateBean change nothing
-		DetailTest.reply(detail, 217, "[]");
+		reply(detail, 216, "[]"); // answers that are no StateBean change nothing
+		reply(detail, 217, "[]");
 		assertTrue(detail.findViewById(R.id.head_right_zan).isEnabled());
 		for (int id : new int[] { R.id.head_right_collction, R.id.head_right_zan }) {
 			click(detail, id);

@@ -154,7 +154,7 @@ public class HomeTest extends AppTest {
 	public void anEmptyMiddleBannerReplyLeavesItsImagesInert() throws Exception {
 		MainTab main = home();
 		waitFor(() -> main.findViewById(R.id.topMatchImg).hasOnClickListeners()); // the server's banners came
-		MineScreensTest.reply(main.getSupportFragmentManager().findFragmentByTag("tab_home"), 115,
+		reply(main.getSupportFragmentManager().findFragmentByTag("tab_home"), 115,
 				"{\"Result\":\"0\",\"Message\":\"\",\"data\":[]}");
 		for (int image : new int[] { R.id.topMatchImg, R.id.leftHalfImg, R.id.rightHalfImg }) {
 			main.findViewById(image).performClick();

@@ -10,7 +10,6 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.net.Uri;
 import android.os.Environment;
-import android.os.Handler;
 import android.provider.MediaStore;
 import android.view.View;
 import android.view.ViewGroup;
@@ -41,7 +40,6 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.io.InputStream;
-import java.lang.reflect.Field;
 import java.net.URL;
 import java.nio.file.Files;
 import java.nio.file.Paths;
@@ -121,14 +119,6 @@ public class MineScreensTest extends AppTest {
 
 	static boolean checked(Activity a, int id) {
 		return ((Checkable) a.findViewById(id)).isChecked();
-	}
-
-	/** Hands the screen's answer handler a server reply, as MyHttpPost does. */
-	static void reply(Object fragment, int what, String json) throws Exception {
-		Field field = fragment.getClass().getDeclaredField("handler");
-		field.setAccessible(true);
-		((Handler) field.get(fragment)).obtainMessage(what, json).sendToTarget();
-		waitFor(() -> true);
 	}
 
 	@Test
