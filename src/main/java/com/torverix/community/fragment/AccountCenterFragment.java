@@ -128,7 +128,7 @@ public class AccountCenterFragment extends BaseFragment {
 			switch (message.what) {
 			case 307:  //我的账户中心
 				cancelPb();
-				BaseAccountCenterBean baseBean = (BaseAccountCenterBean) GsonJsonParser.parseStringToObject((String)message.obj, BaseAccountCenterBean.class);
+				BaseAccountCenterBean baseBean = GsonJsonParser.parseStringToObject((String)message.obj, BaseAccountCenterBean.class);
 				if(baseBean != null && baseBean.Result.equals("0")){
 					Util.getInstance().showToast(baseBean.Message + "");
 					if(baseBean.data != null){

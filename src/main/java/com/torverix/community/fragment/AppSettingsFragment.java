@@ -171,7 +171,7 @@ public class AppSettingsFragment extends BaseFragment {
 			super.handleMessage(message);
 			switch (message.what) {
 			case 304: //app更新
-				BaseVersionBean baseBean1 = (BaseVersionBean) GsonJsonParser.parseStringToObject((String)message.obj, BaseVersionBean.class);
+				BaseVersionBean baseBean1 = GsonJsonParser.parseStringToObject((String)message.obj, BaseVersionBean.class);
 				if(baseBean1 != null && baseBean1.Result.equals("0")){
 					if(baseBean1.data != null){
 						VersionBean versionBean = baseBean1.data;

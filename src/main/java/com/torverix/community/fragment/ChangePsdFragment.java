@@ -129,7 +129,7 @@ public class ChangePsdFragment extends BaseFragment {
 			super.handleMessage(message);
 			switch (message.what) {
 			case 112: //修改密码
-				UsualBaseBean baseBean11 = (UsualBaseBean) GsonJsonParser.parseStringToObject((String)message.obj, UsualBaseBean.class);
+				UsualBaseBean baseBean11 = GsonJsonParser.parseStringToObject((String)message.obj, UsualBaseBean.class);
 				if(baseBean11 != null && baseBean11.Result.equals("0")){
 					Util.getInstance().showToast(baseBean11.Message + "");
 					WelApplication.getInstance().logoutAndClearInfo();

@@ -419,7 +419,7 @@ public class MineFragment extends BaseFragment {
 			cancelPb();
 			switch (msg.what) {
 			case 310:// 用户内容
-				BaseUserBean baseUserBean = (BaseUserBean) GsonJsonParser
+				BaseUserBean baseUserBean = GsonJsonParser
 						.parseStringToObject((String) msg.obj,
 								BaseUserBean.class);
 				if (baseUserBean != null && baseUserBean.Result.equals("0")) {
@@ -434,7 +434,7 @@ public class MineFragment extends BaseFragment {
 				setLoginedData();
 				break;
 			case 306:// 签到
-				CommonBean commonBean1 = (CommonBean) GsonJsonParser
+				CommonBean commonBean1 = GsonJsonParser
 						.parseStringToObject((String) msg.obj, CommonBean.class);
 				if (commonBean1 != null && commonBean1.Result.equals("0")) {
 					String todaydate = Util.getInstance().getTodayDate();
@@ -449,7 +449,7 @@ public class MineFragment extends BaseFragment {
 				userRequest();
 				break;
 			case 305:// 客服
-				CommonBean commonBean = (CommonBean) GsonJsonParser
+				CommonBean commonBean = GsonJsonParser
 						.parseStringToObject((String) msg.obj, CommonBean.class);
 				if (commonBean != null && commonBean.Result.equals("0")) {
 					if (commonBean.data != null) {

@@ -95,7 +95,7 @@ public class SelfInfoSettingFragment extends BaseFragment {
             super.handleMessage(msg);
             switch (msg.what) {
                 case 301:
-                    CommonBean baseBean = (CommonBean) GsonJsonParser.parseStringToObject((String) msg.obj, CommonBean.class);
+                    CommonBean baseBean = GsonJsonParser.parseStringToObject((String) msg.obj, CommonBean.class);
                     if (baseBean != null) {
                         if (baseBean.Result.equals("0")) {
                             Util.getInstance().showToast("" + baseBean.Message);

@@ -67,7 +67,7 @@ public class TradeDetailFragment extends BaseFragment {
             switch (msg.what) {
                 case 308:
                     cancelPb();
-                    BaseTradeItemBean baseBean = (BaseTradeItemBean) GsonJsonParser.parseStringToObject((String) msg.obj, BaseTradeItemBean.class);
+                    BaseTradeItemBean baseBean = GsonJsonParser.parseStringToObject((String) msg.obj, BaseTradeItemBean.class);
                     if (baseBean != null) {
                         if (baseBean.Result.equals("0")) {
                             Util.getInstance().showToast("" + baseBean.Message);

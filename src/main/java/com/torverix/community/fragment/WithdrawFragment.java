@@ -156,7 +156,7 @@ public class WithdrawFragment extends BaseFragment{
 			switch (msg.what) {
 			case 309:// 提现
 			    cancelPb();
-				CommonBean baseBean = (CommonBean) GsonJsonParser.parseStringToObject((String) msg.obj, CommonBean.class);
+				CommonBean baseBean = GsonJsonParser.parseStringToObject((String) msg.obj, CommonBean.class);
 				if(baseBean!=null&&baseBean.Result.equals("0")){
 					Util.getInstance().showToast(baseBean.Message+"");
 				}else if(baseBean!=null){
