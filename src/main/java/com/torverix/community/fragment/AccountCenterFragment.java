@@ -24,6 +24,7 @@ import com.torverix.community.http.GsonJsonParser;
 import com.torverix.community.http.MyHttpConfig;
 import com.torverix.community.http.MyHttpParams;
 import com.torverix.community.http.MyHttpPost;
+import com.torverix.community.util.MyConfig;
 import com.torverix.community.util.Util;
 import com.umeng.analytics.MobclickAgent;
 
@@ -119,14 +120,14 @@ public class AccountCenterFragment extends BaseFragment {
 		showPb();
 		RequestParams params = MyHttpParams.setParams(MyHttpConfig.COMMON_REQUEST, AppDataManager.getInstance().getUserInfo().id);
 		MyHttpPost.getHttp(getActivity(), handler, "http://api.example/index.php/app/index/accountCenter", params, 
-				307);
+				MyConfig.CODE_MY_ACOUNT_CENTER);
 	}
 	
 	Handler handler = new Handler(){
 		public void handleMessage(Message message) {
 			super.handleMessage(message);
 			switch (message.what) {
-			case 307:  //我的账户中心
+			case MyConfig.CODE_MY_ACOUNT_CENTER:  //我的账户中心
 				cancelPb();
 				BaseAccountCenterBean baseBean = GsonJsonParser.parseStringToObject((String)message.obj, BaseAccountCenterBean.class);
 				if(baseBean != null && baseBean.Result.equals("0")){
