@@ -28,6 +28,7 @@ import com.torverix.community.http.GsonJsonParser;
 import com.torverix.community.http.MyHttpConfig;
 import com.torverix.community.http.MyHttpParams;
 import com.torverix.community.http.MyHttpPost;
+import com.torverix.community.util.MyConfig;
 import com.torverix.community.util.UpdateUtil;
 import com.torverix.community.util.Util;
 import com.umeng.analytics.MobclickAgent;
@@ -163,14 +164,14 @@ public class AppSettingsFragment extends BaseFragment {
 	private void checkUpdateRequest(String banbenhao){
 		RequestParams params = MyHttpParams.setParams(MyHttpConfig.CHECK_UPDATE, banbenhao);
 		MyHttpPost.getHttp(getActivity(), handler, "http://api.example/index.php/app/index/banben", params, 
-				304);
+				MyConfig.CODE_VERSION_UPDATE);
 	}
 	
 	Handler handler = new Handler(){
 		public void handleMessage(Message message) {
 			super.handleMessage(message);
 			switch (message.what) {
-			case 304: //app更新
+			case MyConfig.CODE_VERSION_UPDATE: //app更新
 				BaseVersionBean baseBean1 = GsonJsonParser.parseStringToObject((String)message.obj, BaseVersionBean.class);
 				if(baseBean1 != null && baseBean1.Result.equals("0")){
 					if(baseBean1.data != null){
