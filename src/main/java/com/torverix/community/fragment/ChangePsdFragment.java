@@ -29,6 +29,7 @@ import com.torverix.community.http.GsonJsonParser;
 import com.torverix.community.http.MyHttpConfig;
 import com.torverix.community.http.MyHttpParams;
 import com.torverix.community.http.MyHttpPost;
+import com.torverix.community.util.MyConfig;
 import com.torverix.community.util.Util;
 import com.umeng.analytics.MobclickAgent;
 
@@ -121,14 +122,14 @@ public class ChangePsdFragment extends BaseFragment {
 	private void changePsdRequest(String uid, String oldPsd, String newPsd, String reNewPsd){
 		RequestParams params = MyHttpParams.setParams(MyHttpConfig.CHANGE_PSD, uid, oldPsd, newPsd, reNewPsd);
 		MyHttpPost.getHttp(getActivity(), handler, "https://api.example/index.php/app/index/password", params, 
-				112);
+				MyConfig.CODE_CHANGE_PSD);
 	}
 	
 	Handler handler = new Handler(){
 		public void handleMessage(Message message) {
 			super.handleMessage(message);
 			switch (message.what) {
-			case 112: //修改密码
+			case MyConfig.CODE_CHANGE_PSD: //修改密码
 				UsualBaseBean baseBean11 = GsonJsonParser.parseStringToObject((String)message.obj, UsualBaseBean.class);
 				if(baseBean11 != null && baseBean11.Result.equals("0")){
 					Util.getInstance().showToast(baseBean11.Message + "");
