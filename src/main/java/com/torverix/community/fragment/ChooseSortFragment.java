@@ -20,6 +20,7 @@ import com.torverix.community.bean.community.BaseBuisnessAreaBean;
 import com.torverix.community.http.GsonJsonParser;
 import com.torverix.community.http.MyHttpPost;
 import com.torverix.community.interfacer.OnMyClickIndexListener;
+import com.torverix.community.util.MyConfig;
 import com.torverix.community.view.SelectListViewPopupWindow;
 import com.umeng.analytics.MobclickAgent;
 
@@ -77,7 +78,7 @@ public class ChooseSortFragment extends Fragment implements
 		RequestParams params = new RequestParams();
 		MyHttpPost.getHttp(getActivity(), handler,
 				"http://community-app.example/index.php/app/index/area",
-				params, 214);
+				params, MyConfig.CODE_BUISNESSAREA);
 	}
 
 	@OnClick({ R.id.cb_area_ll, R.id.cb_sort_ll })
@@ -119,7 +120,7 @@ public class ChooseSortFragment extends Fragment implements
 		public void handleMessage(Message msg) {
 			super.handleMessage(msg);
 			switch (msg.what) {
-			case 214:
+			case MyConfig.CODE_BUISNESSAREA:
 				BaseBuisnessAreaBean beanarea = GsonJsonParser
 						.parseStringToObject((String) msg.obj,
 								BaseBuisnessAreaBean.class);
