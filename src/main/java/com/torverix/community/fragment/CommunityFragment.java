@@ -169,7 +169,7 @@ public class CommunityFragment extends BaseFragment {
 		RequestParams params = new RequestParams();
 		MyHttpPost.getHttp(getActivity(), handler,
 				"http://community-app.example/index.php/app/index/MyCommunityIsRecommended",
-				params, 102);
+				params, MyConfig.CODE_COMMUNITY_RECOMMEND);
 	}
 	
 	@Override
@@ -201,7 +201,7 @@ public class CommunityFragment extends BaseFragment {
 		public void handleMessage(Message msg) {
 			super.handleMessage(msg);
 			switch (msg.what) {
-			case 103:
+			case MyConfig.CODE_COMMUNITY_HOME_SLIDE:
 				cancelPb();
 				BaseImageSlideBean baseBean = GsonJsonParser
 						.parseStringToObject((String) msg.obj,
@@ -219,7 +219,7 @@ public class CommunityFragment extends BaseFragment {
 					}
 				}
 				break;
-			case 116:
+			case MyConfig.CODE_HOME_LOCATION:
 				cancelPb();
 				BaseComLocationResBean baseComLocationBean = GsonJsonParser
 						.parseStringToObject((String) msg.obj,
@@ -237,7 +237,7 @@ public class CommunityFragment extends BaseFragment {
 					}
 				}
 				break;
-			case 102:
+			case MyConfig.CODE_COMMUNITY_RECOMMEND:
 				cancelPb();
 				BaseCommunityRecommendBean baseBean2 = GsonJsonParser.parseStringToObject((String) msg.obj,
 						BaseCommunityRecommendBean.class);
@@ -261,7 +261,7 @@ public class CommunityFragment extends BaseFragment {
 				MyHttpConfig.COMMUNITY_BANNER, residentialQuartersId);
 		MyHttpPost.getHttp(getActivity(), handler,
 				"http://community-app.example/index.php/app/index/MyCommunityCarouselFigure",
-				params, 103);
+				params, MyConfig.CODE_COMMUNITY_HOME_SLIDE);
 	}
 	
 
@@ -276,7 +276,7 @@ public class CommunityFragment extends BaseFragment {
 				String.valueOf(myLocation.latitude));
 		MyHttpPost.getHttp(getActivity(), handler,
 				"http://community-app.example/index.php/app/index/indexLocation",
-				params, 116);
+				params, MyConfig.CODE_HOME_LOCATION);
 	}
 	
 	List<CommunityRecommendBean> list_recommendbean;
