@@ -26,6 +26,7 @@ import com.torverix.community.business.other.SearchActivity;
 import com.torverix.community.http.GsonJsonParser;
 import com.torverix.community.http.MyHttpPost;
 import com.torverix.community.refreshview.SwipyRefreshLayoutDirection;
+import com.torverix.community.util.MyConfig;
 import com.torverix.community.util.Util;
 import com.torverix.community.view.SwipyRefreshLayout;
 import com.torverix.community.widget.FMenu;
@@ -121,7 +122,7 @@ public class EarnFragment extends BaseFragment implements SwipyRefreshLayout.OnR
 		RequestParams params = new RequestParams();
 		MyHttpPost.getHttp(getActivity(), handler,
 				"http://community-app.example/index.php/app/index/makeMoney",
-				params, 100);
+				params, MyConfig.CODE_EARN);
 	}
 
 	Handler handler = new Handler() {
@@ -132,7 +133,7 @@ public class EarnFragment extends BaseFragment implements SwipyRefreshLayout.OnR
 			}
 			cancelPb();
 			switch (msg.what) {
-			case 100:
+			case MyConfig.CODE_EARN:
 				BaseEarnBean baseBean = GsonJsonParser.parseStringToObject(
 						(String) msg.obj, BaseEarnBean.class);
 				if (baseBean != null) {
