@@ -184,7 +184,7 @@ public class HomeFragment extends BaseFragment {
         String bottomBannerUrl = "http://community.example/index.php/app/index//bottomAdvertising";
 
         MyHttpPost.getHttp(getActivity(), handler, bottomBannerUrl,
-                1151);
+                MyConfig.CODE_HOME_BANNER_MIDDLE_BOTTOM);
 
     }
 
@@ -438,7 +438,7 @@ public class HomeFragment extends BaseFragment {
         RequestParams params = new RequestParams();
 
         MyHttpPost.getHttp(getActivity(), handler, bannerListUrl, params,
-                113);
+                MyConfig.CODE_HOME_BANNER_SLIDE);
 
     }
 
@@ -448,7 +448,7 @@ public class HomeFragment extends BaseFragment {
         RequestParams params = new RequestParams();
 
         MyHttpPost.getHttp(getActivity(), handler, bannerListUrl, params,
-                115);
+                MyConfig.CODE_HOME_BANNER_MIDDLE);
 
     }
 
@@ -458,7 +458,7 @@ public class HomeFragment extends BaseFragment {
         RequestParams params = new RequestParams();
 
         MyHttpPost.getHttp(getActivity(), handler, bannerListUrl, params,
-                114);
+                MyConfig.CODE_HOME_FORRECOMMEND);
 
     }
 
@@ -472,7 +472,7 @@ public class HomeFragment extends BaseFragment {
                 String.valueOf(myLocation.longitude),
                 String.valueOf(myLocation.latitude));
         MyHttpPost.getHttp(getActivity(), handler, requestURL, params,
-                116);
+                MyConfig.CODE_HOME_LOCATION);
 
     }
 
@@ -769,7 +769,7 @@ public class HomeFragment extends BaseFragment {
             switch (msg.what) {
 
                 // slide banner list
-                case 113: {
+                case MyConfig.CODE_HOME_BANNER_SLIDE: {
 
                     cancelPb();
                     Object json = msg.obj;
@@ -797,7 +797,7 @@ public class HomeFragment extends BaseFragment {
                 break;
 
                 // recommend list
-                case 114: {
+                case MyConfig.CODE_HOME_FORRECOMMEND: {
 
                     cancelPb();
                     Object json = msg.obj;
@@ -821,7 +821,7 @@ public class HomeFragment extends BaseFragment {
                 break;
 
                 // middle banners
-                case 115: {
+                case MyConfig.CODE_HOME_BANNER_MIDDLE: {
 
                     cancelPb();
                     Object json = msg.obj;
@@ -847,7 +847,7 @@ public class HomeFragment extends BaseFragment {
                 break;
 
                 // community location
-                case 116: {
+                case MyConfig.CODE_HOME_LOCATION: {
 
                     cancelPb();
                     Object json = msg.obj;
@@ -870,7 +870,7 @@ public class HomeFragment extends BaseFragment {
                 break;
 
                 // bottom advertising
-                case 1151: {
+                case MyConfig.CODE_HOME_BANNER_MIDDLE_BOTTOM: {
 
                     Object json = msg.obj;
                     BaseImageSlideBean baseBean = GsonJsonParser.parseStringToObject(
