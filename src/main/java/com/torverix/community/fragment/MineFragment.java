@@ -39,6 +39,7 @@ import com.torverix.community.http.GsonJsonParser;
 import com.torverix.community.http.MyHttpConfig;
 import com.torverix.community.http.MyHttpParams;
 import com.torverix.community.http.MyHttpPost;
+import com.torverix.community.util.MyConfig;
 import com.torverix.community.util.Util;
 import com.torverix.community.widget.CustomDialog;
 import com.torverix.community.widget.FMenu;
@@ -385,7 +386,7 @@ public class MineFragment extends BaseFragment {
 				MyHttpConfig.COMMON_REQUEST, uid);
 		MyHttpPost.getHttp(getActivity(), handler,
 				"http://api.example/index.php/app/index/signin", requestParams,
-				306);
+				MyConfig.CODE_SIGNIN_DAIRLY);
 	}
 
 	/**
@@ -397,7 +398,7 @@ public class MineFragment extends BaseFragment {
 				AppDataManager.getInstance().getUserInfo().id);
 		MyHttpPost.getHttp(getActivity(), handler,
 				"http://api.example/index.php/app/index/userContent", requestParams,
-				310);
+				MyConfig.CODE_USER_CONTENT);
 	}
 
 	/**
@@ -408,7 +409,7 @@ public class MineFragment extends BaseFragment {
 		RequestParams params = new RequestParams();
 		MyHttpPost.getHttp(getActivity(), handler,
 				"http://api.example/index.php/app/index/CustomerService", params,
-				305);
+				MyConfig.CODE_CUSTOMER_SERVICE);
 	}
 
 	Handler handler = new Handler() {
@@ -418,7 +419,7 @@ public class MineFragment extends BaseFragment {
 			super.handleMessage(msg);
 			cancelPb();
 			switch (msg.what) {
-			case 310:// 用户内容
+			case MyConfig.CODE_USER_CONTENT:// 用户内容
 				BaseUserBean baseUserBean = GsonJsonParser
 						.parseStringToObject((String) msg.obj,
 								BaseUserBean.class);
@@ -433,7 +434,7 @@ public class MineFragment extends BaseFragment {
 				}
 				setLoginedData();
 				break;
-			case 306:// 签到
+			case MyConfig.CODE_SIGNIN_DAIRLY:// 签到
 				CommonBean commonBean1 = GsonJsonParser
 						.parseStringToObject((String) msg.obj, CommonBean.class);
 				if (commonBean1 != null && commonBean1.Result.equals("0")) {
@@ -448,7 +449,7 @@ public class MineFragment extends BaseFragment {
 				}
 				userRequest();
 				break;
-			case 305:// 客服
+			case MyConfig.CODE_CUSTOMER_SERVICE:// 客服
 				CommonBean commonBean = GsonJsonParser
 						.parseStringToObject((String) msg.obj, CommonBean.class);
 				if (commonBean != null && commonBean.Result.equals("0")) {
