@@ -37,6 +37,7 @@ import com.torverix.community.business.appsettings.NickNameEditActivity;
 import com.torverix.community.http.GsonJsonParser;
 import com.torverix.community.http.MyHttpPost;
 import com.torverix.community.util.FilePaths;
+import com.torverix.community.util.MyConfig;
 import com.torverix.community.util.Util;
 import com.torverix.community.view.SelectPicPopupWindow;
 import com.umeng.analytics.MobclickAgent;
@@ -94,7 +95,7 @@ public class SelfInfoSettingFragment extends BaseFragment {
         public void handleMessage(Message msg) {
             super.handleMessage(msg);
             switch (msg.what) {
-                case 301:
+                case MyConfig.CODE_CHANGE_HEADIMG:
                     CommonBean baseBean = GsonJsonParser.parseStringToObject((String) msg.obj, CommonBean.class);
                     if (baseBean != null) {
                         if (baseBean.Result.equals("0")) {
@@ -189,7 +190,7 @@ public class SelfInfoSettingFragment extends BaseFragment {
                 }
             }
         }
-        MyHttpPost.getHttp(getActivity(), handler, "http://community.example/index.php/app/index/changeavatar", params, 301);
+        MyHttpPost.getHttp(getActivity(), handler, "http://community.example/index.php/app/index/changeavatar", params, MyConfig.CODE_CHANGE_HEADIMG);
     }
 
     public byte[] Bitmap2Bytes(Bitmap bm) {
