@@ -24,6 +24,7 @@ import com.torverix.community.http.GsonJsonParser;
 import com.torverix.community.http.MyHttpConfig;
 import com.torverix.community.http.MyHttpParams;
 import com.torverix.community.http.MyHttpPost;
+import com.torverix.community.util.MyConfig;
 import com.torverix.community.util.Util;
 import com.torverix.community.view.ListHeight;
 import com.umeng.analytics.MobclickAgent;
@@ -65,7 +66,7 @@ public class TradeDetailFragment extends BaseFragment {
         public void handleMessage(Message msg) {
             super.handleMessage(msg);
             switch (msg.what) {
-                case 308:
+                case MyConfig.CODE_TRADE_DETAILS:
                     cancelPb();
                     BaseTradeItemBean baseBean = GsonJsonParser.parseStringToObject((String) msg.obj, BaseTradeItemBean.class);
                     if (baseBean != null) {
@@ -105,7 +106,7 @@ public class TradeDetailFragment extends BaseFragment {
     private void requestList() {
         showPb();
         RequestParams params = MyHttpParams.setParams(MyHttpConfig.COMMON_REQUEST, AppDataManager.getInstance().getUserInfo().id);
-        MyHttpPost.getHttp(getActivity(), handler, "http://community.example/index.php/app/index/transactionDetails", params, 308);
+        MyHttpPost.getHttp(getActivity(), handler, "http://community.example/index.php/app/index/transactionDetails", params, MyConfig.CODE_TRADE_DETAILS);
     }
 
     private void initAdapter() {
