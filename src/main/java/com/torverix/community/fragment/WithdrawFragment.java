@@ -26,6 +26,7 @@ import com.torverix.community.http.GsonJsonParser;
 import com.torverix.community.http.MyHttpConfig;
 import com.torverix.community.http.MyHttpParams;
 import com.torverix.community.http.MyHttpPost;
+import com.torverix.community.util.MyConfig;
 import com.torverix.community.util.Util;
 import com.umeng.analytics.MobclickAgent;
 
@@ -154,7 +155,7 @@ public class WithdrawFragment extends BaseFragment{
 		public void handleMessage(Message msg) {
 			super.handleMessage(msg);
 			switch (msg.what) {
-			case 309:// 提现
+			case MyConfig.CODE_WITHDRAWALS:// 提现
 			    cancelPb();
 				CommonBean baseBean = GsonJsonParser.parseStringToObject((String) msg.obj, CommonBean.class);
 				if(baseBean!=null&&baseBean.Result.equals("0")){
@@ -172,7 +173,7 @@ public class WithdrawFragment extends BaseFragment{
 	private void requestWithDraw(String moneyAmount,String alipayAccount){
 		showPb();
 		RequestParams params = MyHttpParams.setParams(MyHttpConfig.WITHDRAWS,AppDataManager.getInstance().getUserInfo().id,moneyAmount,alipayAccount);
-		MyHttpPost.getHttp(getActivity(), handler, "https://api.example/index.php/app/index/withdrawals", params,309);		
+		MyHttpPost.getHttp(getActivity(), handler, "https://api.example/index.php/app/index/withdrawals", params,MyConfig.CODE_WITHDRAWALS);		
 	}
 	
 	@Override
