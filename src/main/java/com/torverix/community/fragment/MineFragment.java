@@ -215,9 +215,10 @@ public class MineFragment extends BaseFragment {
 				.setMenus(menuArrayList);
 	}
 
-	@OnClick({ 2131296521, 2131296523, 2131296529, 2131296534, 2131296536,
-			2131296538, 2131296541, 2131296543, 2131296545, 2131296549,
-			2131296547, 2131296531 })
+	@OnClick({ R.id.loginRegisterTv, R.id.dailySignInTv, R.id.referralsLay,
+			R.id.collectsLay, R.id.accountLay, R.id.customerServiceLay,
+			R.id.feedbackLay, R.id.aboutUsLay, R.id.productIntroLay,
+			R.id.pointsRuleLay, 2131296547, R.id.ReferralCode })
 	public void onMyClick(View v) {
 		switch (v.getId()) {
 		case R.id.loginRegisterTv:// 登录/注册
