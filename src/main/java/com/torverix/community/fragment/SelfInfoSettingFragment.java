@@ -253,11 +253,11 @@ public class SelfInfoSettingFragment extends BaseFragment {
             }
         }
         try {
-            if (requestCode == CAMERA && resultCode == -1) {
+            if (requestCode == CAMERA && resultCode == Activity.RESULT_OK) {
                 File picture = new File(FilePaths.IMAGE_TEMP_PATH, imageName);
                 startPhotoZoom(Uri.fromFile(picture), isSmall);
             }
-            if (requestCode == IMAGE && resultCode == -1) {
+            if (requestCode == IMAGE && resultCode == Activity.RESULT_OK) {
                 imageName = Util.getInstance().getStringToday() + ".jpg";
                 startPhotoZoom(data.getData(), isSmall);
             }
