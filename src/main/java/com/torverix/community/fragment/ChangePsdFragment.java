@@ -130,9 +130,9 @@ public class ChangePsdFragment extends BaseFragment {
 			super.handleMessage(message);
 			switch (message.what) {
 			case MyConfig.CODE_CHANGE_PSD: //修改密码
-				UsualBaseBean baseBean11 = GsonJsonParser.parseStringToObject((String)message.obj, UsualBaseBean.class);
-				if(baseBean11 != null && baseBean11.Result.equals("0")){
-					Util.getInstance().showToast(baseBean11.Message + "");
+				UsualBaseBean baseBean = GsonJsonParser.parseStringToObject((String)message.obj, UsualBaseBean.class);
+				if(baseBean != null && baseBean.Result.equals("0")){
+					Util.getInstance().showToast(baseBean.Message + "");
 					WelApplication.getInstance().logoutAndClearInfo();
 					if(getActivity() == null){
 						break;
@@ -142,8 +142,8 @@ public class ChangePsdFragment extends BaseFragment {
 					intent.putExtras(bundle);
 					((BaseTitleBarActivity)getActivity()).startNewActivity(intent);
 					((BaseTitleBarActivity)getActivity()).finish();
-				}else if(baseBean11 != null){
-					Util.getInstance().showToast(baseBean11.Message + "");
+				}else if(baseBean != null){
+					Util.getInstance().showToast(baseBean.Message + "");
 				}
 				break;
 
