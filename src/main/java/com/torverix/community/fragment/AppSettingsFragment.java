@@ -172,10 +172,10 @@ public class AppSettingsFragment extends BaseFragment {
 			super.handleMessage(message);
 			switch (message.what) {
 			case MyConfig.CODE_VERSION_UPDATE: //app更新
-				BaseVersionBean baseBean1 = GsonJsonParser.parseStringToObject((String)message.obj, BaseVersionBean.class);
-				if(baseBean1 != null && baseBean1.Result.equals("0")){
-					if(baseBean1.data != null){
-						VersionBean versionBean = baseBean1.data;
+				BaseVersionBean baseBean = GsonJsonParser.parseStringToObject((String)message.obj, BaseVersionBean.class);
+				if(baseBean != null && baseBean.Result.equals("0")){
+					if(baseBean.data != null){
+						VersionBean versionBean = baseBean.data;
 						String versionName = versionBean.title;
 						String downloadUrl = versionBean.app;
 						if(!WelApplication.getInstance().getVersionName().equals(versionName) && downloadUrl != null){
@@ -184,8 +184,8 @@ public class AppSettingsFragment extends BaseFragment {
 							Util.getInstance().showToast("当前版本已是最新版本");
 						}
 					}
-				}else if(baseBean1 != null){
-					Util.getInstance().showToast(baseBean1.Message + "");
+				}else if(baseBean != null){
+					Util.getInstance().showToast(baseBean.Message + "");
 				}
 				break;
 
