@@ -264,8 +264,7 @@ public class HomeFragment extends BaseFragment {
 
                 Intent intent = new Intent(getActivity(), cls);
                 intent.putExtra("titleid", mForRecommendListDatas.get(position).title);
-                String id_ = mForRecommendListDatas.get(position).id;
-                intent.putExtra("id", id_);
+                intent.putExtra("id", mForRecommendListDatas.get(position).id);
                 intent.putExtra("url", "http://community.example/index.php/app/index/makeContent");
                 intent.putExtra("title", mForRecommendListDatas.get(position).title);
 
@@ -772,12 +771,10 @@ public class HomeFragment extends BaseFragment {
                 case MyConfig.CODE_HOME_BANNER_SLIDE: {
 
                     cancelPb();
-                    Object json = msg.obj;
                     BaseImageSlideBean baseBean = GsonJsonParser.parseStringToObject(
-                            (String) json, BaseImageSlideBean.class);
+                            (String) msg.obj, BaseImageSlideBean.class);
                     if (baseBean != null) {
-                        String result = baseBean.Result;
-                        if (result.equals("0")) {
+                        if (baseBean.Result.equals("0")) {
 
                             List<ImageSlideBean> imageSlideBeans = baseBean.data;
                             list_img.clear();
@@ -800,12 +797,10 @@ public class HomeFragment extends BaseFragment {
                 case MyConfig.CODE_HOME_FORRECOMMEND: {
 
                     cancelPb();
-                    Object json = msg.obj;
                     BaseForRecommendBean baseBean = GsonJsonParser.parseStringToObject(
-                            (String) json, BaseForRecommendBean.class);
+                            (String) msg.obj, BaseForRecommendBean.class);
                     if (baseBean != null) {
-                        String result = baseBean.Result;
-                        if (result.equals("0")) {
+                        if (baseBean.Result.equals("0")) {
                             if (baseBean.data != null) {
                                 List<ForRecommendBean> forRecommendBeans = baseBean.data;
                                 mForRecommendListDatas.clear();
@@ -824,12 +819,10 @@ public class HomeFragment extends BaseFragment {
                 case MyConfig.CODE_HOME_BANNER_MIDDLE: {
 
                     cancelPb();
-                    Object json = msg.obj;
                     BaseImageSlideBean baseBean = GsonJsonParser.parseStringToObject(
-                            (String) json, BaseImageSlideBean.class);
+                            (String) msg.obj, BaseImageSlideBean.class);
                     if (baseBean != null) {
-                        String result = baseBean.Result;
-                        if (result.equals("0")) {
+                        if (baseBean.Result.equals("0")) {
 
                             List<ImageSlideBean> middleBanners = baseBean.data;
                             mMiddleBannerListDatas.clear();
@@ -850,12 +843,10 @@ public class HomeFragment extends BaseFragment {
                 case MyConfig.CODE_HOME_LOCATION: {
 
                     cancelPb();
-                    Object json = msg.obj;
                     BaseComLocationResBean baseBean = GsonJsonParser.parseStringToObject(
-                            (String) json, BaseComLocationResBean.class);
+                            (String) msg.obj, BaseComLocationResBean.class);
                     if (baseBean != null) {
-                        String result = baseBean.Result;
-                        if (result.equals("0")) {
+                        if (baseBean.Result.equals("0")) {
 
                             if (null != baseBean.data) {
                                 AppDataManager.currentComLocationResBean = baseBean.data;
@@ -872,12 +863,10 @@ public class HomeFragment extends BaseFragment {
                 // bottom advertising
                 case MyConfig.CODE_HOME_BANNER_MIDDLE_BOTTOM: {
 
-                    Object json = msg.obj;
                     BaseImageSlideBean baseBean = GsonJsonParser.parseStringToObject(
-                            (String) json, BaseImageSlideBean.class);
+                            (String) msg.obj, BaseImageSlideBean.class);
                     if (baseBean != null) {
-                        String result = baseBean.Result;
-                        if (result.equals("0")) {
+                        if (baseBean.Result.equals("0")) {
 
                             List<ImageSlideBean> middleBanners = baseBean.data;
                             mBottomBannerListDatas.clear();
