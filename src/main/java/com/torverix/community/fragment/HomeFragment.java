@@ -453,10 +453,10 @@ public class HomeFragment extends BaseFragment {
 
     private void requestRecommendList() {
 
-        String bannerListUrl = "http://community.example/index.php/app/index/indexRecommend";
+        String recommendListUrl = "http://community.example/index.php/app/index/indexRecommend";
         RequestParams params = new RequestParams();
 
-        MyHttpPost.getHttp(getActivity(), handler, bannerListUrl, params,
+        MyHttpPost.getHttp(getActivity(), handler, recommendListUrl, params,
                 MyConfig.CODE_HOME_FORRECOMMEND);
 
     }
@@ -868,10 +868,10 @@ public class HomeFragment extends BaseFragment {
                     if (baseBean != null) {
                         if (baseBean.Result.equals("0")) {
 
-                            List<ImageSlideBean> middleBanners = baseBean.data;
+                            List<ImageSlideBean> bottomBanners = baseBean.data;
                             mBottomBannerListDatas.clear();
-                            if (middleBanners != null) {
-                                mBottomBannerListDatas.addAll(middleBanners);
+                            if (bottomBanners != null) {
+                                mBottomBannerListDatas.addAll(bottomBanners);
                             }
                             setBottomBannerData();
 
