@@ -374,9 +374,9 @@ public class HomeFragment extends BaseFragment {
 
         if (mBottomBannerListDatas != null && mBottomBannerListDatas.size() >= 3) {
 
-            String topMatchImgUrl = mBottomBannerListDatas.get(0).picurl;
-            String leftHalfImgUrl = mBottomBannerListDatas.get(1).picurl;
-            String rightHalfImgUrl = mBottomBannerListDatas.get(2).picurl;
+            String leftMatchHeightImgUrl = mBottomBannerListDatas.get(0).picurl;
+            String topHalfHeightImgUrl = mBottomBannerListDatas.get(1).picurl;
+            String bottomHalfHeightImgUrl = mBottomBannerListDatas.get(2).picurl;
             String leftMatchHeightTitleString = mBottomBannerListDatas.get(0).title;
             leftMatchHeightTitle.setText(leftMatchHeightTitleString);
             String topHalfHeightTitleString = mBottomBannerListDatas.get(1).title;
@@ -384,9 +384,9 @@ public class HomeFragment extends BaseFragment {
             String bottomHalfHeightTitleString = mBottomBannerListDatas.get(2).title;
             bottomHalfHeightTitle.setText(bottomHalfHeightTitleString);
 
-            mImageLoader.displayImage(topMatchImgUrl, leftMatchHeightImg, myImageLoader.options);
-            mImageLoader.displayImage(leftHalfImgUrl, topHalfHeightImg, myImageLoader.options);
-            mImageLoader.displayImage(rightHalfImgUrl, bottomHalfHeightImg, myImageLoader.options);
+            mImageLoader.displayImage(leftMatchHeightImgUrl, leftMatchHeightImg, myImageLoader.options);
+            mImageLoader.displayImage(topHalfHeightImgUrl, topHalfHeightImg, myImageLoader.options);
+            mImageLoader.displayImage(bottomHalfHeightImgUrl, bottomHalfHeightImg, myImageLoader.options);
 
             leftMatchHeightImg.setOnClickListener(new View.OnClickListener() {
 
