@@ -455,8 +455,7 @@ public class MineFragment extends BaseFragment {
 						.parseStringToObject((String) msg.obj, CommonBean.class);
 				if (commonBean != null && commonBean.Result.equals("0")) {
 					if (commonBean.data != null) {
-						String customerPhoneNumTvStr = commonBean.data;
-						customerPhoneNumTv.setText(customerPhoneNumTvStr);
+						customerPhoneNumTv.setText(commonBean.data);
 					}
 				} else if (commonBean != null) {
 					Util.getInstance().showToast(commonBean.Message + "");
