@@ -41,7 +41,7 @@ public class MyHttpPost {
 			httpUtils.send(HttpRequest.HttpMethod.POST, uri, params, new RequestCallBack<String>() {
 
 				@Override
-				public void onFailure(HttpException arg0, String arg1) {
+				public void onFailure(HttpException error, String errorMsg) {
 					String str = "服务器获取错误，请稍后重试~";
 					handler.sendMessage(new Message());
 					Util.getInstance().showToast(str);
@@ -55,15 +55,15 @@ public class MyHttpPost {
 				}
 
 				@Override
-				public void onSuccess(ResponseInfo<String> arg0) {
+				public void onSuccess(ResponseInfo<String> responseInfo) {
 
-					MyLog.e("服务器返回", arg0.result + "");
-					if (!Util.getInstance().isJson(arg0.result)) {
+					MyLog.e("服务器返回", responseInfo.result + "");
+					if (!Util.getInstance().isJson(responseInfo.result)) {
 						Util.getInstance().showToast("服务器错误,请稍后再试!");
 						handler.sendEmptyMessage(404);
 					} else {
 						msg = Message.obtain();
-						msg.obj = arg0.result;
+						msg.obj = responseInfo.result;
 						msg.what = type;
 						handler.sendMessage(msg);
 
@@ -100,7 +100,7 @@ public class MyHttpPost {
 			httpUtils.send(HttpRequest.HttpMethod.GET, uri, new RequestCallBack<String>() {
 
 				@Override
-				public void onFailure(HttpException arg0, String arg1) {
+				public void onFailure(HttpException error, String errorMsg) {
 					String str = "服务器获取错误，请稍后重试~";
 					handler.sendMessage(new Message());
 					Util.getInstance().showToast(str);
@@ -114,16 +114,16 @@ public class MyHttpPost {
 				}
 
 				@Override
-				public void onSuccess(ResponseInfo<String> arg0) {
+				public void onSuccess(ResponseInfo<String> responseInfo) {
 
-					MyLog.e("服务器返回", arg0.result + "");
-					if (!Util.getInstance().isJson(arg0.result)) {
+					MyLog.e("服务器返回", responseInfo.result + "");
+					if (!Util.getInstance().isJson(responseInfo.result)) {
 						Util.getInstance().showToast("服务器错误,请稍后再试!");
 						handler.sendEmptyMessage(404);
 					} else {
 
 						msg = Message.obtain();
-						msg.obj = arg0.result;
+						msg.obj = responseInfo.result;
 						msg.what = type;
 						handler.sendMessage(msg);
 
@@ -160,7 +160,7 @@ public class MyHttpPost {
 			httpUtils.send(HttpRequest.HttpMethod.POST, uri, params, new RequestCallBack<String>() {
 
 				@Override
-				public void onFailure(HttpException arg0, String arg1) {
+				public void onFailure(HttpException error, String errorMsg) {
 					String str = "服务器获取错误，请稍后重试~";
 					handler.sendMessage(new Message());
 					Util.getInstance().showToast(str);
@@ -174,15 +174,15 @@ public class MyHttpPost {
 				}
 
 				@Override
-				public void onSuccess(ResponseInfo<String> arg0) {
+				public void onSuccess(ResponseInfo<String> responseInfo) {
 
-					MyLog.e("服务器返回", arg0.result + "");
-					if (!Util.getInstance().isJson(arg0.result)) {
+					MyLog.e("服务器返回", responseInfo.result + "");
+					if (!Util.getInstance().isJson(responseInfo.result)) {
 						Util.getInstance().showToast("服务器错误,请稍后再试!");
 						handler.sendEmptyMessage(404);
 					} else {
 						msg = Message.obtain();
-						msg.obj = arg0.result;
+						msg.obj = responseInfo.result;
 						msg.what = type;
 						handler.sendMessage(msg);
 					}
