@@ -35,7 +35,6 @@ public class MyHttpPost {
 			final HttpUtils httpUtils = new HttpUtils();
 			httpUtils.configResponseTextCharset("UTF-8");
 			if (type == 110 || type == 108) {
-				WelApplication.getInstance();
 				params.setHeader("Cookie", "PHPSESSID=" + WelApplication.phpsessionid);
 			}
 			httpUtils.send(HttpRequest.HttpMethod.POST, uri, params, new RequestCallBack<String>() {
@@ -73,7 +72,6 @@ public class MyHttpPost {
 							List<Cookie> list = store.getCookies();
 							for (Cookie c : list) {
 								if ("PHPSESSID".equals(c.getName())) {
-									WelApplication.getInstance();
 									WelApplication.phpsessionid = c.getValue();
 								}
 							}
@@ -133,7 +131,6 @@ public class MyHttpPost {
 							List<Cookie> list = store.getCookies();
 							for (Cookie c : list) {
 								if ("PHPSESSID".equals(c.getName())) {
-									WelApplication.getInstance();
 									WelApplication.phpsessionid = c.getValue();
 								}
 							}
@@ -154,7 +151,6 @@ public class MyHttpPost {
 			final HttpUtils httpUtils = new HttpUtils();
 			httpUtils.configResponseTextCharset("UTF-8");
 			if (WelApplication.getInstance().isLogin()) {
-				WelApplication.getInstance();
 				params.setHeader("Cookie", "PHPSESSID=" + WelApplication.phpsessionid);
 			}
 			httpUtils.send(HttpRequest.HttpMethod.POST, uri, params, new RequestCallBack<String>() {
