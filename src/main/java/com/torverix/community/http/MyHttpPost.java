@@ -11,6 +11,7 @@ import com.lidroid.xutils.http.ResponseInfo;
 import com.lidroid.xutils.http.callback.RequestCallBack;
 import com.lidroid.xutils.http.client.HttpRequest;
 import com.torverix.community.base.WelApplication;
+import com.torverix.community.util.MyConfig;
 import com.torverix.community.util.MyLog;
 import com.torverix.community.util.Util;
 
@@ -34,7 +35,7 @@ public class MyHttpPost {
 		} else {
 			final HttpUtils httpUtils = new HttpUtils();
 			httpUtils.configResponseTextCharset("UTF-8");
-			if (type == 110 || type == 108) {
+			if (type == MyConfig.CODE_RESET_PSD || type == MyConfig.CODE_REGISTER) {
 				params.setHeader("Cookie", "PHPSESSID=" + WelApplication.phpsessionid);
 			}
 			httpUtils.send(HttpRequest.HttpMethod.POST, uri, params, new RequestCallBack<String>() {
@@ -66,7 +67,7 @@ public class MyHttpPost {
 						msg.what = type;
 						handler.sendMessage(msg);
 
-						if (type == 111 || type == 109) {// 保存返回的sessionId
+						if (type == MyConfig.CODE_RESETPSD_GET_MSGCODE || type == MyConfig.CODE_REGISTER_GET_MSGCODE) {// 保存返回的sessionId
 							DefaultHttpClient ht = (DefaultHttpClient) httpUtils.getHttpClient();
 							CookieStore store = ht.getCookieStore();
 							List<Cookie> list = store.getCookies();
@@ -125,7 +126,7 @@ public class MyHttpPost {
 						msg.what = type;
 						handler.sendMessage(msg);
 
-						if (type == 111||type == 109) {// 保存返回的sessionId
+						if (type == MyConfig.CODE_RESETPSD_GET_MSGCODE||type == MyConfig.CODE_REGISTER_GET_MSGCODE) {// 保存返回的sessionId
 							DefaultHttpClient ht = (DefaultHttpClient) httpUtils.getHttpClient();
 							CookieStore store = ht.getCookieStore();
 							List<Cookie> list = store.getCookies();
