@@ -98,7 +98,7 @@ public class LocationService extends Service implements AMapLocationListener {
 			switch (msg.what) {
 			case MSG_LOCATION_FINISH:
 				AMapLocation loc = (AMapLocation) msg.obj;
-				if (loc != null && loc.getErrorCode() == 0) {
+				if (loc != null && loc.getErrorCode() == AMapLocation.LOCATION_SUCCESS) {
 					// Both the static field here and AppDataManager.myLocation are replaced
 					// together, and the broadcast goes out only after both are set.
 					myLocation = new MyLocation(loc.getLongitude(),
