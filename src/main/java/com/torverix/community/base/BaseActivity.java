@@ -80,7 +80,7 @@ public abstract class BaseActivity extends FragmentActivity
 		public TextView head_right_txt;
 	}
 
-	private boolean flag = false;
+	private boolean exitPending = false;
 
 	public boolean tishiboolean = false;
 	private String filePath = "";
@@ -306,13 +306,13 @@ public abstract class BaseActivity extends FragmentActivity
 			// 2 seconds, and a second press inside that window ends every registered activity and
 			// the process.
 			if ("MainTab".equals(getLocalClassName())) {
-				if (!flag) {
-					flag = true;
+				if (!exitPending) {
+					exitPending = true;
 					final Timer tExit = new Timer();
 					tExit.schedule(new TimerTask() {
 						@Override
 						public void run() {
-							flag = false;
+							exitPending = false;
 						}
 					}, 2000); // 如果2秒钟内没有再按返回键，则取消退出状态
 					Toast.makeText(getApplication(), "再按一次将退出程序!",
@@ -378,18 +378,18 @@ public abstract class BaseActivity extends FragmentActivity
 	public boolean dispatchTouchEvent(MotionEvent ev) {
 		// Touch-up events are dispatched normally and also schedule the keyboard check. Other
 		// events go to the window first and reach the activity only when no view consumed them.
-		boolean flag = true;
+		boolean handled = true;
 		if (ev.getAction() == MotionEvent.ACTION_UP) {
 			// The event is copied, since the system may recycle it once dispatch returns and the
 			// handler reads its coordinates later.
 			mEv = MotionEvent.obtain(ev);
 			mhandlerFocus.sendEmptyMessageDelayed(20001, 1);
-			flag = super.dispatchTouchEvent(ev);
+			handled = super.dispatchTouchEvent(ev);
 		} else {
-			flag = super.dispatchTouchEvent(ev);
+			handled = super.dispatchTouchEvent(ev);
 		}
 
-		return flag;
+		return handled;
 	}
 
 	/**
