@@ -433,23 +433,23 @@ public abstract class BaseActivity extends FragmentActivity
 						// The chosen name is kept in imageName so onActivityResult can find the
 						// photo the camera wrote to the temp folder.
 						imageName = Util.getInstance().getStringToday() + ".jpg";
-						Intent intent2 = new Intent(
+						Intent captureIntent = new Intent(
 								MediaStore.ACTION_IMAGE_CAPTURE);
-						intent2.putExtra(
+						captureIntent.putExtra(
 								MediaStore.EXTRA_OUTPUT,
 								Uri.fromFile(new File(
 										FilePaths.IMAGE_TEMP_PATH, imageName)));
-						startActivityForResult(intent2, CAMERA);
+						startActivityForResult(captureIntent, CAMERA);
 						break;
 					case R.id.btn_pick_photo:
 
 						// 调用系统的相册：
-						Intent intent1 = new Intent(
+						Intent pickIntent = new Intent(
 								Intent.ACTION_PICK, null);
-						intent1.setDataAndType(
+						pickIntent.setDataAndType(
 								MediaStore.Images.Media.EXTERNAL_CONTENT_URI,
 								IMAGE_UNSPECIFIED);
-						startActivityForResult(intent1, IMAGE);
+						startActivityForResult(pickIntent, IMAGE);
 						break;
 					}
 				} catch (ActivityNotFoundException e) {
