@@ -73,31 +73,27 @@ public class AppDataManager {
 	public static final String SIGNED_IN_DATE = "signdate_";
 
 	public SharedPreferences getAppSharedPreference() {
-		SharedPreferences sharedPrefs = mApp.getApplicationContext()
+		return mApp.getApplicationContext()
 				.getSharedPreferences(SHARED_PREFERENCE_NAME,
 						Context.MODE_PRIVATE);
-		return sharedPrefs;
 	}
 
 	public SharedPreferences getUserPreferences() {
-		SharedPreferences prefs = mApp.getApplicationContext()
+		return mApp.getApplicationContext()
 				.getSharedPreferences(USER_PREFERENCE_NAME,
 						Context.MODE_PRIVATE);
-		return prefs;
 	}
 
 	public SharedPreferences getUserStatusPreferences() {
-		SharedPreferences prefs = mApp.getApplicationContext()
+		return mApp.getApplicationContext()
 				.getSharedPreferences(USER_STATUS_PREFERENCES_NAME,
 						Context.MODE_PRIVATE);
-		return prefs;
 	}
 
 	public SharedPreferences getMsgSettingsPreferences() {
-		SharedPreferences prefs = mApp.getApplicationContext()
+		return mApp.getApplicationContext()
 				.getSharedPreferences(MSG_SETTINGS_PREFERENCES_NAME,
 						Context.MODE_PRIVATE);
-		return prefs;
 	}
 
 	public boolean getIsFirstIn() {
@@ -369,9 +365,8 @@ public class AppDataManager {
 		// The cast to HashSet only holds while the stored set or the default passed here is a
 		// HashSet. The returned set may be the preferences' own instance, so callers that change
 		// it and write it back should expect that.
-		HashSet<String> searchResults = (HashSet<String>) prefs.getStringSet(
+		return (HashSet<String>) prefs.getStringSet(
 				KEY_SEARCH_RESULT_KEY, new HashSet<String>());
-		return searchResults;
 
 	}
 	public static ComLocationResBean currentComLocationResBean  = new ComLocationResBean();
