@@ -61,7 +61,7 @@ public class AdActivity extends Activity {
 	 */
 	@Override
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
-		boolean mBoolean;
+		boolean handled;
 		// Only the first press counts (repeat count 0), so holding Back does not start MainTab
 		// again for each key repeat.
 		if (keyCode == KeyEvent.KEYCODE_BACK && event.getRepeatCount() == 0) {
@@ -69,12 +69,12 @@ public class AdActivity extends Activity {
 			Intent intent = new Intent(AdActivity.this, MainTab.class);
 			startActivity(intent);
 			finish();
-			mBoolean = true;
+			handled = true;
 		} else {
-			mBoolean = super.onKeyDown(keyCode, event);
+			handled = super.onKeyDown(keyCode, event);
 		}
 
-		return mBoolean;
+		return handled;
 	}
 
 	private void initData() {
