@@ -112,10 +112,8 @@ public class AdActivity extends Activity {
 		// 1.获取设备密度
 		float SCALE = context.getResources().getDisplayMetrics().density;
 		// 2.根据传入的dip值和设备密度计算实际像素值
-		float valueDips = dip;
 		// Adding 0.5 before the int cast rounds positive values to the nearest pixel rather than
 		// down.
-		int valuePixels = (int) (valueDips * SCALE + 0.5f);
-		return valuePixels;
+		return (int) (dip * SCALE + 0.5f);
 	}
 }
