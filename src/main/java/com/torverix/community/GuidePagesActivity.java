@@ -108,9 +108,9 @@ public class GuidePagesActivity extends BaseTitleBarActivity implements
 
 	private void getPages() {
 		showPb();
-		String getNearServices_URL = "http://app.community.example/index.php/app/index/guide";
+		String guideUrl = "http://app.community.example/index.php/app/index/guide";
 		RequestParams params = new RequestParams();
-		MyHttpPost.getHttp(this, handler, getNearServices_URL, params, 115);
+		MyHttpPost.getHttp(this, handler, guideUrl, params, 115);
 	}
 
 	// loading_one~loading_five 欢迎页面的启动图
