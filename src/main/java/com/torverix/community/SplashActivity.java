@@ -56,7 +56,7 @@ public class SplashActivity extends Activity {
 	/**
 	 * Set when the user taps, so the automatic GO_HOME after the image loads is not also sent.
 	 */
-	private boolean bool = false;// 判断是否点击了进人广告页面或者直接进入9宫格页面中。
+	private boolean tapped = false;// 判断是否点击了进人广告页面或者直接进入9宫格页面中。
 
 	protected ImageLoader imageLoader = ImageLoader.getInstance();
 
@@ -117,7 +117,7 @@ public class SplashActivity extends Activity {
 
 					@Override
 					public void onClick(View v) {
-						bool = true;
+						tapped = true;
 						splashHandler.removeMessages(GO_HOME);
 						splashHandler.removeMessages(GO_GUIDE);
 						splashHandler.sendEmptyMessage(GO_AD);
@@ -128,7 +128,7 @@ public class SplashActivity extends Activity {
 
 					@Override
 					public void onClick(View v) {
-						bool = true;
+						tapped = true;
 						splashHandler.removeMessages(GO_HOME);
 						splashHandler.removeMessages(GO_GUIDE);
 						splashHandler.sendEmptyMessage(GO_HOME);
@@ -282,7 +282,7 @@ public class SplashActivity extends Activity {
 					if (!isFirst()) {
 						// Skip the automatic move to the main screen if the user already tapped
 						// the image or the view.
-						if (bool == false) {// 没有进人广告界面和判断进人9宫格页面
+						if (tapped == false) {// 没有进人广告界面和判断进人9宫格页面
 							splashHandler.sendEmptyMessageDelayed(GO_HOME, 3000);
 						}
 					}
