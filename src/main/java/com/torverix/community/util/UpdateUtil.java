@@ -58,10 +58,9 @@ public class UpdateUtil {
 				new Thread() {
 					@Override
 					public void run() {
-						String apkUrl = url;
 						try {
-							URL Url = new URL(apkUrl); // 新建URL对象
-							HttpURLConnection conn = (HttpURLConnection) Url.openConnection(); // 打开网络连接
+							URL apkUrl = new URL(url); // 新建URL对象
+							HttpURLConnection conn = (HttpURLConnection) apkUrl.openConnection(); // 打开网络连接
 							InputStream is = conn.getInputStream(); // 得到网络返回的输入流
 							fileSize = conn.getContentLength(); // 文件总长度
 
