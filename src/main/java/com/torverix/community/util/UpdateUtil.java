@@ -160,9 +160,9 @@ public class UpdateUtil {
 			mpDialog.cancel();
 	}
 
-	private void sendMsg(int flag) {
+	private void sendMsg(int what) {
 		Message msg = new Message();
-		msg.what = flag;
+		msg.what = what;
 		handler.sendMessage(msg);
 	}
 
