@@ -178,7 +178,7 @@ public class AppSettingsFragment extends BaseFragment {
 						String versionName = versionBean.title;
 						String downloadUrl = versionBean.app;
 						if(!WelApplication.getInstance().getVersionName().equals(versionName) && downloadUrl != null){
-							UpdateUtil.getInstance().uploadApp(getActivity(), versionName, downloadUrl);
+							UpdateUtil.getInstance().downloadApp(getActivity(), versionName, downloadUrl);
 						}else{
 							Util.getInstance().showToast("当前版本已是最新版本");
 						}

@@ -33,7 +33,7 @@ public class UpdateUtil {
 		return updateUtil;
 	}
 
-	public void uploadApp(Context context, String message, final String url) {
+	public void downloadApp(Context context, String message, final String url) {
 
 		mContext = context;
 		AlertDialog.Builder builder = new AlertDialog.Builder(context);
