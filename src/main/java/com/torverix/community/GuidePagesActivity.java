@@ -55,7 +55,7 @@ public class GuidePagesActivity extends BaseTitleBarActivity implements
 			switch (msg.what) {
 			case 115:
 				cancelPb();
-				BaseImageGuideBean baseBean = (BaseImageGuideBean) GsonJsonParser
+				BaseImageGuideBean baseBean = GsonJsonParser
 						.parseStringToObject((String) msg.obj,
 								BaseImageGuideBean.class);
 

@@ -242,7 +242,7 @@ public class SplashActivity extends Activity {
 				break;
 				//business tag
 			case 201:
-				BusinessTagBean beanlist = (BusinessTagBean) GsonJsonParser.parseStringToObject(
+				BusinessTagBean beanlist = GsonJsonParser.parseStringToObject(
 						(String)msg.obj,
 						BusinessTagBean.class);
 				if (beanlist == null) {
