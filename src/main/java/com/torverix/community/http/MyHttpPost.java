@@ -68,8 +68,8 @@ public class MyHttpPost {
 						handler.sendMessage(msg);
 
 						if (type == MyConfig.CODE_RESETPSD_GET_MSGCODE || type == MyConfig.CODE_REGISTER_GET_MSGCODE) {// 保存返回的sessionId
-							DefaultHttpClient ht = (DefaultHttpClient) httpUtils.getHttpClient();
-							CookieStore store = ht.getCookieStore();
+							DefaultHttpClient client = (DefaultHttpClient) httpUtils.getHttpClient();
+							CookieStore store = client.getCookieStore();
 							List<Cookie> list = store.getCookies();
 							for (Cookie c : list) {
 								if ("PHPSESSID".equals(c.getName())) {
@@ -127,8 +127,8 @@ public class MyHttpPost {
 						handler.sendMessage(msg);
 
 						if (type == MyConfig.CODE_RESETPSD_GET_MSGCODE||type == MyConfig.CODE_REGISTER_GET_MSGCODE) {// 保存返回的sessionId
-							DefaultHttpClient ht = (DefaultHttpClient) httpUtils.getHttpClient();
-							CookieStore store = ht.getCookieStore();
+							DefaultHttpClient client = (DefaultHttpClient) httpUtils.getHttpClient();
+							CookieStore store = client.getCookieStore();
 							List<Cookie> list = store.getCookies();
 							for (Cookie c : list) {
 								if ("PHPSESSID".equals(c.getName())) {
