@@ -61,7 +61,7 @@ public class AdActivity extends Activity {
 	 */
 	@Override
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
-		boolean mBoolean;
+		boolean handled;
 		// Only the first press counts (repeat count 0), so holding Back does not start MainTab
 		// again for each key repeat.
 		if (keyCode == KeyEvent.KEYCODE_BACK && event.getRepeatCount() == 0) {
@@ -69,12 +69,12 @@ public class AdActivity extends Activity {
 			Intent intent = new Intent(AdActivity.this, MainTab.class);
 			startActivity(intent);
 			finish();
-			mBoolean = true;
+			handled = true;
 		} else {
-			mBoolean = super.onKeyDown(keyCode, event);
+			handled = super.onKeyDown(keyCode, event);
 		}
 
-		return mBoolean;
+		return handled;
 	}
 
 	private void initData() {
@@ -112,10 +112,8 @@ public class AdActivity extends Activity {
 		// 1.获取设备密度
 		float SCALE = context.getResources().getDisplayMetrics().density;
 		// 2.根据传入的dip值和设备密度计算实际像素值
-		float valueDips = dip;
 		// Adding 0.5 before the int cast rounds positive values to the nearest pixel rather than
 		// down.
-		int valuePixels = (int) (valueDips * SCALE + 0.5f);
-		return valuePixels;
+		return (int) (dip * SCALE + 0.5f);
 	}
 }

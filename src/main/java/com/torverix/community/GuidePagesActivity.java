@@ -55,7 +55,7 @@ public class GuidePagesActivity extends BaseTitleBarActivity implements
 			switch (msg.what) {
 			case 115:
 				cancelPb();
-				BaseImageGuideBean baseBean = (BaseImageGuideBean) GsonJsonParser
+				BaseImageGuideBean baseBean = GsonJsonParser
 						.parseStringToObject((String) msg.obj,
 								BaseImageGuideBean.class);
 
@@ -108,9 +108,9 @@ public class GuidePagesActivity extends BaseTitleBarActivity implements
 
 	private void getPages() {
 		showPb();
-		String getNearServices_URL = "http://app.community.example/index.php/app/index/guide";
+		String guideUrl = "http://app.community.example/index.php/app/index/guide";
 		RequestParams params = new RequestParams();
-		MyHttpPost.getHttp(this, handler, getNearServices_URL, params, 115);
+		MyHttpPost.getHttp(this, handler, guideUrl, params, 115);
 	}
 
 	// loading_one~loading_five 欢迎页面的启动图
@@ -143,12 +143,12 @@ public class GuidePagesActivity extends BaseTitleBarActivity implements
 	}
 
 	@Override
-	public void onPageSelected(int arg0) {
+	public void onPageSelected(int position) {
 
 	}
 
 	@Override
-	public void onPageScrolled(int arg0, float arg1, int arg2) {
+	public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 
 	}
 
@@ -187,7 +187,7 @@ public class GuidePagesActivity extends BaseTitleBarActivity implements
 	}
 
 	@Override
-	public void onPageScrollStateChanged(int arg0) {
+	public void onPageScrollStateChanged(int state) {
 
 	}
 }

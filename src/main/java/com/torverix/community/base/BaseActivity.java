@@ -80,7 +80,7 @@ public abstract class BaseActivity extends FragmentActivity
 		public TextView head_right_txt;
 	}
 
-	private boolean flag = false;
+	private boolean exitPending = false;
 
 	public boolean tishiboolean = false;
 	private String filePath = "";
@@ -306,13 +306,13 @@ public abstract class BaseActivity extends FragmentActivity
 			// 2 seconds, and a second press inside that window ends every registered activity and
 			// the process.
 			if ("MainTab".equals(getLocalClassName())) {
-				if (!flag) {
-					flag = true;
+				if (!exitPending) {
+					exitPending = true;
 					final Timer tExit = new Timer();
 					tExit.schedule(new TimerTask() {
 						@Override
 						public void run() {
-							flag = false;
+							exitPending = false;
 						}
 					}, 2000); // 如果2秒钟内没有再按返回键，则取消退出状态
 					Toast.makeText(getApplication(), "再按一次将退出程序!",
@@ -378,18 +378,18 @@ public abstract class BaseActivity extends FragmentActivity
 	public boolean dispatchTouchEvent(MotionEvent ev) {
 		// Touch-up events are dispatched normally and also schedule the keyboard check. Other
 		// events go to the window first and reach the activity only when no view consumed them.
-		boolean flag = true;
+		boolean handled = true;
 		if (ev.getAction() == MotionEvent.ACTION_UP) {
 			// The event is copied, since the system may recycle it once dispatch returns and the
 			// handler reads its coordinates later.
 			mEv = MotionEvent.obtain(ev);
 			mhandlerFocus.sendEmptyMessageDelayed(20001, 1);
-			flag = super.dispatchTouchEvent(ev);
+			handled = super.dispatchTouchEvent(ev);
 		} else {
-			flag = super.dispatchTouchEvent(ev);
+			handled = super.dispatchTouchEvent(ev);
 		}
 
-		return flag;
+		return handled;
 	}
 
 	/**
@@ -433,23 +433,23 @@ public abstract class BaseActivity extends FragmentActivity
 						// The chosen name is kept in imageName so onActivityResult can find the
 						// photo the camera wrote to the temp folder.
 						imageName = Util.getInstance().getStringToday() + ".jpg";
-						Intent intent2 = new Intent(
+						Intent captureIntent = new Intent(
 								MediaStore.ACTION_IMAGE_CAPTURE);
-						intent2.putExtra(
+						captureIntent.putExtra(
 								MediaStore.EXTRA_OUTPUT,
 								Uri.fromFile(new File(
 										FilePaths.IMAGE_TEMP_PATH, imageName)));
-						startActivityForResult(intent2, CAMERA);
+						startActivityForResult(captureIntent, CAMERA);
 						break;
 					case R.id.btn_pick_photo:
 
 						// 调用系统的相册：
-						Intent intent1 = new Intent(
+						Intent pickIntent = new Intent(
 								Intent.ACTION_PICK, null);
-						intent1.setDataAndType(
+						pickIntent.setDataAndType(
 								MediaStore.Images.Media.EXTERNAL_CONTENT_URI,
 								IMAGE_UNSPECIFIED);
-						startActivityForResult(intent1, IMAGE);
+						startActivityForResult(pickIntent, IMAGE);
 						break;
 					}
 				} catch (ActivityNotFoundException e) {

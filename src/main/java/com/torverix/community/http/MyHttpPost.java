@@ -11,6 +11,7 @@ import com.lidroid.xutils.http.ResponseInfo;
 import com.lidroid.xutils.http.callback.RequestCallBack;
 import com.lidroid.xutils.http.client.HttpRequest;
 import com.torverix.community.base.WelApplication;
+import com.torverix.community.util.MyConfig;
 import com.torverix.community.util.MyLog;
 import com.torverix.community.util.Util;
 
@@ -34,14 +35,13 @@ public class MyHttpPost {
 		} else {
 			final HttpUtils httpUtils = new HttpUtils();
 			httpUtils.configResponseTextCharset("UTF-8");
-			if (type == 110 || type == 108) {
-				WelApplication.getInstance();
+			if (type == MyConfig.CODE_RESET_PSD || type == MyConfig.CODE_REGISTER) {
 				params.setHeader("Cookie", "PHPSESSID=" + WelApplication.phpsessionid);
 			}
 			httpUtils.send(HttpRequest.HttpMethod.POST, uri, params, new RequestCallBack<String>() {
 
 				@Override
-				public void onFailure(HttpException arg0, String arg1) {
+				public void onFailure(HttpException error, String errorMsg) {
 					String str = "服务器获取错误，请稍后重试~";
 					handler.sendMessage(new Message());
 					Util.getInstance().showToast(str);
@@ -55,25 +55,24 @@ public class MyHttpPost {
 				}
 
 				@Override
-				public void onSuccess(ResponseInfo<String> arg0) {
+				public void onSuccess(ResponseInfo<String> responseInfo) {
 
-					MyLog.e("服务器返回", arg0.result + "");
-					if (!Util.getInstance().isJson(arg0.result)) {
+					MyLog.e("服务器返回", responseInfo.result + "");
+					if (!Util.getInstance().isJson(responseInfo.result)) {
 						Util.getInstance().showToast("服务器错误,请稍后再试!");
 						handler.sendEmptyMessage(404);
 					} else {
 						msg = Message.obtain();
-						msg.obj = arg0.result;
+						msg.obj = responseInfo.result;
 						msg.what = type;
 						handler.sendMessage(msg);
 
-						if (type == 111 || type == 109) {// 保存返回的sessionId
-							DefaultHttpClient ht = (DefaultHttpClient) httpUtils.getHttpClient();
-							CookieStore store = ht.getCookieStore();
+						if (type == MyConfig.CODE_RESETPSD_GET_MSGCODE || type == MyConfig.CODE_REGISTER_GET_MSGCODE) {// 保存返回的sessionId
+							DefaultHttpClient client = (DefaultHttpClient) httpUtils.getHttpClient();
+							CookieStore store = client.getCookieStore();
 							List<Cookie> list = store.getCookies();
 							for (Cookie c : list) {
 								if ("PHPSESSID".equals(c.getName())) {
-									WelApplication.getInstance();
 									WelApplication.phpsessionid = c.getValue();
 								}
 							}
@@ -100,7 +99,7 @@ public class MyHttpPost {
 			httpUtils.send(HttpRequest.HttpMethod.GET, uri, new RequestCallBack<String>() {
 
 				@Override
-				public void onFailure(HttpException arg0, String arg1) {
+				public void onFailure(HttpException error, String errorMsg) {
 					String str = "服务器获取错误，请稍后重试~";
 					handler.sendMessage(new Message());
 					Util.getInstance().showToast(str);
@@ -114,26 +113,25 @@ public class MyHttpPost {
 				}
 
 				@Override
-				public void onSuccess(ResponseInfo<String> arg0) {
+				public void onSuccess(ResponseInfo<String> responseInfo) {
 
-					MyLog.e("服务器返回", arg0.result + "");
-					if (!Util.getInstance().isJson(arg0.result)) {
+					MyLog.e("服务器返回", responseInfo.result + "");
+					if (!Util.getInstance().isJson(responseInfo.result)) {
 						Util.getInstance().showToast("服务器错误,请稍后再试!");
 						handler.sendEmptyMessage(404);
 					} else {
 
 						msg = Message.obtain();
-						msg.obj = arg0.result;
+						msg.obj = responseInfo.result;
 						msg.what = type;
 						handler.sendMessage(msg);
 
-						if (type == 111||type == 109) {// 保存返回的sessionId
-							DefaultHttpClient ht = (DefaultHttpClient) httpUtils.getHttpClient();
-							CookieStore store = ht.getCookieStore();
+						if (type == MyConfig.CODE_RESETPSD_GET_MSGCODE||type == MyConfig.CODE_REGISTER_GET_MSGCODE) {// 保存返回的sessionId
+							DefaultHttpClient client = (DefaultHttpClient) httpUtils.getHttpClient();
+							CookieStore store = client.getCookieStore();
 							List<Cookie> list = store.getCookies();
 							for (Cookie c : list) {
 								if ("PHPSESSID".equals(c.getName())) {
-									WelApplication.getInstance();
 									WelApplication.phpsessionid = c.getValue();
 								}
 							}
@@ -154,13 +152,12 @@ public class MyHttpPost {
 			final HttpUtils httpUtils = new HttpUtils();
 			httpUtils.configResponseTextCharset("UTF-8");
 			if (WelApplication.getInstance().isLogin()) {
-				WelApplication.getInstance();
 				params.setHeader("Cookie", "PHPSESSID=" + WelApplication.phpsessionid);
 			}
 			httpUtils.send(HttpRequest.HttpMethod.POST, uri, params, new RequestCallBack<String>() {
 
 				@Override
-				public void onFailure(HttpException arg0, String arg1) {
+				public void onFailure(HttpException error, String errorMsg) {
 					String str = "服务器获取错误，请稍后重试~";
 					handler.sendMessage(new Message());
 					Util.getInstance().showToast(str);
@@ -174,15 +171,15 @@ public class MyHttpPost {
 				}
 
 				@Override
-				public void onSuccess(ResponseInfo<String> arg0) {
+				public void onSuccess(ResponseInfo<String> responseInfo) {
 
-					MyLog.e("服务器返回", arg0.result + "");
-					if (!Util.getInstance().isJson(arg0.result)) {
+					MyLog.e("服务器返回", responseInfo.result + "");
+					if (!Util.getInstance().isJson(responseInfo.result)) {
 						Util.getInstance().showToast("服务器错误,请稍后再试!");
 						handler.sendEmptyMessage(404);
 					} else {
 						msg = Message.obtain();
-						msg.obj = arg0.result;
+						msg.obj = responseInfo.result;
 						msg.what = type;
 						handler.sendMessage(msg);
 					}
