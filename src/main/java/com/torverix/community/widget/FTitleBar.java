@@ -58,7 +58,7 @@ public class FTitleBar extends RelativeLayout implements View.OnClickListener {
 
 		// styleable indices: 0 show back, 1 back icon, 2 title, 3 logo
 		TypedArray ta = context.obtainStyledAttributes(attrs, R.styleable.FTitleBar);
-		boolean ifShowBackBtn = ta.getBoolean(0, true);
+		boolean ifShowBackBtn = ta.getBoolean(R.styleable.FTitleBar_backShow, true);
 		if (ifShowBackBtn) {
 			ibBack.setVisibility(View.VISIBLE);
 		} else {
@@ -66,18 +66,18 @@ public class FTitleBar extends RelativeLayout implements View.OnClickListener {
 		}
 		// A back icon resource id of 0 or less hides the back button, even if the show flag is
 		// true.
-		int backIconResId = ta.getResourceId(1, R.drawable.go_back_icon);
+		int backIconResId = ta.getResourceId(R.styleable.FTitleBar_backSrc, R.drawable.go_back_icon);
 		if (backIconResId > 0) {
 			ibBack.setImageResource(backIconResId);
 		} else {
 			ibBack.setVisibility(View.GONE);
 		}
-		String title = ta.getString(2);
+		String title = ta.getString(R.styleable.FTitleBar_barTitle);
 		if (!TextUtils.isEmpty(title)) {
 			tvTitle.setText(title);
 		}
 		// The value -1 means no logo is set, and the logo view is then hidden.
-		int logoResId = ta.getResourceId(3, -1);
+		int logoResId = ta.getResourceId(R.styleable.FTitleBar_barTitleLogo, -1);
 		if (logoResId != -1) {
 			ivLogo.setImageResource(logoResId);
 			ivLogo.setVisibility(VISIBLE);
