@@ -90,16 +90,16 @@ public class CustomDialog extends Dialog {
 		setCanceledOnTouchOutside(false);
 
 		Window dialogWindow = getWindow();
-		WindowManager m = dialogWindow.getWindowManager();
+		WindowManager windowManager = dialogWindow.getWindowManager();
 		DisplayMetrics displayMetrics = new DisplayMetrics();
-		m.getDefaultDisplay().getMetrics(displayMetrics);
+		windowManager.getDefaultDisplay().getMetrics(displayMetrics);
 		// For example, a 1080 px wide screen gives a 720 px dialog.
 		int width = displayMetrics.widthPixels * 2 / 3;
 		int height = ViewGroup.LayoutParams.WRAP_CONTENT;
-		WindowManager.LayoutParams p = dialogWindow.getAttributes();
-		p.width = width;
-		p.height = height;
-		dialogWindow.setAttributes(p);
+		WindowManager.LayoutParams params = dialogWindow.getAttributes();
+		params.width = width;
+		params.height = height;
+		dialogWindow.setAttributes(params);
 		dialogWindow.setGravity(Gravity.CENTER);
 	}
 }
