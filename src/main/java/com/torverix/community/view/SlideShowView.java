@@ -264,7 +264,7 @@ public class SlideShowView extends FrameLayout{
 		}  
 
 		@Override  
-		public void onPageScrolled(int arg0, float arg1, int arg2) {  
+		public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {  
 		}  
 
 		@Override  
@@ -309,12 +309,12 @@ public class SlideShowView extends FrameLayout{
 		}  
 
 		@Override  
-		public boolean isViewFromObject(View arg0, Object arg1) {  
-			return arg0 == arg1;  
+		public boolean isViewFromObject(View view, Object object) {  
+			return view == object;  
 		}  
 
 		@Override  
-		public void restoreState(Parcelable arg0, ClassLoader arg1) {  
+		public void restoreState(Parcelable state, ClassLoader loader) {  
 		}  
 
 		@Override  
@@ -323,11 +323,11 @@ public class SlideShowView extends FrameLayout{
 		}  
 
 		@Override  
-		public void startUpdate(View arg0) {  
+		public void startUpdate(View container) {  
 		}  
 
 		@Override  
-		public void finishUpdate(View arg0) {  
+		public void finishUpdate(View container) {  
 		}  
 	}       
 
