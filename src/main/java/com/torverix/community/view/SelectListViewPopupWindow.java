@@ -1,6 +1,7 @@
 package com.torverix.community.view;
 
 import android.app.Activity;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -50,7 +51,7 @@ public class SelectListViewPopupWindow extends PopupWindow {
 		setFocusable(true);
 		setOutsideTouchable(true);
 		// PopupWindow needs a background for an outside touch to dismiss it.
-		setBackgroundDrawable(new ColorDrawable(0xffffffff));
+		setBackgroundDrawable(new ColorDrawable(Color.WHITE));
 	}
 
 	@Override
