@@ -115,8 +115,7 @@ public class AddPrictureAdapter extends MyBaseAdapter<PrictureBean> implements V
 			// Deletion is only forwarded when the host is this release screen; any other host
 			// ignores the tap.
 			if(mActivity instanceof CommunityPropertyJunkReleaseActivity){
-				CommunityPropertyJunkReleaseActivity activity=(CommunityPropertyJunkReleaseActivity)mActivity;
-				activity.showDeleteDlg(position);
+				((CommunityPropertyJunkReleaseActivity)mActivity).showDeleteDlg(position);
 			}
 			break;
 		}
