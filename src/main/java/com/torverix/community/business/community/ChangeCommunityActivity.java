@@ -107,7 +107,7 @@ public class ChangeCommunityActivity extends BaseTitleBarActivity {
                 String.valueOf(myLocation.longitude), String.valueOf(myLocation.latitude));
 
         MyHttpPost.getHttp(ChangeCommunityActivity.this, handler,
-                "http://community.example/index.php/app/index/Cellswitch", params, 117);
+                "http://community.example/index.php/app/index/Cellswitch", params, MyConfig.CODE_CHANGE_COMMUNITY);
     }
 
     Handler handler = new Handler() {
@@ -115,9 +115,9 @@ public class ChangeCommunityActivity extends BaseTitleBarActivity {
         public void handleMessage(Message msg) {
             super.handleMessage(msg);
             switch (msg.what) {
-                case 117:
+                case MyConfig.CODE_CHANGE_COMMUNITY:
                     cancelPb();
-                    BaseCommunityBean baseBean = (BaseCommunityBean) GsonJsonParser.parseStringToObject((String) msg.obj, BaseCommunityBean.class);
+                    BaseCommunityBean baseBean = GsonJsonParser.parseStringToObject((String) msg.obj, BaseCommunityBean.class);
                     if (baseBean == null)
                         break;
                     if (baseBean.Result.equals("0")) {
