@@ -46,7 +46,7 @@ public class ChangeCommunityActivity extends BaseTitleBarActivity {
     @ViewInject(R.id.communityList)
     ListHeight communityList;
 
-    private List<CommunityTypeBean> communityTypeBeanies = new ArrayList<CommunityTypeBean>();
+    private List<CommunityTypeBean> communityTypeBeans = new ArrayList<CommunityTypeBean>();
     private CommonAdapter<CommunityTypeBean> mAdapter;
     /**
      * Overwritten from the intent's "type" extra, when it has one, in setAppTitle; any value other
@@ -90,7 +90,7 @@ public class ChangeCommunityActivity extends BaseTitleBarActivity {
 
 
     private void initAdapter() {
-        communityList.setAdapter(mAdapter = new CommonAdapter<CommunityTypeBean>(ChangeCommunityActivity.this, communityTypeBeanies, R.layout.item_community) {
+        communityList.setAdapter(mAdapter = new CommonAdapter<CommunityTypeBean>(ChangeCommunityActivity.this, communityTypeBeans, R.layout.item_community) {
             @Override
             public void convert(ViewHolder helper, CommunityTypeBean item) {
                 helper.setText(R.id.communityName,item.classname);
@@ -124,7 +124,7 @@ public class ChangeCommunityActivity extends BaseTitleBarActivity {
                         if (baseBean.data != null) {
                             // The list is replaced, not merged, and the adapter is rebuilt around
                             // the new list instance.
-                            communityTypeBeanies = baseBean.data;
+                            communityTypeBeans = baseBean.data;
                             initAdapter();
                         }
                     } else {
@@ -138,7 +138,7 @@ public class ChangeCommunityActivity extends BaseTitleBarActivity {
 
     @OnItemClick(R.id.communityList)
     public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-        CommunityTypeBean communityTypeBean = communityTypeBeanies.get(position);
+        CommunityTypeBean communityTypeBean = communityTypeBeans.get(position);
         if (communityTypeBean != null) {
             // In switch mode the choice goes into the shared location bean, and IS_SWITCH marks
             // that the community changed.
