@@ -74,7 +74,7 @@ public class CommunityPropertyHallFragmment extends BaseFragment {
 			RequestParams params = MyHttpParams.setParams(MyHttpConfig.COMMUNITY_BANNER, AppDataManager.getInstance().currentComLocationResBean.type.id);
 		    MyHttpPost.getHttp(getActivity(), handler, "http://community-api.example/index.php/app/index/PropertynoticeBanner", params, 228);
 		}else{
-			Toast.makeText(getActivity(), "暂时无离你最近的小区服务", 0).show();
+			Toast.makeText(getActivity(), "暂时无离你最近的小区服务", Toast.LENGTH_SHORT).show();
 		}
 		
 		
@@ -96,7 +96,7 @@ public class CommunityPropertyHallFragmment extends BaseFragment {
 	public void onClick(View view) {
 		// 每个页面都要用到当前小区
 		if(AppDataManager.getInstance().currentComLocationResBean==null||AppDataManager.getInstance().currentComLocationResBean.type==null){
-			Toast.makeText(getActivity(), "暂时无离你最近的小区服务", 0).show();
+			Toast.makeText(getActivity(), "暂时无离你最近的小区服务", Toast.LENGTH_SHORT).show();
 			return;
 		}
 		switch (view.getId()) {
@@ -142,7 +142,7 @@ public class CommunityPropertyHallFragmment extends BaseFragment {
 			switch(msg.what) {
 	//小区幻灯片详细
 			case 228:
-				BaseImageSlideBean baseBean = (BaseImageSlideBean) GsonJsonParser.parseStringToObject((String) msg.obj, BaseImageSlideBean.class);
+				BaseImageSlideBean baseBean = GsonJsonParser.parseStringToObject((String) msg.obj, BaseImageSlideBean.class);
 				if(baseBean==null){
 					break;
 				}
