@@ -26,6 +26,7 @@ import com.torverix.community.http.MyHttpConfig;
 import com.torverix.community.http.MyHttpParams;
 import com.torverix.community.http.MyHttpPost;
 import com.torverix.community.refreshview.SwipyRefreshLayoutDirection;
+import com.torverix.community.util.MyConfig;
 import com.torverix.community.view.SwipyRefreshLayout;
 
 import java.util.ArrayList;
@@ -58,7 +59,7 @@ public class CommunityPropertyJunkActivity extends BaseActivity implements
 	
 	private void request() {
 		RequestParams params = MyHttpParams.setParams(MyHttpConfig.INTERFACE_PROPERTYSERVICE, AppDataManager.getInstance().currentComLocationResBean.type.id);
-		MyHttpPost.getHttp(this, handler, "http://community-api.example/index.php/app/index/VintageList", params, 229);
+		MyHttpPost.getHttp(this, handler, "http://community-api.example/index.php/app/index/VintageList", params, MyConfig.CODE_PROPERTYJUNK);
 	}
 
 	private void initViews() {
@@ -118,8 +119,8 @@ public class CommunityPropertyJunkActivity extends BaseActivity implements
 			cancelPb();
 			switch (msg.what) {
 			// 旧货市场列表
-			case 229:
-				BaseCommunityPropertyJunkBean bean = (BaseCommunityPropertyJunkBean) GsonJsonParser
+			case MyConfig.CODE_PROPERTYJUNK:
+				BaseCommunityPropertyJunkBean bean = GsonJsonParser
 						.parseStringToObject((String) msg.obj,
 								BaseCommunityPropertyJunkBean.class);
 				if(bean!=null&&bean.Result.equals("0")){
