@@ -20,6 +20,7 @@ import com.torverix.community.http.GsonJsonParser;
 import com.torverix.community.http.MyHttpConfig;
 import com.torverix.community.http.MyHttpParams;
 import com.torverix.community.http.MyHttpPost;
+import com.torverix.community.util.MyConfig;
 import com.torverix.community.view.SlideShowView;
 
 import java.util.ArrayList;
@@ -60,9 +61,9 @@ public class CommunityPropertyJunkDetailActivity extends BaseActivity{
 	
 	private void request() {
 		RequestParams params = MyHttpParams.setParams(MyHttpConfig.INTERFACE_PROPERTYJUNK_DETAIL, AppDataManager.getInstance().currentComLocationResBean.type.id,id);
-		MyHttpPost.getHttp(this, handler, "http://community-api.example/index.php/app/index/VintageContent", params, 231);
+		MyHttpPost.getHttp(this, handler, "http://community-api.example/index.php/app/index/VintageContent", params, MyConfig.CODE_PROPERTYJUNK_DETAIL);
 		RequestParams params_look = MyHttpParams.setParams(MyHttpConfig.INTERFACE_JUNK_LOOK, id);
-		MyHttpPost.getHttp(this, handler, "http://community-api.example/index.php/app/index/BrowseVolume", params_look, 240);
+		MyHttpPost.getHttp(this, handler, "http://community-api.example/index.php/app/index/BrowseVolume", params_look, MyConfig.CODE_JUNK_LOOK);
 	}
 	
 
@@ -92,8 +93,8 @@ public class CommunityPropertyJunkDetailActivity extends BaseActivity{
 			cancelPb();
 			switch (msg.what) {
 			//旧货市场详情
-			case 231:
-				BaseJunkDetailBean bean = (BaseJunkDetailBean) GsonJsonParser
+			case MyConfig.CODE_PROPERTYJUNK_DETAIL:
+				BaseJunkDetailBean bean = GsonJsonParser
 						.parseStringToObject((String) msg.obj,
 								BaseJunkDetailBean.class);
 				if(bean!=null&&bean.Result.equals("0")&&bean.data.size()>0){
