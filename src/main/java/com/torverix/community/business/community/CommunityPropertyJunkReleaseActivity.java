@@ -35,6 +35,7 @@ import com.torverix.community.http.MyHttpParams;
 import com.torverix.community.http.MyHttpPost;
 import com.torverix.community.util.FilePaths;
 import com.torverix.community.util.FileUtils;
+import com.torverix.community.util.MyConfig;
 import com.torverix.community.util.MyLog;
 import com.torverix.community.util.Util;
 import com.torverix.community.widget.CustomDialog;
@@ -126,7 +127,7 @@ public class CommunityPropertyJunkReleaseActivity extends BaseActivity{
 	
 	private void unloadImage(String uri) {
 		RequestParams params = MyHttpParams.setParams(new File(uri));
-		MyHttpPost.getHttp(this, handler, "http://api.neighborhood.example/index.php/app/Common/uploadJson", params, 232);
+		MyHttpPost.getHttp(this, handler, "http://api.neighborhood.example/index.php/app/Common/uploadJson", params, MyConfig.CODE_IMAGE);
 	}
 	
 	@OnItemLongClick(R.id.junk_release_gv)
@@ -206,7 +207,7 @@ public class CommunityPropertyJunkReleaseActivity extends BaseActivity{
 					MyHttpConfig.INTERFACE_PROPERTYJUNK_RELEASE, 
 					AppDataManager.getInstance().currentComLocationResBean.type.id, 
 					title, phone, content, originalprice, transferprice, picurl, firstimage, AppDataManager.getInstance().getUserInfo().id);
-			MyHttpPost.getHttp(this, handler, "http://api.neighborhood.example/index.php/app/index/VintageReleaseUpload", params, 233);
+			MyHttpPost.getHttp(this, handler, "http://api.neighborhood.example/index.php/app/index/VintageReleaseUpload", params, MyConfig.CODE_PROPERTYJUNK_RELEASE);
 		}
 	}
 	
@@ -218,7 +219,7 @@ public class CommunityPropertyJunkReleaseActivity extends BaseActivity{
 			super.handleMessage(msg);
 			cancelPb();
 			switch (msg.what) {
-			case 232:
+			case MyConfig.CODE_IMAGE:
 				BasePayBean bean_image = GsonJsonParser.parseStringToObject((String) msg.obj, BasePayBean.class);
 				if(bean_image!=null){
 					if(bean_image.Result.equals("0")){//上传成功
@@ -231,7 +232,7 @@ public class CommunityPropertyJunkReleaseActivity extends BaseActivity{
 					}
 				}
 				break;
-			case 233:
+			case MyConfig.CODE_PROPERTYJUNK_RELEASE:
 				StateBean bean_state = GsonJsonParser.parseStringToObject((String) msg.obj, StateBean.class);
 				if(bean_state!=null){
 					Util.getInstance().showToast(bean_state.Message+"");
