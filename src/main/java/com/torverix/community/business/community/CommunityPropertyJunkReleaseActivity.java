@@ -251,11 +251,11 @@ public class CommunityPropertyJunkReleaseActivity extends BaseActivity{
 	
 	@Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
-        if (requestCode == 1 && resultCode == RESULT_OK) { // 拍照返回，进行裁剪
+        if (requestCode == CAMERA && resultCode == RESULT_OK) { // 拍照返回，进行裁剪
             File picture = new File(FilePaths.IMAGE_TEMP_PATH, imageName);
             startPhotoZoom(Uri.fromFile(picture));
         }
-        if (requestCode == 2 && resultCode == RESULT_OK) {// 调用系统图库选择图片
+        if (requestCode == IMAGE && resultCode == RESULT_OK) {// 调用系统图库选择图片
             Uri selectedImage = data.getData();
             String[] filePathColumn = { MediaStore.Images.Media.DATA };
             Cursor cursor = getContentResolver().query(selectedImage, filePathColumn, null, null, null);
@@ -274,7 +274,7 @@ public class CommunityPropertyJunkReleaseActivity extends BaseActivity{
             getImageUri("", picturePath);
         }
         // 取得裁剪后的图片，取消裁剪时没有返回数据
-        if (requestCode == 3 && data != null) {
+        if (requestCode == PHOTORESOULT && data != null) {
             Bundle extras = data.getExtras();
             Bitmap photo = null;
             if (extras != null) {
@@ -298,6 +298,6 @@ public class CommunityPropertyJunkReleaseActivity extends BaseActivity{
         intent.putExtra("aspectX", 3);
         intent.putExtra("aspectY", 4);
         intent.putExtra("return-data", true);
-        startActivityForResult(intent, 3);
+        startActivityForResult(intent, PHOTORESOULT);
     }
 }
