@@ -99,7 +99,7 @@ public class CommunityPropertyJunkReleaseActivity extends BaseActivity{
 	 * 初始化添加图片，主要用于设置高度
 	 */
 	private void initpricture() {
-		mPrictureViewSize=(Util.getInstance().getScreenWidth(this)-Util.getInstance().dip2px(this, (float)40))/5;
+		mPrictureViewSize=(Util.getInstance().getScreenWidth(this)-Util.getInstance().dip2px(this, 40))/5;
 		MyLog.e("图片大小", mPrictureViewSize+"");
 		mProctureBean = new PrictureBean();
 		mProctureBean.isAddButton=true;
