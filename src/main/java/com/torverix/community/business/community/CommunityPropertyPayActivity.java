@@ -19,6 +19,7 @@ import com.torverix.community.http.GsonJsonParser;
 import com.torverix.community.http.MyHttpConfig;
 import com.torverix.community.http.MyHttpParams;
 import com.torverix.community.http.MyHttpPost;
+import com.torverix.community.util.MyConfig;
 import com.torverix.community.util.Util;
 
 /**
@@ -60,7 +61,7 @@ public class CommunityPropertyPayActivity extends BaseActivity {
 		RequestParams params = MyHttpParams.setParams(
 				MyHttpConfig.INTERFACE_PROPERTYSERVICE, 
 				AppDataManager.getInstance().currentComLocationResBean.type.id);
-		MyHttpPost.getHttp(this, handler, "http://api.neighborhood.example/index.php/app/index/LivingPayment", params, 230);
+		MyHttpPost.getHttp(this, handler, "http://api.neighborhood.example/index.php/app/index/LivingPayment", params, MyConfig.CODE_PAY);
 	}
 	
 	private void initViews() {
@@ -109,7 +110,7 @@ public class CommunityPropertyPayActivity extends BaseActivity {
 			super.handleMessage(msg);
 			cancelPb();
 			switch (msg.what) {
-			case 230:
+			case MyConfig.CODE_PAY:
 				BasePayBean bean = GsonJsonParser.parseStringToObject((String) msg.obj, BasePayBean.class);
 				if(bean!=null){
 					if(bean.Result.equals("0")){//解析成功
