@@ -19,6 +19,7 @@ import com.torverix.community.http.GsonJsonParser;
 import com.torverix.community.http.MyHttpConfig;
 import com.torverix.community.http.MyHttpParams;
 import com.torverix.community.http.MyHttpPost;
+import com.torverix.community.util.MyConfig;
 import com.torverix.community.util.Util;
 
 /**
@@ -51,7 +52,7 @@ public class CommunityPropertyRepairActivity extends BaseActivity {
 		RequestParams params = MyHttpParams.setParams(
 				MyHttpConfig.INTERFACE_PROPERTYSERVICE, 
 				AppDataManager.getInstance().currentComLocationResBean.type.id);
-		MyHttpPost.getHttp(this, handler, "http://api.neighborhood.example/index.php/app/index/TelephoneRepairProperty", params, 236);
+		MyHttpPost.getHttp(this, handler, "http://api.neighborhood.example/index.php/app/index/TelephoneRepairProperty", params, MyConfig.CODE_PROPERTYREPAIR_PHONE);
 	}
 	
 	private void initViews() {
@@ -89,7 +90,7 @@ public class CommunityPropertyRepairActivity extends BaseActivity {
 		public void handleMessage(Message msg) {
 			super.handleMessage(msg);
 			switch (msg.what) {
-			case 236:
+			case MyConfig.CODE_PROPERTYREPAIR_PHONE:
 				BasePropertyRepairPhoneBean bean = GsonJsonParser.parseStringToObject((String) msg.obj, BasePropertyRepairPhoneBean.class);
 				if(bean!=null){
 					if(bean.Result.equals("0")){
