@@ -29,6 +29,7 @@ import com.torverix.community.http.GsonJsonParser;
 import com.torverix.community.http.MyHttpConfig;
 import com.torverix.community.http.MyHttpParams;
 import com.torverix.community.http.MyHttpPost;
+import com.torverix.community.util.MyConfig;
 import com.torverix.community.util.MyLog;
 import com.torverix.community.util.Util;
 
@@ -66,9 +67,9 @@ public class CommunityPropertyRepairPublicActivity extends BaseActivity {
             super.handleMessage(msg);
             cancelPb();
             switch (msg.what) {
-                case 232:
+                case MyConfig.CODE_IMAGE:
 
-                    BasePayBean bean_image = (BasePayBean) GsonJsonParser.parseStringToObject((String) msg.obj, BasePayBean.class);
+                    BasePayBean bean_image = GsonJsonParser.parseStringToObject((String) msg.obj, BasePayBean.class);
                     if (bean_image != null) {
                         if (bean_image.Result.equals("0")) {
 
@@ -80,9 +81,9 @@ public class CommunityPropertyRepairPublicActivity extends BaseActivity {
                     }
 
                     break;
-                case 234:
-                case 235:
-                    StateBean bean_state = (StateBean) GsonJsonParser.parseStringToObject((String) msg.obj, StateBean.class);
+                case MyConfig.CODE_PROPERTYREPAIR_PUBLIC:
+                case MyConfig.CODE_PROPERTYREPAIR_PERSONAL:
+                    StateBean bean_state = GsonJsonParser.parseStringToObject((String) msg.obj, StateBean.class);
                     if (bean_state != null) {
                         Util.getInstance().showToast(bean_state.Message + "");
                         if (bean_state.Result.equals("0")) {
@@ -159,7 +160,7 @@ public class CommunityPropertyRepairPublicActivity extends BaseActivity {
     private void unloadImage(String newuri) {
 
         RequestParams params = MyHttpParams.setParams(new File(newuri));
-        MyHttpPost.getHttp(this, handler, "http://community-app.example/index.php/app/Common/uploadJson", params, 232);
+        MyHttpPost.getHttp(this, handler, "http://community-app.example/index.php/app/Common/uploadJson", params, MyConfig.CODE_IMAGE);
 
     }
 
@@ -217,9 +218,9 @@ public class CommunityPropertyRepairPublicActivity extends BaseActivity {
         RequestParams params = MyHttpParams.setParams(MyHttpConfig.INTERFACE_PROPERTYREPAIR,
                 residentialid, name, phone, introduce, picurl);
         if (titleid == R.string.community_propertyhall_repair_public)
-            MyHttpPost.getHttp(this, handler, "https://community-app.example/index.php/app/index/PublicRepairSingleUpload", params, 234);
+            MyHttpPost.getHttp(this, handler, "https://community-app.example/index.php/app/index/PublicRepairSingleUpload", params, MyConfig.CODE_PROPERTYREPAIR_PUBLIC);
         else if (titleid == R.string.community_propertyhall_repair_personal)
-            MyHttpPost.getHttp(this, handler, "https://community-app.example/index.php/app/index/individualRepair", params, 235);
+            MyHttpPost.getHttp(this, handler, "https://community-app.example/index.php/app/index/individualRepair", params, MyConfig.CODE_PROPERTYREPAIR_PERSONAL);
     }
 
     @Override
