@@ -22,6 +22,7 @@ import com.torverix.community.http.GsonJsonParser;
 import com.torverix.community.http.MyHttpConfig;
 import com.torverix.community.http.MyHttpParams;
 import com.torverix.community.http.MyHttpPost;
+import com.torverix.community.util.MyConfig;
 import com.torverix.community.util.Util;
 import com.torverix.community.view.SlideShowView;
 
@@ -47,8 +48,8 @@ public class CommunityPropertyServicesActivity extends BaseActivity {
             super.handleMessage(msg);
             cancelPb();
             switch (msg.what) {
-                case 228:
-                    BaseProertServiceBean bean = (BaseProertServiceBean) GsonJsonParser.parseStringToObject((String) msg.obj, BaseProertServiceBean.class);
+                case MyConfig.CODE_PROPERTYSERVICE:
+                    BaseProertServiceBean bean = GsonJsonParser.parseStringToObject((String) msg.obj, BaseProertServiceBean.class);
                     if (bean != null) {
                         if (bean.Result.equals("0")) {
                             item_ll.removeAllViews();
@@ -70,8 +71,8 @@ public class CommunityPropertyServicesActivity extends BaseActivity {
                         }
                     }
                     break;
-                case 245:
-                    BaseImageSlideBean baseBean = (BaseImageSlideBean) GsonJsonParser.parseStringToObject((String) msg.obj, BaseImageSlideBean.class);
+                case MyConfig.CODE_SERVICE_SLIDE:
+                    BaseImageSlideBean baseBean = GsonJsonParser.parseStringToObject((String) msg.obj, BaseImageSlideBean.class);
                     if (baseBean == null) {
                         break;
                     }
@@ -107,8 +108,8 @@ public class CommunityPropertyServicesActivity extends BaseActivity {
         RequestParams params = MyHttpParams.setParams(MyHttpConfig.INTERFACE_PROPERTYSERVICE,
                 AppDataManager.getInstance().currentComLocationResBean.type.id);
 
-        MyHttpPost.getHttp(this, handler, "http://community-app.example/index.php/app/index/PropertyServices", params, 228);
-        MyHttpPost.getHttp(this, handler, "http://community-app.example/index.php/app/index/PropertyServicesBanner", params, 245);
+        MyHttpPost.getHttp(this, handler, "http://community-app.example/index.php/app/index/PropertyServices", params, MyConfig.CODE_PROPERTYSERVICE);
+        MyHttpPost.getHttp(this, handler, "http://community-app.example/index.php/app/index/PropertyServicesBanner", params, MyConfig.CODE_SERVICE_SLIDE);
 
     }
 
