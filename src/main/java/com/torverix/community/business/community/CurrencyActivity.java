@@ -34,6 +34,7 @@ import com.torverix.community.http.MyHttpParams;
 import com.torverix.community.http.MyHttpPost;
 import com.torverix.community.interfacer.OnMyClickIndexListener;
 import com.torverix.community.refreshview.SwipyRefreshLayoutDirection;
+import com.torverix.community.util.MyConfig;
 import com.torverix.community.util.Util;
 import com.torverix.community.view.SlideShowView;
 import com.torverix.community.view.SwipyRefreshLayout;
@@ -118,30 +119,30 @@ public class CurrencyActivity extends BaseTitleBarActivity implements
 		// BaseManepublicWelfareBean, and all others as BaseInsuranceBean.
 		switch (titleid) {
 		case R.string.cp_title_bodybuilding://健身
-			getHttp("http://api.example/index.php/app/index/bodybuildingList", params_renovation, 206);
+			getHttp("http://api.example/index.php/app/index/bodybuildingList", params_renovation, MyConfig.CODE_BODYBUILDING);
 			break;
 		case R.string.cp_title_education://教育培训
-			getHttp("http://api.example/index.php/app/index/educationAndTrainingList", params_renovation, 207);
+			getHttp("http://api.example/index.php/app/index/educationAndTrainingList", params_renovation, MyConfig.CODE_EDUCTION);
 			break;
 		case R.string.cp_title_houserent://房屋租赁
-			getHttp("http://api.example/index.php/app/index/houseList", params_renovation, 210);
+			getHttp("http://api.example/index.php/app/index/houseList", params_renovation, MyConfig.CODE_HOUSERENT);
 			break;
 		case R.string.cp_title_insurance://保险
-			getHttp("http://api.example/index.php/app/index/insurancelist", params_renovation, 211);
+			getHttp("http://api.example/index.php/app/index/insurancelist", params_renovation, MyConfig.CODE_INSURANCE);
 			break;
 		case R.string.cp_title_manepublicwelfare://玛呢公益
 			// Public welfare hides the area and sort bar, because this category has no filtering.
 			fl.setVisibility(View.GONE);
-			getHttp("http://api.example/index.php/app/index/publicWelfareList", params_renovation, 205);
+			getHttp("http://api.example/index.php/app/index/publicWelfareList", params_renovation, MyConfig.CODE_MANEPUBLICWELFARE);
 			break;
 		case R.string.cp_title_pet://宠物
-			getHttp("http://api.example/index.php/app/index/petsList", params_renovation, 209);
+			getHttp("http://api.example/index.php/app/index/petsList", params_renovation, MyConfig.CODE_PET);
 			break;
 		case R.string.cp_title_renovation://装修
-			getHttp("http://api.example/index.php/app/index/RenovationList", params_renovation, 208);
+			getHttp("http://api.example/index.php/app/index/RenovationList", params_renovation, MyConfig.CODE_RENOVATION);
 			break;
 		case R.string.cp_title_unlock://开锁
-			getHttp("http://api.example/index.php/app/index/unlockingList", params_renovation, 2091);
+			getHttp("http://api.example/index.php/app/index/unlockingList", params_renovation, MyConfig.CODE_UNLOCK);
 			break;
 
 		// With an unknown or missing titleid, no request is sent, so the loading indicator from
@@ -312,7 +313,7 @@ public class CurrencyActivity extends BaseTitleBarActivity implements
 			BaseInsuranceBean bean;
 			BaseEductionBean bean_eduction;
 			switch (msg.what) {
-			case 205://玛呢公益
+			case MyConfig.CODE_MANEPUBLICWELFARE://玛呢公益
 				beanmane = (BaseManepublicWelfareBean) GsonJsonParser
 						.parseStringToObject((String) msg.obj, BaseManepublicWelfareBean.class);
 				// Result "0" means success. On failure the welfare list is emptied, since this
@@ -330,14 +331,14 @@ public class CurrencyActivity extends BaseTitleBarActivity implements
 				ibMore.setVisibility(View.GONE);
 				break;
 
-			case 206://健身
+			case MyConfig.CODE_BODYBUILDING://健身
 			// These codes share the BaseInsuranceBean shape: bodybuilding, renovation, pets,
 			// housing, insurance and unlocking.
-			case 208:
-			case 209:
-			case 210:
-			case 211:
-			case 2091:
+			case MyConfig.CODE_RENOVATION:
+			case MyConfig.CODE_PET:
+			case MyConfig.CODE_HOUSERENT:
+			case MyConfig.CODE_INSURANCE:
+			case MyConfig.CODE_UNLOCK:
 				bean = (BaseInsuranceBean) GsonJsonParser
 						.parseStringToObject((String) msg.obj, BaseInsuranceBean.class);
 				if (bean != null && bean.Result.equals("0")) {
@@ -350,7 +351,7 @@ public class CurrencyActivity extends BaseTitleBarActivity implements
 					Util.getInstance().showToast("亲，没有更多数据了");
 				}
 				break;
-			case 207://教育培训
+			case MyConfig.CODE_EDUCTION://教育培训
 				bean_eduction = (BaseEductionBean) GsonJsonParser
 						.parseStringToObject((String) msg.obj, BaseEductionBean.class);
 				if (bean_eduction != null && bean_eduction.Result.equals("0")) {
