@@ -314,7 +314,7 @@ public class CurrencyActivity extends BaseTitleBarActivity implements
 			BaseEductionBean bean_eduction;
 			switch (msg.what) {
 			case MyConfig.CODE_MANEPUBLICWELFARE://玛呢公益
-				beanmane = (BaseManepublicWelfareBean) GsonJsonParser
+				beanmane = GsonJsonParser
 						.parseStringToObject((String) msg.obj, BaseManepublicWelfareBean.class);
 				// Result "0" means success. On failure the welfare list is emptied, since this
 				// category has no paging that should keep earlier rows.
@@ -339,7 +339,7 @@ public class CurrencyActivity extends BaseTitleBarActivity implements
 			case MyConfig.CODE_HOUSERENT:
 			case MyConfig.CODE_INSURANCE:
 			case MyConfig.CODE_UNLOCK:
-				bean = (BaseInsuranceBean) GsonJsonParser
+				bean = GsonJsonParser
 						.parseStringToObject((String) msg.obj, BaseInsuranceBean.class);
 				if (bean != null && bean.Result.equals("0")) {
 					setInsurance(bean.data);
@@ -352,7 +352,7 @@ public class CurrencyActivity extends BaseTitleBarActivity implements
 				}
 				break;
 			case MyConfig.CODE_EDUCTION://教育培训
-				bean_eduction = (BaseEductionBean) GsonJsonParser
+				bean_eduction = GsonJsonParser
 						.parseStringToObject((String) msg.obj, BaseEductionBean.class);
 				if (bean_eduction != null && bean_eduction.Result.equals("0")) {
 					setEduction(bean_eduction.data);
