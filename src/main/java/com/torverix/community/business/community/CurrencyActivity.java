@@ -482,9 +482,9 @@ public class CurrencyActivity extends BaseTitleBarActivity implements
 	public void clickIndex(int index, int tag) {
 		// tag 1 is area, so the id comes from the fragment's area list; tag 2 is sort, so the item
 		// index itself is sent as sortid.
-		if(tag == 1){
+		if(tag == POP_TAG_AREA){
 			areaid = fragment_sort.getAreaId(index);
-		}else if(tag == 2){
+		}else if(tag == POP_TAG_SORT){
 			sortid = index+"";
 		}
 		// A filter change starts again from page 1 so that the new results replace the old list
