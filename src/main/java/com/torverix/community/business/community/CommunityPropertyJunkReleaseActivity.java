@@ -35,6 +35,7 @@ import com.torverix.community.http.MyHttpParams;
 import com.torverix.community.http.MyHttpPost;
 import com.torverix.community.util.FilePaths;
 import com.torverix.community.util.FileUtils;
+import com.torverix.community.util.MyConfig;
 import com.torverix.community.util.MyLog;
 import com.torverix.community.util.Util;
 import com.torverix.community.widget.CustomDialog;
@@ -98,7 +99,7 @@ public class CommunityPropertyJunkReleaseActivity extends BaseActivity{
 	 * 初始化添加图片，主要用于设置高度
 	 */
 	private void initpricture() {
-		mPrictureViewSize=(Util.getInstance().getScreenWidth(this)-Util.getInstance().dip2px(this, (float)40))/5;
+		mPrictureViewSize=(Util.getInstance().getScreenWidth(this)-Util.getInstance().dip2px(this, 40))/5;
 		MyLog.e("图片大小", mPrictureViewSize+"");
 		mProctureBean = new PrictureBean();
 		mProctureBean.isAddButton=true;
@@ -126,7 +127,7 @@ public class CommunityPropertyJunkReleaseActivity extends BaseActivity{
 	
 	private void unloadImage(String uri) {
 		RequestParams params = MyHttpParams.setParams(new File(uri));
-		MyHttpPost.getHttp(this, handler, "http://api.neighborhood.example/index.php/app/Common/uploadJson", params, 232);
+		MyHttpPost.getHttp(this, handler, "http://api.neighborhood.example/index.php/app/Common/uploadJson", params, MyConfig.CODE_IMAGE);
 	}
 	
 	@OnItemLongClick(R.id.junk_release_gv)
@@ -206,7 +207,7 @@ public class CommunityPropertyJunkReleaseActivity extends BaseActivity{
 					MyHttpConfig.INTERFACE_PROPERTYJUNK_RELEASE, 
 					AppDataManager.getInstance().currentComLocationResBean.type.id, 
 					title, phone, content, originalprice, transferprice, picurl, firstimage, AppDataManager.getInstance().getUserInfo().id);
-			MyHttpPost.getHttp(this, handler, "http://api.neighborhood.example/index.php/app/index/VintageReleaseUpload", params, 233);
+			MyHttpPost.getHttp(this, handler, "http://api.neighborhood.example/index.php/app/index/VintageReleaseUpload", params, MyConfig.CODE_PROPERTYJUNK_RELEASE);
 		}
 	}
 	
@@ -218,7 +219,7 @@ public class CommunityPropertyJunkReleaseActivity extends BaseActivity{
 			super.handleMessage(msg);
 			cancelPb();
 			switch (msg.what) {
-			case 232:
+			case MyConfig.CODE_IMAGE:
 				BasePayBean bean_image = GsonJsonParser.parseStringToObject((String) msg.obj, BasePayBean.class);
 				if(bean_image!=null){
 					if(bean_image.Result.equals("0")){//上传成功
@@ -231,7 +232,7 @@ public class CommunityPropertyJunkReleaseActivity extends BaseActivity{
 					}
 				}
 				break;
-			case 233:
+			case MyConfig.CODE_PROPERTYJUNK_RELEASE:
 				StateBean bean_state = GsonJsonParser.parseStringToObject((String) msg.obj, StateBean.class);
 				if(bean_state!=null){
 					Util.getInstance().showToast(bean_state.Message+"");
@@ -250,11 +251,11 @@ public class CommunityPropertyJunkReleaseActivity extends BaseActivity{
 	
 	@Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
-        if (requestCode == 1 && resultCode == RESULT_OK) { // 拍照返回，进行裁剪
+        if (requestCode == CAMERA && resultCode == RESULT_OK) { // 拍照返回，进行裁剪
             File picture = new File(FilePaths.IMAGE_TEMP_PATH, imageName);
             startPhotoZoom(Uri.fromFile(picture));
         }
-        if (requestCode == 2 && resultCode == RESULT_OK) {// 调用系统图库选择图片
+        if (requestCode == IMAGE && resultCode == RESULT_OK) {// 调用系统图库选择图片
             Uri selectedImage = data.getData();
             String[] filePathColumn = { MediaStore.Images.Media.DATA };
             Cursor cursor = getContentResolver().query(selectedImage, filePathColumn, null, null, null);
@@ -273,7 +274,7 @@ public class CommunityPropertyJunkReleaseActivity extends BaseActivity{
             getImageUri("", picturePath);
         }
         // 取得裁剪后的图片，取消裁剪时没有返回数据
-        if (requestCode == 3 && data != null) {
+        if (requestCode == PHOTORESOULT && data != null) {
             Bundle extras = data.getExtras();
             Bitmap photo = null;
             if (extras != null) {
@@ -297,6 +298,6 @@ public class CommunityPropertyJunkReleaseActivity extends BaseActivity{
         intent.putExtra("aspectX", 3);
         intent.putExtra("aspectY", 4);
         intent.putExtra("return-data", true);
-        startActivityForResult(intent, 3);
+        startActivityForResult(intent, PHOTORESOULT);
     }
 }
