@@ -34,6 +34,7 @@ import com.torverix.community.http.GsonJsonParser;
 import com.torverix.community.http.MyHttpConfig;
 import com.torverix.community.http.MyHttpParams;
 import com.torverix.community.http.MyHttpPost;
+import com.torverix.community.util.MyConfig;
 import com.torverix.community.util.Util;
 import com.torverix.community.view.SlideShowView;
 import com.torverix.community.widget.CustomDialog;
@@ -102,8 +103,8 @@ public class CPDeatilActivity extends BaseTitleBarActivity {
 			super.handleMessage(msg);
 			cancelPb();
 			switch (msg.what) {
-			case 203://金融
-			case 215:// 周边商家
+			case MyConfig.CODE_FINANCE_PRODUCT_DETAIL://金融
+			case MyConfig.CODE_CP_SURROUNDINGBUSINESSES_DETAIL:// 周边商家
 				BaseProductBean bean = GsonJsonParser.parseStringToObject(
 						(String) msg.obj, BaseProductBean.class);
 				if (bean != null && bean.Result.equals("0")) {
@@ -133,7 +134,7 @@ public class CPDeatilActivity extends BaseTitleBarActivity {
 					phonenum = bean.data.businessmobile;
 				}
 				break;
-			case 216:
+			case MyConfig.CODE_COLLECTION:
 				StateBean bean_state = GsonJsonParser.parseStringToObject(
 						(String) msg.obj, StateBean.class);
 				if (bean_state == null) {
@@ -147,7 +148,7 @@ public class CPDeatilActivity extends BaseTitleBarActivity {
 					Util.getInstance().showToast(bean_state.Message+"");
 				}
 				break;
-			case 217:
+			case MyConfig.CODE_ZAN:
 				StateBean bean_zan = GsonJsonParser.parseStringToObject(
 						(String) msg.obj, StateBean.class);
 				if (bean_zan == null) {
@@ -161,14 +162,14 @@ public class CPDeatilActivity extends BaseTitleBarActivity {
 					Util.getInstance().showToast(bean_zan.Message+"");
 				}
 				break;
-			case 221:
-			case 222:
-			case 223:
-			case 224:
-			case 225:
-			case 226:
-			case 239:
-			case 2241:
+			case MyConfig.CODE_BODYBUILDING_DETAIL:
+			case MyConfig.CODE_EDUCTION_DETAIL:
+			case MyConfig.CODE_RENOVATION_DETAIL:
+			case MyConfig.CODE_PET_DETAIL:
+			case MyConfig.CODE_HOUSERENT_DETAIL:
+			case MyConfig.CODE_INSURANCE_DETAIL:
+			case MyConfig.CODE_NEARBYSCENIC_DETAIL:
+			case MyConfig.CODE_UNLOCK_DETAIL:
 				BaseBodyBuidingDetailBean bean_body = GsonJsonParser.parseStringToObject(
 						(String) msg.obj, BaseBodyBuidingDetailBean.class);
 				if(bean_body!=null&&bean_body.Result.equals("0")){
@@ -199,7 +200,7 @@ public class CPDeatilActivity extends BaseTitleBarActivity {
 					}
 				}
 				break;
-			case 227:
+			case MyConfig.CODE_HOMESERVER_DETAIL:
 				BaseBodyBuidingDetailBean bean_home = GsonJsonParser.parseStringToObject(
 						(String) msg.obj, BaseBodyBuidingDetailBean.class);
 				if(bean_home!=null&&bean_home.Result.equals("0")){
@@ -251,14 +252,14 @@ public class CPDeatilActivity extends BaseTitleBarActivity {
 	 MyHttpPost.getHttp(this, handler,
 	 "http://community-api.example/index.php/app/index/peripheryContent",
 	 params_buisness,
-	 215);
+	 MyConfig.CODE_CP_SURROUNDINGBUSINESSES_DETAIL);
 	 break;
 	 case R.string.cp_title_finance:
 	 RequestParams params_finance = MyHttpParams.setParams(
 	 MyHttpConfig.INTERFACE_FINANCE_PRODUCT_DETAIL, id);
 	 MyHttpPost.getHttp(this, handler,
 	 "http://community-api.example/index.php/app/index/financialContet", params_finance,
-	 203);
+	 MyConfig.CODE_FINANCE_PRODUCT_DETAIL);
 	 break;
 	 case R.string.cp_title_bodybuilding:
 	 RequestParams params_bodybuilding = MyHttpParams.setParams(
@@ -266,63 +267,63 @@ public class CPDeatilActivity extends BaseTitleBarActivity {
 	 MyHttpPost.getHttp(this, handler,
 	 "http://community-api.example/index.php/app/index/BodybuildingContent",
 	 params_bodybuilding,
-	 221);
+	 MyConfig.CODE_BODYBUILDING_DETAIL);
 	 break;
 	 case R.string.cp_title_education:
 	 RequestParams params_education = MyHttpParams.setParams(
 	 MyHttpConfig.INTERFACE_EDUCTION_DETAIL, id,AppDataManager.getInstance().getUserInfo().id);
 	 MyHttpPost.getHttp(this, handler,
 	 "http://community-api.example/index.php/app/index/educationAndTrainingContent", params_education,
-	 222);
+	 MyConfig.CODE_EDUCTION_DETAIL);
 	 break;
 	 case R.string.cp_title_renovation:
 	 RequestParams params_renovation = MyHttpParams.setParams(
 	 MyHttpConfig.INTERFACE_EDUCTION_DETAIL, id,AppDataManager.getInstance().getUserInfo().id);
 	 MyHttpPost.getHttp(this, handler,
 	 "http://community-api.example/index.php/app/index/RenovationContent",
-	 params_renovation, 223);
+	 params_renovation, MyConfig.CODE_RENOVATION_DETAIL);
 	 break;
 	 case R.string.cp_title_pet:
 	 RequestParams params_pet = MyHttpParams.setParams(
 	 MyHttpConfig.INTERFACE_EDUCTION_DETAIL, id,AppDataManager.getInstance().getUserInfo().id);
 	 MyHttpPost.getHttp(this, handler,
 	 "http://community-api.example/index.php/app/index/petsContent", params_pet,
-	 224);
+	 MyConfig.CODE_PET_DETAIL);
 	 break;
 	 case R.string.cp_title_houserent:
 	 RequestParams params_houserent = MyHttpParams.setParams(
 	 MyHttpConfig.INTERFACE_EDUCTION_DETAIL, id,AppDataManager.getInstance().getUserInfo().id);
 	 MyHttpPost.getHttp(this, handler,
 	 "http://community-api.example/index.php/app/index/HouseContent", params_houserent,
-	 225);
+	 MyConfig.CODE_HOUSERENT_DETAIL);
 	 break;
 	 case R.string.cp_title_insurance:
 	 RequestParams params_insurance = MyHttpParams.setParams(
 	 MyHttpConfig.INTERFACE_EDUCTION_DETAIL, id,AppDataManager.getInstance().getUserInfo().id);
 	 MyHttpPost.getHttp(this, handler,
 	 "http://community-api.example/index.php/app/index/InsuranceContent", params_insurance,
-	 226);
+	 MyConfig.CODE_INSURANCE_DETAIL);
 	 break;
 	 case R.string.cp_title_unlock:
 	 RequestParams params_unlock = MyHttpParams.setParams(
 	 MyHttpConfig.INTERFACE_EDUCTION_DETAIL, id,AppDataManager.getInstance().getUserInfo().id);
 	 MyHttpPost.getHttp(this, handler,
 	 "http://community-api.example/index.php/app/index/unlockingContent", params_unlock,
-	 2241);
+	 MyConfig.CODE_UNLOCK_DETAIL);
 	 break;
 	 case R.string.cp_title_nearbyscenic:
 	 RequestParams params_nearbyscenic = MyHttpParams.setParams(
 	 MyHttpConfig.INTERFACE_EDUCTION_DETAIL, id,AppDataManager.getInstance().getUserInfo().id);
 	 MyHttpPost.getHttp(this, handler,
 	 "http://community-api.example/index.php/app/index/SurroundingTourismContent",
-	 params_nearbyscenic, 239);
+	 params_nearbyscenic, MyConfig.CODE_NEARBYSCENIC_DETAIL);
 	 break;
 	 case R.string.cp_title_homeservices:
 	 RequestParams params_homeservices = MyHttpParams.setParams(
 	 MyHttpConfig.INTERFACE_EDUCTION_DETAIL, id,AppDataManager.getInstance().getUserInfo().id);
 	 MyHttpPost.getHttp(this, handler,
 	 "http://community-api.example/index.php/app/index/housekeepingContent",
-	 params_homeservices, 227);
+	 params_homeservices, MyConfig.CODE_HOMESERVER_DETAIL);
 	 break;
 	 }
 	 }
@@ -474,12 +475,12 @@ public class CPDeatilActivity extends BaseTitleBarActivity {
 		RequestParams params = MyHttpParams.setParams(
 				MyHttpConfig.INTERFACE_COLLECTION, id,AppDataManager.getInstance().getUserInfo().id);
 		MyHttpPost.getHttp(this, handler, "http://community-api.example/index.php/app/index/peripheryCollection",
-				params, 216);
+				params, MyConfig.CODE_COLLECTION);
 	}
 	private void zan() {
 		RequestParams params = MyHttpParams.setParams(
 				MyHttpConfig.INTERFACE_COLLECTION, id,AppDataManager.getInstance().getUserInfo().id);
 		MyHttpPost.getHttp(this, handler, "http://community-api.example/index.php/app/index/peripheryZan",
-				params, 217);
+				params, MyConfig.CODE_ZAN);
 	}
 }
