@@ -20,6 +20,7 @@ import com.torverix.community.bean.community.FinanceListBean;
 import com.torverix.community.http.GsonJsonParser;
 import com.torverix.community.http.MyHttpPost;
 import com.torverix.community.refreshview.SwipyRefreshLayoutDirection;
+import com.torverix.community.util.MyConfig;
 import com.torverix.community.util.Util;
 import com.torverix.community.view.SwipyRefreshLayout;
 
@@ -77,7 +78,7 @@ public class CPFinanceActivity extends BaseTitleBarActivity implements SwipyRefr
 	private void requestlist(){
 		// Response code 104 must match the case in handler. Any other code only dismisses the
 		// progress bar.
-		MyHttpPost.getHttp(this, handler, "http://app.example/index.php/app/index/financialType", new RequestParams(), 104);
+		MyHttpPost.getHttp(this, handler, "http://app.example/index.php/app/index/financialType", new RequestParams(), MyConfig.CODE_FINANCE_TYPE_LIST);
 	}
 	@Override
 	public void onRefresh(SwipyRefreshLayoutDirection direction) {
@@ -97,7 +98,7 @@ public class CPFinanceActivity extends BaseTitleBarActivity implements SwipyRefr
 			}
 			cancelPb();
 			switch (msg.what) {
-			case 104:
+			case MyConfig.CODE_FINANCE_TYPE_LIST:
 				BaseFinanceListBean bean = GsonJsonParser.parseStringToObject((String)msg.obj, BaseFinanceListBean.class);
 				if (bean == null) {
 					break;
