@@ -23,6 +23,7 @@ import com.torverix.community.http.MyHttpConfig;
 import com.torverix.community.http.MyHttpParams;
 import com.torverix.community.http.MyHttpPost;
 import com.torverix.community.refreshview.SwipyRefreshLayoutDirection;
+import com.torverix.community.util.MyConfig;
 import com.torverix.community.view.SwipyRefreshLayout;
 import com.torverix.community.widget.FMenu;
 
@@ -95,7 +96,7 @@ public class CPFinanceProductListActivity extends BaseTitleBarActivity implement
 		// Parameter order (type id, then page) must match the INTERFACE_FINANCE_PRODUCT_LIST key
 		// list in MyHttpParams.
 		RequestParams params = MyHttpParams.setParams(MyHttpConfig.INTERFACE_FINANCE_PRODUCT_LIST,id,page+"");
-		MyHttpPost.getHttp(this, handler, "http://app.example/index.php/app/index/financialList", params, 202);
+		MyHttpPost.getHttp(this, handler, "http://app.example/index.php/app/index/financialList", params, MyConfig.CODE_FINANCE_PRODUCT_LIST);
 	}
 	@Override
 	public void onRefresh(SwipyRefreshLayoutDirection direction) {
@@ -119,7 +120,7 @@ public class CPFinanceProductListActivity extends BaseTitleBarActivity implement
 			switch (msg.what) {
 			// Code 202 pairs with the request above. Page 1 replaces the list, and later pages
 			// append to it.
-			case 202:
+			case MyConfig.CODE_FINANCE_PRODUCT_LIST:
 				BaseEarnMoreBean baseBean = GsonJsonParser.parseStringToObject((String)msg.obj, BaseEarnMoreBean.class);
 				// A non-"0" Result is ignored silently, with no toast, unlike the other screens.
 				if (baseBean != null && baseBean.Result.equals("0")) {
