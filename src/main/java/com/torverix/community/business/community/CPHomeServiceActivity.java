@@ -21,6 +21,7 @@ import com.torverix.community.business.other.SearchActivity;
 import com.torverix.community.http.GsonJsonParser;
 import com.torverix.community.http.MyHttpPost;
 import com.torverix.community.refreshview.SwipyRefreshLayoutDirection;
+import com.torverix.community.util.MyConfig;
 import com.torverix.community.util.Util;
 import com.torverix.community.view.SlideShowView;
 import com.torverix.community.view.SwipyRefreshLayout;
@@ -85,7 +86,7 @@ public class CPHomeServiceActivity extends BaseTitleBarActivity implements Swipy
 	}
 	private void requestList(){
 		// Code 105 must match the case in handler.
-		MyHttpPost.getHttp(this, handler, "http://app.example/index.php/app/index/housekeeping", new RequestParams(), 105);
+		MyHttpPost.getHttp(this, handler, "http://app.example/index.php/app/index/housekeeping", new RequestParams(), MyConfig.CODE_HOMESERVICE);
 	}
 	@Override
 	public void onRefresh(SwipyRefreshLayoutDirection direction) {
@@ -100,7 +101,7 @@ public class CPHomeServiceActivity extends BaseTitleBarActivity implements Swipy
 			}
 			cancelPb();
 			switch (msg.what) {
-			case 105:
+			case MyConfig.CODE_HOMESERVICE:
 				BaseHomeServiceBean bean = GsonJsonParser.parseStringToObject((String)msg.obj, BaseHomeServiceBean.class);
 				if (bean == null) {
 					break;
