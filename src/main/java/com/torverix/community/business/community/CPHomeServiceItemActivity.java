@@ -29,6 +29,7 @@ import com.torverix.community.http.MyHttpParams;
 import com.torverix.community.http.MyHttpPost;
 import com.torverix.community.interfacer.OnMyClickIndexListener;
 import com.torverix.community.refreshview.SwipyRefreshLayoutDirection;
+import com.torverix.community.util.MyConfig;
 import com.torverix.community.util.Util;
 import com.torverix.community.view.SelectListViewPopupWindow;
 import com.torverix.community.view.SwipyRefreshLayout;
@@ -103,7 +104,7 @@ public class CPHomeServiceItemActivity extends BaseTitleBarActivity implements O
 		// Positional parameters. The order (id, longitude, latitude, page, area, sort) must match
 		// the INTERFACE_CP_HOMESERVERLIST key list.
 		RequestParams params = MyHttpParams.setParams(MyHttpConfig.INTERFACE_CP_HOMESERVERLIST,id,jing,wei,page+"",areaId,sortid+"");
-		MyHttpPost.getHttp(this, handler, "http://app.example/index.php/app/index/housekeepingList", params, 204);
+		MyHttpPost.getHttp(this, handler, "http://app.example/index.php/app/index/housekeepingList", params, MyConfig.CODE_HOMESERVER_LIST);
 	}
 	private void initViews(){
 		initPb("");
@@ -166,7 +167,7 @@ public class CPHomeServiceItemActivity extends BaseTitleBarActivity implements O
 			}
 			cancelPb();
 			switch (msg.what) {
-			case 204:
+			case MyConfig.CODE_HOMESERVER_LIST:
 				BaseHomeServerListBean bean = GsonJsonParser.parseStringToObject((String)msg.obj, BaseHomeServerListBean.class);
 				if (bean == null) {
 					break;
