@@ -39,6 +39,7 @@ import com.torverix.community.http.MyHttpParams;
 import com.torverix.community.http.MyHttpPost;
 import com.torverix.community.interfacer.OnMyClickIndexListener;
 import com.torverix.community.refreshview.SwipyRefreshLayoutDirection;
+import com.torverix.community.util.MyConfig;
 import com.torverix.community.util.Util;
 import com.torverix.community.view.SlideShowView;
 import com.torverix.community.view.SwipyRefreshLayout;
@@ -117,12 +118,12 @@ public class CPHousingRentalActivity extends BaseTitleBarActivity implements OnM
 	}
 	
 	private void requestType() {
-		MyHttpPost.getHttp(this, handler, "http://app.host.example/index.php/app/index/SecondHandHouseType", new RequestParams(), 218);
+		MyHttpPost.getHttp(this, handler, "http://app.host.example/index.php/app/index/SecondHandHouseType", new RequestParams(), MyConfig.CODE_HOUSERENT_TYPE);
 		
 	}
 	
 	private void requestArea() {
-		MyHttpPost.getHttp(this, handler, "http://app.host.example/index.php/app/index/area", new RequestParams(), 214);
+		MyHttpPost.getHttp(this, handler, "http://app.host.example/index.php/app/index/area", new RequestParams(), MyConfig.CODE_BUISNESSAREA);
 	}
 
 	private void request() {
@@ -136,7 +137,7 @@ public class CPHousingRentalActivity extends BaseTitleBarActivity implements OnM
 		// The page number goes out as a string; page 1 makes the reply replace the list, higher
 		// pages append.
 		RequestParams params = MyHttpParams.setParams(MyHttpConfig.INTERFACE_HOUSINGRENTAL, jing, wei, page+"",typeid,areaid,sortid);
-		MyHttpPost.getHttp(this, handler, "http://app.host.example/index.php/app/index/SecondHandHouseEr", params, 213);
+		MyHttpPost.getHttp(this, handler, "http://app.host.example/index.php/app/index/SecondHandHouseEr", params, MyConfig.CODE_HOUSINGRENTAL);
 	}
 
 	/**
@@ -286,7 +287,7 @@ public class CPHousingRentalActivity extends BaseTitleBarActivity implements OnM
 			cancelPb();
 			switch (msg.what) {
 			// Code 218 carries the house types and builds the tag row only when Result is "0".
-			case 218:
+			case MyConfig.CODE_HOUSERENT_TYPE:
 				BaseHouseRentTypeBean bean_type=(BaseHouseRentTypeBean) GsonJsonParser.parseStringToObject((String) msg.obj, BaseHouseRentTypeBean.class);
 				if (bean_type != null && bean_type.Result.equals("0")) {
 					addHeadTag(bean_type.data);
@@ -295,7 +296,7 @@ public class CPHousingRentalActivity extends BaseTitleBarActivity implements OnM
 				
 			// Code 213 carries the listing page; replies with code 214 reach default and only stop
 			// the progress views.
-			case 213:
+			case MyConfig.CODE_HOUSINGRENTAL:
 				Log.e("ww", "code_housingrental");
 				BaseHousingRentalBean bean_data=(BaseHousingRentalBean)GsonJsonParser.parseStringToObject((String) msg.obj, BaseHousingRentalBean.class);
 				if (bean_data == null) {
