@@ -30,6 +30,7 @@ import com.torverix.community.http.GsonJsonParser;
 import com.torverix.community.http.MyHttpConfig;
 import com.torverix.community.http.MyHttpParams;
 import com.torverix.community.http.MyHttpPost;
+import com.torverix.community.util.MyConfig;
 import com.torverix.community.util.Util;
 import com.torverix.community.view.SlideShowView;
 import com.umeng.socialize.ShareAction;
@@ -108,7 +109,7 @@ public class CPHousingRentalDetailActivity extends BaseTitleBarActivity{
 	 */
 	private void request(){
 		RequestParams params = MyHttpParams.setParams(MyHttpConfig.INTERFACE_COLLECTION, id,AppDataManager.getInstance().getUserInfo().id);
-		MyHttpPost.getHttp(this, handler, "http://app.community.example/index.php/app/index/SecondHandHouseContent",params,219);
+		MyHttpPost.getHttp(this, handler, "http://app.community.example/index.php/app/index/SecondHandHouseContent",params,MyConfig.CODE_HOUSINGRENTAL_DETAIL);
 	}
 	@OnClick({R.id.detail_share,R.id.detail_like_rl,R.id.detail_collection_rl,R.id.detail_address,R.id.detail_call})
 	public void onClick(View view){
@@ -223,11 +224,11 @@ public class CPHousingRentalDetailActivity extends BaseTitleBarActivity{
 
 	private void collection(){//收藏
 		RequestParams params = MyHttpParams.setParams(MyHttpConfig.INTERFACE_COLLECTION, id,AppDataManager.getInstance().getUserInfo().id);
-		MyHttpPost.getHttp(this, handler, "http://app.community.example/index.php/app/index/peripheryCollection",params,216);
+		MyHttpPost.getHttp(this, handler, "http://app.community.example/index.php/app/index/peripheryCollection",params,MyConfig.CODE_COLLECTION);
 	}
 	private void zan(){//赞
 		RequestParams params = MyHttpParams.setParams(MyHttpConfig.INTERFACE_COLLECTION, id,AppDataManager.getInstance().getUserInfo().id);
-		MyHttpPost.getHttp(this, handler, "http://app.community.example/index.php/app/index/peripheryZan",params,217);
+		MyHttpPost.getHttp(this, handler, "http://app.community.example/index.php/app/index/peripheryZan",params,MyConfig.CODE_ZAN);
 	}
 
 	Handler handler = new Handler(){
@@ -235,7 +236,7 @@ public class CPHousingRentalDetailActivity extends BaseTitleBarActivity{
 			super.handleMessage(msg);
 			cancelPb();
 			switch (msg.what) {
-			case 216:// 收藏
+			case MyConfig.CODE_COLLECTION:// 收藏
 				StateBean bean_state = GsonJsonParser.parseStringToObject((String) msg.obj,StateBean.class);
 				if (bean_state == null) {
 					break;
@@ -248,7 +249,7 @@ public class CPHousingRentalDetailActivity extends BaseTitleBarActivity{
 					Util.getInstance().showToast(bean_state.Message + "");
 				}
 				break;
-			case 217:// 赞
+			case MyConfig.CODE_ZAN:// 赞
 				StateBean bean_zan = GsonJsonParser.parseStringToObject((String) msg.obj,StateBean.class);
 				if (bean_zan == null) {
 					break;
@@ -260,7 +261,7 @@ public class CPHousingRentalDetailActivity extends BaseTitleBarActivity{
 					Util.getInstance().showToast(bean_zan.Message + "");
 				}
 				break;
-			case 219:// 获取数据
+			case MyConfig.CODE_HOUSINGRENTAL_DETAIL:// 获取数据
 				String str_detail = (String) msg.obj;
 				BaseHousingRentalDetailBean bean_detail = GsonJsonParser.parseStringToObject(str_detail,BaseHousingRentalDetailBean.class);
 				if (bean_detail != null && bean_detail.Result.equals("0")) {// 成功
