@@ -38,6 +38,7 @@ import com.torverix.community.http.MyHttpConfig;
 import com.torverix.community.http.MyHttpParams;
 import com.torverix.community.http.MyHttpPost;
 import com.torverix.community.util.AddressUtil;
+import com.torverix.community.util.MyConfig;
 import com.torverix.community.util.Util;
 import com.torverix.community.widget.CustomDialog;
 import com.umeng.socialize.ShareAction;
@@ -93,7 +94,7 @@ public class CPMakeMoneyDetailActivity extends BaseActivity {
 				AppDataManager.getInstance().getUserInfo().id);
 		MyHttpPost.getHttp(this, handler,
 				"http://app.example/index.php/app/index/makeLikeCollection",
-				params, 243);
+				params, MyConfig.CODE_MAKEMONEY_DETAIL_COLLECTION);
 	}
 
 	private void requestPhone() {
@@ -101,7 +102,7 @@ public class CPMakeMoneyDetailActivity extends BaseActivity {
 				MyHttpConfig.INTERFACE_JUNK_LOOK, id);
 		MyHttpPost.getHttp(this, handler,
 				"http://app.example/index.php/app/index/makemobile", params,
-				242);
+				MyConfig.CODE_MAKEMONEY_DETAIL_PHONE);
 	}
 
 	@SuppressLint({ "JavascriptInterface", "SetJavaScriptEnabled" })
@@ -275,7 +276,7 @@ public class CPMakeMoneyDetailActivity extends BaseActivity {
 				AppDataManager.getInstance().getUserInfo().id);
 		MyHttpPost.getHttp(this, handler,
 				"http://app.example/index.php/app/index/peripheryCollection",
-				params, 216);
+				params, MyConfig.CODE_COLLECTION);
 	}
 
 	private void zan() {
@@ -284,7 +285,7 @@ public class CPMakeMoneyDetailActivity extends BaseActivity {
 				AppDataManager.getInstance().getUserInfo().id);
 		MyHttpPost.getHttp(this, handler,
 				"http://app.example/index.php/app/index/peripheryZan", params,
-				217);
+				MyConfig.CODE_ZAN);
 	}
 
 	Handler handler = new Handler() {
@@ -294,7 +295,7 @@ public class CPMakeMoneyDetailActivity extends BaseActivity {
 			cancelPb();
 			StateBean bean_state;
 			switch (msg.what) {
-			case 217:// 点赞
+			case MyConfig.CODE_ZAN:// 点赞
 				bean_state = GsonJsonParser.parseStringToObject(
 						(String) msg.obj, StateBean.class);
 				if (bean_state == null) {
@@ -307,7 +308,7 @@ public class CPMakeMoneyDetailActivity extends BaseActivity {
 					Util.getInstance().showToast(bean_state.Message + "");
 				}
 				break;
-			case 216:// 收藏
+			case MyConfig.CODE_COLLECTION:// 收藏
 				bean_state = GsonJsonParser.parseStringToObject(
 						(String) msg.obj, StateBean.class);
 				if (bean_state == null) {
@@ -322,14 +323,14 @@ public class CPMakeMoneyDetailActivity extends BaseActivity {
 					Util.getInstance().showToast(bean_state.Message + "");
 				}
 				break;
-			case 242:
+			case MyConfig.CODE_MAKEMONEY_DETAIL_PHONE:
 				BasePayBean bean = GsonJsonParser.parseStringToObject(
 						(String) msg.obj, BasePayBean.class);
 				if (bean != null && bean.Result.equals("0")) {
 					phone = bean.data;
 				}
 				break;
-			case 241:
+			case MyConfig.CODE_MAKEMONEY_DETAIL:
 				BasePayBean bean_makemoney = GsonJsonParser.parseStringToObject(
 						(String) msg.obj, BasePayBean.class);
 				if (bean_makemoney != null) {
@@ -357,7 +358,7 @@ public class CPMakeMoneyDetailActivity extends BaseActivity {
 					makeMoney(state);
 				}
 				break;
-			case 243:
+			case MyConfig.CODE_MAKEMONEY_DETAIL_COLLECTION:
 				try {
 					JSONObject obj = new JSONObject((String)msg.obj);
 					if(obj != null){
@@ -404,7 +405,7 @@ public class CPMakeMoneyDetailActivity extends BaseActivity {
 				AppDataManager.getInstance().getUserInfo().id, state + "");
 		MyHttpPost.getHttp(this, handler,
 				"http://app.example/index.php/app/index/PhoneCallTask", params,
-				241);
+				MyConfig.CODE_MAKEMONEY_DETAIL);
 	}
 
 	public void onShare() {
