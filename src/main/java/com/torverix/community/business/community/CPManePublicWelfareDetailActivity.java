@@ -17,6 +17,7 @@ import com.torverix.community.http.GsonJsonParser;
 import com.torverix.community.http.MyHttpConfig;
 import com.torverix.community.http.MyHttpParams;
 import com.torverix.community.http.MyHttpPost;
+import com.torverix.community.util.MyConfig;
 import com.torverix.community.util.Util;
 import com.torverix.community.view.SlideShowView;
 
@@ -51,7 +52,7 @@ public class CPManePublicWelfareDetailActivity extends BaseTitleBarActivity {
 				MyHttpConfig.INTERFACE_MANEPUBLICWELFAREDETAIL, id);
 		MyHttpPost.getHttp(this, handler,
 				"http://app.example/index.php/app/index/publicWelfareContent",
-				params, 212);
+				params, MyConfig.CODE_MANEPUBLICWELFAREDETAIL);
 	}
 
 	private void initViews() {
