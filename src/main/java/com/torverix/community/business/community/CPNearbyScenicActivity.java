@@ -28,6 +28,7 @@ import com.torverix.community.http.MyHttpConfig;
 import com.torverix.community.http.MyHttpParams;
 import com.torverix.community.http.MyHttpPost;
 import com.torverix.community.refreshview.SwipyRefreshLayoutDirection;
+import com.torverix.community.util.MyConfig;
 import com.torverix.community.view.SwipyRefreshLayout;
 import com.torverix.community.widget.FMenu;
 
@@ -67,7 +68,7 @@ public class CPNearbyScenicActivity extends BaseTitleBarActivity implements
 	private void requestType() {
 		MyHttpPost.getHttp(this, handler,
 				"http://app.community.example/index.php/app/index/SurroundingTourismType",
-				new RequestParams(), 237);
+				new RequestParams(), MyConfig.CODE_NEARBYSCENIC_TYPE);
 	}
 
 
@@ -130,7 +131,7 @@ public class CPNearbyScenicActivity extends BaseTitleBarActivity implements
 				this,
 				handler,
 				"http://app.community.example/index.php/app/index/SurroundingTourism",
-				params, 238);
+				params, MyConfig.CODE_NEARBYSCENIC);
 	}
 
 	/**
@@ -146,7 +147,7 @@ public class CPNearbyScenicActivity extends BaseTitleBarActivity implements
 			}
 			cancelPb();
 			switch (msg.what) {
-			case 237:
+			case MyConfig.CODE_NEARBYSCENIC_TYPE:
 				BaseNearbyScenicTypeBean  bean_type = (BaseNearbyScenicTypeBean) GsonJsonParser
 				.parseStringToObject((String) msg.obj,
 						BaseNearbyScenicTypeBean.class);
@@ -154,7 +155,7 @@ public class CPNearbyScenicActivity extends BaseTitleBarActivity implements
 			        addTag(bean_type.data);
 					}
 				break;
-			case 238:
+			case MyConfig.CODE_NEARBYSCENIC:
 				BaseNearbyScenicBean bean = (BaseNearbyScenicBean) GsonJsonParser
 						.parseStringToObject((String) msg.obj,
 								BaseNearbyScenicBean.class);
