@@ -25,6 +25,7 @@ import com.torverix.community.http.GsonJsonParser;
 import com.torverix.community.http.MyHttpConfig;
 import com.torverix.community.http.MyHttpParams;
 import com.torverix.community.http.MyHttpPost;
+import com.torverix.community.util.MyConfig;
 import com.torverix.community.util.Util;
 import com.torverix.community.view.SlideShowView;
 
@@ -63,11 +64,11 @@ public class CPNoticeActivity extends BaseTitleBarActivity {
 		MyHttpPost
 				.getHttp(this, handler,
 						"http://app.community.example/index.php/app/index/PropertyNotice",
-						params, 220);
+						params, MyConfig.CODE_NOTICE);
 		MyHttpPost
 		.getHttp(this, handler,
 				"http://app.community.example/index.php/app/index/PropertynoticeBanner",
-				params, 244);
+				params, MyConfig.CODE_NOTICE_SLIDE);
 		
 	}
 
@@ -78,7 +79,7 @@ public class CPNoticeActivity extends BaseTitleBarActivity {
 			// The first of the two replies hides the progress bar.
 			cancelPb();
 			switch (msg.what) {
-			case 220:
+			case MyConfig.CODE_NOTICE:
 				BaseNoticeBean bean = (BaseNoticeBean) GsonJsonParser
 						.parseStringToObject((String) msg.obj,
 								BaseNoticeBean.class);
@@ -89,7 +90,7 @@ public class CPNoticeActivity extends BaseTitleBarActivity {
 					adapter.notifyDataSetChanged();
 				}
 				break;
-			case 244:
+			case MyConfig.CODE_NOTICE_SLIDE:
 				BaseImageSlideBean baseBean = (BaseImageSlideBean) GsonJsonParser
 						.parseStringToObject((String) msg.obj,
 								BaseImageSlideBean.class);
