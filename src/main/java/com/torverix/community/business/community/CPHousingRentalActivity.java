@@ -288,7 +288,7 @@ public class CPHousingRentalActivity extends BaseTitleBarActivity implements OnM
 			switch (msg.what) {
 			// Code 218 carries the house types and builds the tag row only when Result is "0".
 			case MyConfig.CODE_HOUSERENT_TYPE:
-				BaseHouseRentTypeBean bean_type=(BaseHouseRentTypeBean) GsonJsonParser.parseStringToObject((String) msg.obj, BaseHouseRentTypeBean.class);
+				BaseHouseRentTypeBean bean_type=GsonJsonParser.parseStringToObject((String) msg.obj, BaseHouseRentTypeBean.class);
 				if (bean_type != null && bean_type.Result.equals("0")) {
 					addHeadTag(bean_type.data);
 				}
@@ -298,7 +298,7 @@ public class CPHousingRentalActivity extends BaseTitleBarActivity implements OnM
 			// the progress views.
 			case MyConfig.CODE_HOUSINGRENTAL:
 				Log.e("ww", "code_housingrental");
-				BaseHousingRentalBean bean_data=(BaseHousingRentalBean)GsonJsonParser.parseStringToObject((String) msg.obj, BaseHousingRentalBean.class);
+				BaseHousingRentalBean bean_data=GsonJsonParser.parseStringToObject((String) msg.obj, BaseHousingRentalBean.class);
 				if (bean_data == null) {
 					break;
 				}
