@@ -148,7 +148,7 @@ public class CPNearbyScenicActivity extends BaseTitleBarActivity implements
 			cancelPb();
 			switch (msg.what) {
 			case MyConfig.CODE_NEARBYSCENIC_TYPE:
-				BaseNearbyScenicTypeBean  bean_type = (BaseNearbyScenicTypeBean) GsonJsonParser
+				BaseNearbyScenicTypeBean  bean_type = GsonJsonParser
 				.parseStringToObject((String) msg.obj,
 						BaseNearbyScenicTypeBean.class);
 		        if (bean_type != null && bean_type.Result.equals("0")) {
@@ -156,7 +156,7 @@ public class CPNearbyScenicActivity extends BaseTitleBarActivity implements
 					}
 				break;
 			case MyConfig.CODE_NEARBYSCENIC:
-				BaseNearbyScenicBean bean = (BaseNearbyScenicBean) GsonJsonParser
+				BaseNearbyScenicBean bean = GsonJsonParser
 						.parseStringToObject((String) msg.obj,
 								BaseNearbyScenicBean.class);
 				if (bean != null && bean.Result.equals("0")) {
