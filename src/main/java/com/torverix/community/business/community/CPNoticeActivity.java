@@ -80,7 +80,7 @@ public class CPNoticeActivity extends BaseTitleBarActivity {
 			cancelPb();
 			switch (msg.what) {
 			case MyConfig.CODE_NOTICE:
-				BaseNoticeBean bean = (BaseNoticeBean) GsonJsonParser
+				BaseNoticeBean bean = GsonJsonParser
 						.parseStringToObject((String) msg.obj,
 								BaseNoticeBean.class);
 				if (bean != null && bean.Result.equals("0")) {
@@ -91,7 +91,7 @@ public class CPNoticeActivity extends BaseTitleBarActivity {
 				}
 				break;
 			case MyConfig.CODE_NOTICE_SLIDE:
-				BaseImageSlideBean baseBean = (BaseImageSlideBean) GsonJsonParser
+				BaseImageSlideBean baseBean = GsonJsonParser
 						.parseStringToObject((String) msg.obj,
 								BaseImageSlideBean.class);
 				// A null parse ends quietly, while a non-zero Result shows the server message; +
