@@ -368,7 +368,7 @@ public class CPSurroundingBusinessesActivity extends BaseTitleBarActivity
 			cancelPb();
 			switch (msg.what) {
 			case LIST_SHOPS_HTTP:// 精选周边	
-				BaseBuisnessBean beanlist = (BaseBuisnessBean) GsonJsonParser
+				BaseBuisnessBean beanlist = GsonJsonParser
 						.parseStringToObject((String) msg.obj,
 								BaseBuisnessBean.class);
 				if (beanlist == null) {
