@@ -262,8 +262,7 @@ public class CPHousingRentalDetailActivity extends BaseTitleBarActivity{
 				}
 				break;
 			case MyConfig.CODE_HOUSINGRENTAL_DETAIL:// 获取数据
-				String str_detail = (String) msg.obj;
-				BaseHousingRentalDetailBean bean_detail = GsonJsonParser.parseStringToObject(str_detail,BaseHousingRentalDetailBean.class);
+				BaseHousingRentalDetailBean bean_detail = GsonJsonParser.parseStringToObject((String) msg.obj,BaseHousingRentalDetailBean.class);
 				if (bean_detail != null && bean_detail.Result.equals("0")) {// 成功
 					addSlide(bean_detail.data.picarr);
 					housingrental_detail_content.setText(Html.fromHtml(bean_detail.data.content));//设置图文展示
