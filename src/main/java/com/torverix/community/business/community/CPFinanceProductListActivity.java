@@ -81,11 +81,11 @@ public class CPFinanceProductListActivity extends BaseTitleBarActivity implement
 			
 			@Override
 			public void onClick(View v) {
-				Intent inten = new Intent(CPFinanceProductListActivity.this, SearchActivity.class);
+				Intent intent = new Intent(CPFinanceProductListActivity.this, SearchActivity.class);
 				// Throws NumberFormatException if the "id" extra is null or not numeric, which
 				// happens when this screen starts without it.
-				inten.putExtra("cid", Integer.parseInt(id));
-				startActivity(inten);
+				intent.putExtra("cid", Integer.parseInt(id));
+				startActivity(intent);
 			}
 		});
 		ArrayList<FMenu> menus = new ArrayList<FMenu>();
