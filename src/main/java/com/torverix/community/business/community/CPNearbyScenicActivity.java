@@ -28,6 +28,7 @@ import com.torverix.community.http.MyHttpConfig;
 import com.torverix.community.http.MyHttpParams;
 import com.torverix.community.http.MyHttpPost;
 import com.torverix.community.refreshview.SwipyRefreshLayoutDirection;
+import com.torverix.community.util.MyConfig;
 import com.torverix.community.view.SwipyRefreshLayout;
 import com.torverix.community.widget.FMenu;
 
@@ -67,7 +68,7 @@ public class CPNearbyScenicActivity extends BaseTitleBarActivity implements
 	private void requestType() {
 		MyHttpPost.getHttp(this, handler,
 				"http://app.community.example/index.php/app/index/SurroundingTourismType",
-				new RequestParams(), 237);
+				new RequestParams(), MyConfig.CODE_NEARBYSCENIC_TYPE);
 	}
 
 
@@ -130,7 +131,7 @@ public class CPNearbyScenicActivity extends BaseTitleBarActivity implements
 				this,
 				handler,
 				"http://app.community.example/index.php/app/index/SurroundingTourism",
-				params, 238);
+				params, MyConfig.CODE_NEARBYSCENIC);
 	}
 
 	/**
@@ -146,16 +147,16 @@ public class CPNearbyScenicActivity extends BaseTitleBarActivity implements
 			}
 			cancelPb();
 			switch (msg.what) {
-			case 237:
-				BaseNearbyScenicTypeBean  bean_type = (BaseNearbyScenicTypeBean) GsonJsonParser
+			case MyConfig.CODE_NEARBYSCENIC_TYPE:
+				BaseNearbyScenicTypeBean  bean_type = GsonJsonParser
 				.parseStringToObject((String) msg.obj,
 						BaseNearbyScenicTypeBean.class);
 		        if (bean_type != null && bean_type.Result.equals("0")) {
 			        addTag(bean_type.data);
 					}
 				break;
-			case 238:
-				BaseNearbyScenicBean bean = (BaseNearbyScenicBean) GsonJsonParser
+			case MyConfig.CODE_NEARBYSCENIC:
+				BaseNearbyScenicBean bean = GsonJsonParser
 						.parseStringToObject((String) msg.obj,
 								BaseNearbyScenicBean.class);
 				if (bean != null && bean.Result.equals("0")) {

@@ -25,6 +25,7 @@ import com.torverix.community.http.GsonJsonParser;
 import com.torverix.community.http.MyHttpConfig;
 import com.torverix.community.http.MyHttpParams;
 import com.torverix.community.http.MyHttpPost;
+import com.torverix.community.util.MyConfig;
 import com.torverix.community.util.Util;
 import com.torverix.community.view.SlideShowView;
 
@@ -63,11 +64,11 @@ public class CPNoticeActivity extends BaseTitleBarActivity {
 		MyHttpPost
 				.getHttp(this, handler,
 						"http://app.community.example/index.php/app/index/PropertyNotice",
-						params, 220);
+						params, MyConfig.CODE_NOTICE);
 		MyHttpPost
 		.getHttp(this, handler,
 				"http://app.community.example/index.php/app/index/PropertynoticeBanner",
-				params, 244);
+				params, MyConfig.CODE_NOTICE_SLIDE);
 		
 	}
 
@@ -78,8 +79,8 @@ public class CPNoticeActivity extends BaseTitleBarActivity {
 			// The first of the two replies hides the progress bar.
 			cancelPb();
 			switch (msg.what) {
-			case 220:
-				BaseNoticeBean bean = (BaseNoticeBean) GsonJsonParser
+			case MyConfig.CODE_NOTICE:
+				BaseNoticeBean bean = GsonJsonParser
 						.parseStringToObject((String) msg.obj,
 								BaseNoticeBean.class);
 				if (bean != null && bean.Result.equals("0")) {
@@ -89,8 +90,8 @@ public class CPNoticeActivity extends BaseTitleBarActivity {
 					adapter.notifyDataSetChanged();
 				}
 				break;
-			case 244:
-				BaseImageSlideBean baseBean = (BaseImageSlideBean) GsonJsonParser
+			case MyConfig.CODE_NOTICE_SLIDE:
+				BaseImageSlideBean baseBean = GsonJsonParser
 						.parseStringToObject((String) msg.obj,
 								BaseImageSlideBean.class);
 				// A null parse ends quietly, while a non-zero Result shows the server message; +
