@@ -20,6 +20,7 @@ import com.torverix.community.http.GsonJsonParser;
 import com.torverix.community.http.MyHttpConfig;
 import com.torverix.community.http.MyHttpParams;
 import com.torverix.community.http.MyHttpPost;
+import com.torverix.community.util.MyConfig;
 import com.torverix.community.util.Util;
 import com.torverix.community.widget.FMenu;
 
@@ -89,8 +90,8 @@ public class NickNameEditActivity extends BaseTitleBarActivity {
 			super.handleMessage(msg);
 			switch (msg.what) {
 			// Must match the request code passed in requestChangeNickName.
-			case 302:
-				UsualBaseBean baseBean = (UsualBaseBean) GsonJsonParser.parseStringToObject(
+			case MyConfig.CODE_CHANGE_NICK_NAME:
+				UsualBaseBean baseBean = GsonJsonParser.parseStringToObject(
 						(String) msg.obj, UsualBaseBean.class);
 				// Result "0" means success.
 				if (baseBean.Result.equals("0")) {
@@ -132,6 +133,6 @@ public class NickNameEditActivity extends BaseTitleBarActivity {
 		// The reply arrives on handler with what = 302.
 		MyHttpPost.getHttp(this, handler,
 				"http://app.example/index.php/app/index/changeuser", params,
-				302);
+				MyConfig.CODE_CHANGE_NICK_NAME);
 	}
 }
