@@ -27,6 +27,7 @@ import com.torverix.community.http.MyHttpConfig;
 import com.torverix.community.http.MyHttpParams;
 import com.torverix.community.http.MyHttpPost;
 import com.torverix.community.refreshview.SwipyRefreshLayoutDirection;
+import com.torverix.community.util.MyConfig;
 import com.torverix.community.util.Util;
 import com.torverix.community.view.SwipyRefreshLayout;
 import com.torverix.community.widget.FMenu;
@@ -100,7 +101,7 @@ public class EarnMoreActivity extends BaseTitleBarActivity implements SwipyRefre
 	private void requestList(){
 		RequestParams params = MyHttpParams.setParams(MyHttpConfig.INTERFACE_EARN_MORE, id);
 		// Responses come back to the handler with what = 101, the value handleMessage switches on.
-		MyHttpPost.getHttp(this, handler, "http://server.example/index.php/app/index/makeList", params, 101);
+		MyHttpPost.getHttp(this, handler, "http://server.example/index.php/app/index/makeList", params, MyConfig.CODE_EARN_MORE);
 	}
 	@Override
 	public void onRefresh(SwipyRefreshLayoutDirection direction) {
@@ -117,7 +118,7 @@ public class EarnMoreActivity extends BaseTitleBarActivity implements SwipyRefre
 			}
 			cancelPb();
 			switch (msg.what) {
-			case 101:
+			case MyConfig.CODE_EARN_MORE:
 				BaseEarnMoreBean baseBean = GsonJsonParser.parseStringToObject(
 						(String)msg.obj, BaseEarnMoreBean.class);
 				// Result "0" means success. On success the list is replaced, not appended, so a
