@@ -25,6 +25,7 @@ import com.torverix.community.http.GsonJsonParser;
 import com.torverix.community.http.MyHttpConfig;
 import com.torverix.community.http.MyHttpParams;
 import com.torverix.community.http.MyHttpPost;
+import com.torverix.community.util.MyConfig;
 import com.torverix.community.util.Util;
 import com.torverix.community.widget.FMenu;
 
@@ -65,7 +66,7 @@ public class LoginActivity extends BaseTitleBarActivity {
             switch (msg.what) {
                 // 107 must match the what code passed to MyHttpPost.getHttp in loginRequest, or
                 // the response is ignored by the default branch.
-                case 107:// 登录
+                case MyConfig.CODE_LOGIN:// 登录
                     BaseUserBean baseBean = GsonJsonParser.parseStringToObject((String)msg.obj, BaseUserBean.class);
                     // A Result of "0" is treated as success; any other value only shows the server
                     // Message.
@@ -139,7 +140,7 @@ public class LoginActivity extends BaseTitleBarActivity {
     private void loginRequest(String mobileNum, String psd) {
         RequestParams params = MyHttpParams.setParams(MyHttpConfig.LOGIN, mobileNum, psd);
         // 107 is the what code the handler switches on for the login response.
-        MyHttpPost.getHttp(this, handler, "https://api.example/index.php/app/index/login", params, 107);
+        MyHttpPost.getHttp(this, handler, "https://api.example/index.php/app/index/login", params, MyConfig.CODE_LOGIN);
     }
     
     @OnClick({2131296450, 2131296451, 2131296452})
