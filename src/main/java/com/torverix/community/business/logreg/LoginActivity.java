@@ -143,7 +143,7 @@ public class LoginActivity extends BaseTitleBarActivity {
         MyHttpPost.getHttp(this, handler, "https://api.example/index.php/app/index/login", params, MyConfig.CODE_LOGIN);
     }
     
-    @OnClick({2131296450, 2131296451, 2131296452})
+    @OnClick({R.id.login_login_btn, R.id.login_findpwd_tv})
     public void onClick(View v) {
         switch (v.getId()) {
             case R.id.login_findpwd_tv:
