@@ -29,6 +29,7 @@ import com.torverix.community.http.GsonJsonParser;
 import com.torverix.community.http.MyHttpConfig;
 import com.torverix.community.http.MyHttpParams;
 import com.torverix.community.http.MyHttpPost;
+import com.torverix.community.util.MyConfig;
 import com.torverix.community.util.Util;
 import com.torverix.community.widget.FMenu;
 
@@ -73,7 +74,7 @@ public class RegisterActivity extends BaseTitleBarActivity {
             super.handleMessage(msg);
             switch (msg.what) {
                 // 108 is the what code used by registerRequest.
-                case 108:// 注册
+                case MyConfig.CODE_REGISTER:// 注册
                     cancelPb();
                     CommonBean baseBean = GsonJsonParser.parseStringToObject((String)msg.obj, CommonBean.class);
                     if (baseBean != null && baseBean.Result.equals("0")) {
@@ -95,7 +96,7 @@ public class RegisterActivity extends BaseTitleBarActivity {
 
                 // 109 is the what code used by getMsgCodeRequest. On failure this path stops the
                 // countdown and re-enables the button at once.
-                case 109:// 获取验证码
+                case MyConfig.CODE_REGISTER_GET_MSGCODE:// 获取验证码
                     cancelPb();
                     CommonBean baseBean_register_get_code = GsonJsonParser.parseStringToObject((String)msg.obj,
                             CommonBean.class);
@@ -224,13 +225,13 @@ public class RegisterActivity extends BaseTitleBarActivity {
         showPb();
         RequestParams params = MyHttpParams.setParams(MyHttpConfig.REGISTER, mobileNum, psd, invitationCode, repsd,
                 msgCode);
-        MyHttpPost.getHttp(this, handler, "https://api.example/index.php/app/index/reginsert", params, 108);
+        MyHttpPost.getHttp(this, handler, "https://api.example/index.php/app/index/reginsert", params, MyConfig.CODE_REGISTER);
     }
 
     private void getMsgCodeRequest(String mobileNum) {
         showPb();
         RequestParams params = MyHttpParams.setParams(MyHttpConfig.REGISTER_GET_CODE, mobileNum);
-        MyHttpPost.getHttp(this, handler, "https://api.example/index.php/app/index/reginsertYzm", params, 109);
+        MyHttpPost.getHttp(this, handler, "https://api.example/index.php/app/index/reginsertYzm", params, MyConfig.CODE_REGISTER_GET_MSGCODE);
     }
 
     /**
