@@ -28,6 +28,7 @@ import com.torverix.community.http.GsonJsonParser;
 import com.torverix.community.http.MyHttpConfig;
 import com.torverix.community.http.MyHttpParams;
 import com.torverix.community.http.MyHttpPost;
+import com.torverix.community.util.MyConfig;
 import com.torverix.community.util.Util;
 import com.torverix.community.widget.FMenu;
 
@@ -175,7 +176,7 @@ public class FindBackPsdActivity extends BaseTitleBarActivity {
 				MyHttpConfig.RESET_PSD, mobileNum, pwd, againPwd, vcode);
 		MyHttpPost.getHttp(FindBackPsdActivity.this, handler,
 				"https://server.example/index.php/app/index/resetpass",
-				params, 110);
+				params, MyConfig.CODE_RESET_PSD);
 	}
 
 	/**
@@ -187,7 +188,7 @@ public class FindBackPsdActivity extends BaseTitleBarActivity {
 				MyHttpConfig.RESET_PSD_GET_CODE, mobileNum);
 		MyHttpPost.getHttp(FindBackPsdActivity.this, handler,
 				"https://server.example/index.php/app/index/resetYzm",
-				params, 111);
+				params, MyConfig.CODE_RESETPSD_GET_MSGCODE);
 	}
 
 	/**
@@ -199,7 +200,7 @@ public class FindBackPsdActivity extends BaseTitleBarActivity {
 			super.handleMessage(msg);
 			CommonBean baseBean;
 			switch (msg.what) {
-			case 110:
+			case MyConfig.CODE_RESET_PSD:
 				cancelPb();
 				baseBean = GsonJsonParser.parseStringToObject((String) msg.obj,
 						CommonBean.class);
@@ -212,7 +213,7 @@ public class FindBackPsdActivity extends BaseTitleBarActivity {
 					}
 				}
 				break;
-			case 111:
+			case MyConfig.CODE_RESETPSD_GET_MSGCODE:
 				cancelPb();
 				baseBean = GsonJsonParser.parseStringToObject((String) msg.obj,
 						CommonBean.class);
