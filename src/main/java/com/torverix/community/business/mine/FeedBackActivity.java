@@ -23,6 +23,7 @@ import com.torverix.community.http.GsonJsonParser;
 import com.torverix.community.http.MyHttpConfig;
 import com.torverix.community.http.MyHttpParams;
 import com.torverix.community.http.MyHttpPost;
+import com.torverix.community.util.MyConfig;
 import com.torverix.community.util.Util;
 
 /**
@@ -38,9 +39,9 @@ public class FeedBackActivity extends BaseTitleBarActivity{
 		public void handleMessage(Message msg) {
 			super.handleMessage(msg);
 			switch (msg.what) {
-			case 303:
+			case MyConfig.CODE_FEEDBACK:
 				cancelPb();
-				UsualBaseBean baseBean = (UsualBaseBean) GsonJsonParser.parseStringToObject((String) msg.obj, UsualBaseBean.class);
+				UsualBaseBean baseBean = GsonJsonParser.parseStringToObject((String) msg.obj, UsualBaseBean.class);
 				
 				if (null!= baseBean && baseBean.Result.equals("0")) {
 					Util.getInstance().showToast(baseBean.Message+"");
@@ -96,7 +97,7 @@ public class FeedBackActivity extends BaseTitleBarActivity{
 	private void feedbackRequest(String uid, String contentString) {
 		showPb();
 		RequestParams params = MyHttpParams.setParams(MyHttpConfig.FEEDBACK,uid,contentString);
-		MyHttpPost.getHttp(this, handler, "http://app.community.example/index.php/app/index/feedback", params, 303);
+		MyHttpPost.getHttp(this, handler, "http://app.community.example/index.php/app/index/feedback", params, MyConfig.CODE_FEEDBACK);
 	}
 
 }
