@@ -56,9 +56,9 @@ public class MyCollectsActivity extends BaseTitleBarActivity implements AdapterV
 			super.handleMessage(msg);
 			String result;
 			switch (msg.what) {
-			case 106:
+			case MyConfig.CODE_MY_COLLECTS:
 				cancelPb();
-				BaseMyCollectsBean baseBean = (BaseMyCollectsBean) GsonJsonParser.parseStringToObject((String) msg.obj, BaseMyCollectsBean.class);
+				BaseMyCollectsBean baseBean = GsonJsonParser.parseStringToObject((String) msg.obj, BaseMyCollectsBean.class);
 				
 				if (null == baseBean || !baseBean.Result.equals("0")) {
 					Util.getInstance().showToast("你暂时无任何收藏");
@@ -132,7 +132,7 @@ public class MyCollectsActivity extends BaseTitleBarActivity implements AdapterV
 	private void requestList() {
 		showPb();
 		RequestParams params = MyHttpParams.setParams(MyHttpConfig.COMMON_REQUEST, AppDataManager.getInstance().getUserInfo().id);
-		MyHttpPost.getHttp(this, handler, "http://app.community.example/index.php/app/index/Mycollection", params , 106);
+		MyHttpPost.getHttp(this, handler, "http://app.community.example/index.php/app/index/Mycollection", params , MyConfig.CODE_MY_COLLECTS);
 	}
 
 	@OnItemClick(R.id.myCollectsList)
