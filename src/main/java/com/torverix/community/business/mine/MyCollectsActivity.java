@@ -73,9 +73,9 @@ public class MyCollectsActivity extends BaseTitleBarActivity implements AdapterV
 				cancelPb();
 				result = (String) msg.obj;
 				try {
-					JSONObject jobo = new JSONObject(result);
-					String Result = jobo.getString("Result");
-					Toast.makeText(MyCollectsActivity.this, jobo.optString("Message"), Toast.LENGTH_SHORT).show();
+					JSONObject jsonObject = new JSONObject(result);
+					String Result = jsonObject.getString("Result");
+					Toast.makeText(MyCollectsActivity.this, jsonObject.optString("Message"), Toast.LENGTH_SHORT).show();
 					if (Result.equals("0")) {
 						mDatas.remove(mPosition);
 						mAdapter.notifyDataSetChanged();
