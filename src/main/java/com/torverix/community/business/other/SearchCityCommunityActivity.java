@@ -29,6 +29,7 @@ import com.torverix.community.http.GsonJsonParser;
 import com.torverix.community.http.MyHttpConfig;
 import com.torverix.community.http.MyHttpParams;
 import com.torverix.community.http.MyHttpPost;
+import com.torverix.community.util.MyConfig;
 import com.torverix.community.util.Util;
 import com.torverix.community.view.ClearEditText;
 import com.torverix.community.view.ListHeight;
@@ -161,7 +162,7 @@ public class SearchCityCommunityActivity extends BaseTitleBarActivity {
 		RequestParams params = MyHttpParams.setParams(
 				MyHttpConfig.SEARCH_CITY, searchContent);
 		MyHttpPost
-				.getHttp(this, handler, "http://community.example/index.php/app/index/searchCity", params, 118);
+				.getHttp(this, handler, "http://community.example/index.php/app/index/searchCity", params, MyConfig.CODE_SEARCH_CITY);
 	}
 
 	Handler handler = new Handler() {
@@ -169,10 +170,10 @@ public class SearchCityCommunityActivity extends BaseTitleBarActivity {
 		public void handleMessage(Message msg) {
 			super.handleMessage(msg);
 			switch (msg.what) {
-			case 118:
+			case MyConfig.CODE_SEARCH_CITY:
 				// A reply that does not parse, or a success without a data list, leaves the list as
 				// it was.
-				BaseCommunityBean baseBean = (BaseCommunityBean) GsonJsonParser
+				BaseCommunityBean baseBean = GsonJsonParser
 						.parseStringToObject((String) msg.obj,
 								BaseCommunityBean.class);
 				if (baseBean != null && baseBean.Result.equals("0") && baseBean.data != null) {
