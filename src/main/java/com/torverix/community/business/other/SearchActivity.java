@@ -145,7 +145,7 @@ public class SearchActivity extends BaseTitleBarActivity {
 					return;
 				}
 
-				BaseSearchBean baseBean = (BaseSearchBean) GsonJsonParser.parseStringToObject((String) msg.obj, BaseSearchBean.class);
+				BaseSearchBean baseBean = GsonJsonParser.parseStringToObject((String) msg.obj, BaseSearchBean.class);
 				
 				if (baseBean.Result.equals("0")) {
 					Util.getInstance().showToast(baseBean.Message+"");
