@@ -211,7 +211,7 @@ public class SearchActivity extends BaseTitleBarActivity {
 					TypeItem typeItem = mTypeItems.get(position);
 					Intent intent = new Intent();
 					intent.putExtra("tag", typeItem);
-					setResult(-1, intent);
+					setResult(RESULT_OK, intent);
 					finish();
 				}else {
 					searchEt.setText(mResultDatas.get(position).toString());
