@@ -324,7 +324,7 @@ public class SearchBusinessActivity extends BaseTitleBarActivity {
 
 				} else {
 					if (json.startsWith("{") && json.endsWith("}")) {
-						BaseSearchBean baseBean = (BaseSearchBean) GsonJsonParser
+						BaseSearchBean baseBean = GsonJsonParser
 								.parseStringToObject((String) msg.obj,
 										BaseSearchBean.class);
 						if (baseBean.Result.equals("0")) {
