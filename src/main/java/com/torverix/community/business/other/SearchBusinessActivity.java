@@ -279,7 +279,7 @@ public class SearchBusinessActivity extends BaseTitleBarActivity {
 			switch (msg.what) {
 			// Result of requests sent with what=1; parsed items are appended, never cleared, and
 			// any parse failure is swallowed after the progress bar is hidden.
-			case 1:
+			case MSG_SEARCH:
 				cancelPb();
 				String result = (String) msg.obj;
 				try {
