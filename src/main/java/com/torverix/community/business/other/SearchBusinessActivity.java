@@ -304,7 +304,7 @@ public class SearchBusinessActivity extends BaseTitleBarActivity {
 						
 					}else{
 						String Message = jsonObject.getString("Message");
-						Toast.makeText(SearchBusinessActivity.this, Message, 0).show();
+						Toast.makeText(SearchBusinessActivity.this, Message, Toast.LENGTH_SHORT).show();
 					}
 				} catch (Exception e) {
 				}
