@@ -56,9 +56,9 @@ public class MyCollectsActivity extends BaseTitleBarActivity implements AdapterV
 			super.handleMessage(msg);
 			String result;
 			switch (msg.what) {
-			case 106:
+			case MyConfig.CODE_MY_COLLECTS:
 				cancelPb();
-				BaseMyCollectsBean baseBean = (BaseMyCollectsBean) GsonJsonParser.parseStringToObject((String) msg.obj, BaseMyCollectsBean.class);
+				BaseMyCollectsBean baseBean = GsonJsonParser.parseStringToObject((String) msg.obj, BaseMyCollectsBean.class);
 				
 				if (null == baseBean || !baseBean.Result.equals("0")) {
 					Util.getInstance().showToast("你暂时无任何收藏");
@@ -73,9 +73,9 @@ public class MyCollectsActivity extends BaseTitleBarActivity implements AdapterV
 				cancelPb();
 				result = (String) msg.obj;
 				try {
-					JSONObject jobo = new JSONObject(result);
-					String Result = jobo.getString("Result");
-					Toast.makeText(MyCollectsActivity.this, jobo.optString("Message"), Toast.LENGTH_SHORT).show();
+					JSONObject jsonObject = new JSONObject(result);
+					String Result = jsonObject.getString("Result");
+					Toast.makeText(MyCollectsActivity.this, jsonObject.optString("Message"), Toast.LENGTH_SHORT).show();
 					if (Result.equals("0")) {
 						mDatas.remove(mPosition);
 						mAdapter.notifyDataSetChanged();
@@ -132,7 +132,7 @@ public class MyCollectsActivity extends BaseTitleBarActivity implements AdapterV
 	private void requestList() {
 		showPb();
 		RequestParams params = MyHttpParams.setParams(MyHttpConfig.COMMON_REQUEST, AppDataManager.getInstance().getUserInfo().id);
-		MyHttpPost.getHttp(this, handler, "http://app.community.example/index.php/app/index/Mycollection", params , 106);
+		MyHttpPost.getHttp(this, handler, "http://app.community.example/index.php/app/index/Mycollection", params , MyConfig.CODE_MY_COLLECTS);
 	}
 
 	@OnItemClick(R.id.myCollectsList)

@@ -145,7 +145,7 @@ public class SearchActivity extends BaseTitleBarActivity {
 					return;
 				}
 
-				BaseSearchBean baseBean = (BaseSearchBean) GsonJsonParser.parseStringToObject((String) msg.obj, BaseSearchBean.class);
+				BaseSearchBean baseBean = GsonJsonParser.parseStringToObject((String) msg.obj, BaseSearchBean.class);
 				
 				if (baseBean.Result.equals("0")) {
 					Util.getInstance().showToast(baseBean.Message+"");
@@ -211,7 +211,7 @@ public class SearchActivity extends BaseTitleBarActivity {
 					TypeItem typeItem = mTypeItems.get(position);
 					Intent intent = new Intent();
 					intent.putExtra("tag", typeItem);
-					setResult(-1, intent);
+					setResult(RESULT_OK, intent);
 					finish();
 				}else {
 					searchEt.setText(mResultDatas.get(position).toString());

@@ -279,7 +279,7 @@ public class SearchBusinessActivity extends BaseTitleBarActivity {
 			switch (msg.what) {
 			// Result of requests sent with what=1; parsed items are appended, never cleared, and
 			// any parse failure is swallowed after the progress bar is hidden.
-			case 1:
+			case MSG_SEARCH:
 				cancelPb();
 				String result = (String) msg.obj;
 				try {
@@ -304,7 +304,7 @@ public class SearchBusinessActivity extends BaseTitleBarActivity {
 						
 					}else{
 						String Message = jsonObject.getString("Message");
-						Toast.makeText(SearchBusinessActivity.this, Message, 0).show();
+						Toast.makeText(SearchBusinessActivity.this, Message, Toast.LENGTH_SHORT).show();
 					}
 				} catch (Exception e) {
 				}
@@ -324,7 +324,7 @@ public class SearchBusinessActivity extends BaseTitleBarActivity {
 
 				} else {
 					if (json.startsWith("{") && json.endsWith("}")) {
-						BaseSearchBean baseBean = (BaseSearchBean) GsonJsonParser
+						BaseSearchBean baseBean = GsonJsonParser
 								.parseStringToObject((String) msg.obj,
 										BaseSearchBean.class);
 						if (baseBean.Result.equals("0")) {
