@@ -143,7 +143,7 @@ public class LoginActivity extends BaseTitleBarActivity {
         MyHttpPost.getHttp(this, handler, "https://api.example/index.php/app/index/login", params, MyConfig.CODE_LOGIN);
     }
     
-    @OnClick({R.id.login_login_btn, R.id.login_findpwd_tv})
+    @OnClick({R.id.login_login_btn, R.id.login_findpwd_tv, 2131296452})
     public void onClick(View v) {
         switch (v.getId()) {
             case R.id.login_findpwd_tv:
