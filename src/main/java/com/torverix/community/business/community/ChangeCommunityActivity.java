@@ -39,7 +39,7 @@ import java.util.List;
 public class ChangeCommunityActivity extends BaseTitleBarActivity {
 
     /**
-     * The result code the caller uses when starting this screen to switch community.
+     * The request code the caller uses when starting this screen to switch community.
      */
     public static int REQUEST_CHANGE_COMMUNITY = 16218;
 

@@ -122,10 +122,10 @@ public class CommunityPropertyJunkReleaseActivity extends BaseActivity{
 			list_pricture.add(mProctureBean);
 		}
 		mPrictureAdapter.notifyDataSetChanged();
-		unloadImage(newuri);
+		uploadImage(newuri);
 	}
 	
-	private void unloadImage(String uri) {
+	private void uploadImage(String uri) {
 		RequestParams params = MyHttpParams.setParams(new File(uri));
 		MyHttpPost.getHttp(this, handler, "http://api.neighborhood.example/index.php/app/Common/uploadJson", params, MyConfig.CODE_IMAGE);
 	}

@@ -149,7 +149,7 @@ public class CommunityPropertyRepairPublicActivity extends BaseActivity {
             list_pricture.add(mProctureBean);
         mPrictureAdapter.notifyDataSetChanged();
 
-        unloadImage(endUri);
+        uploadImage(endUri);
     }
 
     /**
@@ -157,7 +157,7 @@ public class CommunityPropertyRepairPublicActivity extends BaseActivity {
      *
      * @param newuri
      */
-    private void unloadImage(String newuri) {
+    private void uploadImage(String newuri) {
 
         RequestParams params = MyHttpParams.setParams(new File(newuri));
         MyHttpPost.getHttp(this, handler, "http://community-app.example/index.php/app/Common/uploadJson", params, MyConfig.CODE_IMAGE);
